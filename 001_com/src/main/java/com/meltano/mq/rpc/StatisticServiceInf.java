@@ -1,0 +1,7 @@
+package com.meltano.mq.rpc;
+
+public interface StatisticServiceInf {
+	public void test();
+	
+	
+}

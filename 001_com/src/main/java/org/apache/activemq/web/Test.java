@@ -1,0 +1,25 @@
+package org.apache.activemq.web;
+
+import java.io.File;
+
+public class Test {
+	public static void main(String[] args) {
+		eq();
+	}
+
+	public static void eq() {
+		String str1 = "ID:e2f30b4699e74eb-1520-1242265963906-0:0:1:1:4";
+		String str2 = "ID:e2f30b4699e74eb-1520-1242265963906-0:0:1:1:4";
+		String str3 = "ssl://192.168.11.107:61615";
+		System.out.println(str3.indexOf("tcp"));
+		getFileNames();
+	}
+
+	public static void getFileNames() {
+		File file = new File("D:\\workspace\\CMS\\WebRoot\\mq\\monitor");
+		System.out.println(file.list());
+		for (int i = 0; i < file.list().length; i++) {
+			System.out.println(file.list()[i]);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.meltano.mq.broker;
+
+import com.meltano.mq.rpc.BrokerManagerInf;
+import com.frameworkset.common.tag.pager.DataInfoImpl;
+import com.frameworkset.util.ListInfo;
+
+import org.frameworkset.spi.BaseSPIManager;
+
+public class MQ_MEM_CONFList extends DataInfoImpl{
+
+    protected ListInfo getDataList(String sortKey,boolean desc,
+                                   long offset,int maxPagesize){
+    	// BROKER_ID is a required request parameter; if it is missing or non-numeric,
+    	// Integer.parseInt throws. The broker manager bean is looked up by the rpcbrokeraddr
+    	// request attribute.
+    	int BROKER_ID = Integer.parseInt(request.getParameter("BROKER_ID"));
+    	String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
+		BrokerManagerInf brokerMan = (BrokerManagerInf)BaseSPIManager.getBeanObject(rpcbrokeraddr);
+		// offset和maxPagesize均为0时不分页
+		if(offset == 0 && maxPagesize==0){
+			return brokerMan.getMQ_MEM_CONF(BROKER_ID); 
+		}
+		
+		// The long offset is narrowed to int for the broker manager call.
+		return brokerMan.getMQ_MEM_CONF((int)offset,  maxPagesize,BROKER_ID);    
+    }
+
+    /**
+     * Passes 0 and 0 so the unpaged branch above returns the full list.
+     */
+    protected ListInfo getDataList(String sortKey,boolean desc){
+    	return getDataList( sortKey, desc,0,
+                0);    }
+}
