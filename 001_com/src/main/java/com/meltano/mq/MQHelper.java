@@ -276,11 +276,11 @@ public class MQHelper {
 				// Keystore and truststore paths are plain file paths, so the "file:" prefix turns
 				// them into URL resources. afterPropertiesSet builds the context and must come
 				// before it is handed to the broker.
-				springSslContext.setKeyStore(new UrlResource("file:"
-						+ ca.getKs_file()));
+				springSslContext.setKeyStore("file:"
+						+ ca.getKs_file());
 				springSslContext.setKeyStorePassword(bro.getSSL_KSPASSWORD());
-				springSslContext.setTrustStore(new UrlResource("file:"
-						+ ca.getTs_file()));
+				springSslContext.setTrustStore("file:"
+						+ ca.getTs_file());
 				springSslContext.setTrustStorePassword(bro
 						.getSSL_TSPASSWORD());
 				springSslContext.afterPropertiesSet();

@@ -74,7 +74,7 @@ public class SignCert {
        
        
        //生成证书签名算法标识算法
-       AlgorithmId algorithm=new AlgorithmId(AlgorithmId.md5WithRSAEncryption_oid);
+       AlgorithmId algorithm=AlgorithmId.get("MD5withRSA");
        //设置证书的签名算法标识,其名称必须与签名算法相同
        cinfo_second.set(X509CertInfo.ALGORITHM_ID+"."+CertificateAlgorithmId.ALGORITHM,algorithm);
        //生成证书

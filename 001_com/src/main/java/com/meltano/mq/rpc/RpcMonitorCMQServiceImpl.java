@@ -180,7 +180,7 @@ public class RpcMonitorCMQServiceImpl extends AbstractRpcMonitorMQService {
 	@Override
 	public List<MQSegmentRecvCache> getListMQSegmentRecvCache(String scheduleId)
 			throws BrokerFacadeException {
-		String sql = "select SEGMENT_ID,OFFSET,FILENAME,SCHEDULEID,"
+		String sql = "select SEGMENT_ID,\"OFFSET\",FILENAME,SCHEDULEID,"
 				+"FILESIZE,SEGMENTSIZE,REG_DATE,SEND_DESTINCTION"
 			+" from mq_segment_recv_cache where SCHEDULEID=?";
 		List<MQSegmentRecvCache> list = null;

@@ -38,7 +38,7 @@ public class AuthBrokerService extends XBeanBrokerService {
         	// a user named "system".
         	passwords.put(getUserName(), getUserPassword());
         }
-    	broker = new SimpleAuthenticationBroker(broker, passwords, getUserGroupMap());
+    	broker = new SimpleAuthenticationBroker(broker, passwords, (Map) getUserGroupMap());
         return broker;
     }
 

@@ -35,6 +35,10 @@ public class BaseClientHelper {
 
 	protected CAInfo info = null;
 	public static final int USE_FAILOVER = 1;
+	// 目标地址类型：队列、主题、路由
+	public static final int TYPE_QUEUE = 0;
+	public static final int TYPE_TOPIC = 1;
+	public static final int TYPE_ROUTER = 2;
 	// 目标地址名称
 	protected String destination = null;
 	// 是否使用安全

@@ -1,5 +1,7 @@
 package org.apache.activemq.web;
 
+import com.meltano.mq.MQUtil;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 

@@ -2,7 +2,7 @@ package com.meltano.mq.broker;
 
 import com.meltano.activemq.LocalBean;
 import com.meltano.mq.CAInfo;
-import com.meltano.mq.FileUtil;
+import com.frameworkset.util.FileUtil;
 import com.meltano.mq.MQHelperFactory;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.MQUtil;
@@ -559,7 +559,7 @@ public class BrokerServerService implements Serializable{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        answer.setAuthorizationEntries(entries);
+        answer.setAuthorizationEntries((List) entries);
         return answer;
     }
 	

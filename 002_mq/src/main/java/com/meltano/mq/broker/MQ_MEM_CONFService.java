@@ -215,6 +215,19 @@ public class MQ_MEM_CONFService {
 	}
 
 	/**
+	 * 同一代理服务器上同一类型(OBJECT_TYPE)的策略名称是否已存在
+	 */
+	public boolean checkMenName(String menName, String BROKER_ID, int type) throws Exception {
+		PreparedDBUtil dbutil = new PreparedDBUtil();
+		dbutil.preparedSelect("mq", "select count(1) from mq_mem_conf where OBJECT_NAME = ? and BROKER_ID = ? and OBJECT_TYPE = ?");
+		dbutil.setString(1, menName);
+		dbutil.setString(2, BROKER_ID);
+		dbutil.setInt(3, type);
+		dbutil.executePrepared();
+		return dbutil.getInt(0, 0) > 0;
+	}
+
+	/**
 	 * 通过ID获取MQ_MEM_CONF对象
 	 * @param id
 	 * @return

@@ -78,7 +78,7 @@ public class CMQFileMerger implements FileMerger{
 	private int getSegmentNum() {
 		int num = 0;
 		if(fileSize<segmentSize){
-			num=1;
+			num=0;
 		}else{
 			num = (int) (fileSize / segmentSize);
 		}

@@ -55,9 +55,9 @@ public class CMQFileSpliter implements FileSpliter {
 			in.read(content);
 		}
 		segment.setContent(content);
-		segment.setSegmentSize(content.length);
+		segment.setSegmentSize(segmentSize);
 		segment.setOffset(offset);
-		offset+=segment.getSegmentSize();
+		offset+=content.length;
 		return segment;
 	}
 

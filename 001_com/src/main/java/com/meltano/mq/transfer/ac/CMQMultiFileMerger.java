@@ -34,8 +34,14 @@ public class CMQMultiFileMerger implements FileMerger {
 	}
 	
 	public void doClose() {
-
-		
+		if (excuteor != null) {
+			excuteor.shutdown();
+			try {
+				excuteor.awaitTermination(60, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	public void doMerge(Segment segment) throws Exception {
