@@ -762,7 +762,7 @@ public class BrokerManagerImpl implements BrokerManagerInf{
 	/**
 	 * 校验路由名是否相同
 	 */
-	public boolean checkMqRouterSameName(String brokerId, String name,String ownerType){
+	public boolean checkMqRouterSameName(String name, String brokerId,String ownerType){
 		MQ_ROUTERSService service = new MQ_ROUTERSService(); 
 		return service.checkSameName(brokerId, name, ownerType);
 	}

@@ -286,7 +286,7 @@ public class BrokerServerService implements Serializable{
 			
 			
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new MQServiceException(e);
 		}
 		
 	}
@@ -932,6 +932,7 @@ public class BrokerServerService implements Serializable{
 			.append("       ssl_directory, ")	
 			.append("       ssl_tspassword, ")	
 			.append("       is_usejmx, ")	
+			.append("       use_auth, use_permission, use_log, persistent_type, maxfilelength, synconwrite, conduitsubscriptions, ")
 			.append("       needsupdate ")	
 			.append("  from mq_broker");
 		try{
@@ -981,6 +982,7 @@ public class BrokerServerService implements Serializable{
 			.append("       ssl_directory, ")	
 			.append("       ssl_tspassword, ")	
 			.append("       is_usejmx, ")	
+			.append("       use_auth, use_permission, use_log, persistent_type, maxfilelength, synconwrite, conduitsubscriptions, ")
 			.append("       needsupdate ")	
 			.append("  from mq_broker");
 		try{
@@ -1002,14 +1004,16 @@ public class BrokerServerService implements Serializable{
 		if(broker_id==null||broker_id.length==0){
 			throw new MQServiceException("broker_id[] is null");
 		}
+		boolean deleted = true;
 		try {
 			for(String id:broker_id){
-				deleteNode(id);
+				// a running broker is kept and reported as false
+				deleted = deleteNode(id) && deleted;
 			}
 		} catch (MQServiceException e) {
 			throw e;
 		}
-		return true;
+		return deleted;
 	}
 	
 	/**
@@ -1036,10 +1040,10 @@ public class BrokerServerService implements Serializable{
 		StringBuffer sqldelgroup = new StringBuffer()
 		.append("delete from MQ_GROUP where BROKER_ID=?");
 		StringBuffer sqldelrouter = new StringBuffer()
-		.append("delete from MQ_ROUTERS where OWNER=?");
+		.append("delete from MQ_ROUTERS where OWNER=? and OWNER_TYPE=?");
 		
 		StringBuffer sqlroutenode = new StringBuffer()
-		.append("delete from MQ_ROUTENODE where OWNER=?");
+		.append("delete from MQ_ROUTENODE where OWNER=? and OWNER_TYPE=?");
 		StringBuffer sqldelRealNode = new StringBuffer()
 		.append("delete from MQ_REAL_NODES where VIRTUAL_NODEID in(select VIRTUAL_NODEID from ")
 		.append("MQ_VIRTUAL_NODES where BROKER_ID=?)");
@@ -1128,10 +1132,12 @@ public class BrokerServerService implements Serializable{
 				
 				db.preparedDelete(sqldelrouter.toString());
 				db.setString(1, broker_id);
+				db.setString(2, MQ_ROUTERSService.OWNER_MQ);
 				db.addPreparedBatch();
 				
 				db.preparedDelete(sqlroutenode.toString());
 				db.setString(1, broker_id);
+				db.setString(2, MQ_ROUTERSService.OWNER_MQ);
 				db.addPreparedBatch();
 				
 				// Real nodes are found through MQ_VIRTUAL_NODES, so they must be deleted before

@@ -133,20 +133,35 @@ public class MQGroupService
 		.append("       group_name = ?")
 		.append( " where group_id = ?");
 		
+		// 权限按组名关联，组改名时该代理服务器上的权限随之改名（须在修改分组之前执行）
 		StringBuffer perUpdatesql=new StringBuffer()
-		.append("update mq_permissions set group_name = '");
-		
+		.append("update mq_permissions set group_name = ? where BROKER_ID = ? and ")
+		.append("group_name = (select group_name from mq_group where group_id = ?)");
+		TransactionManager tm = new TransactionManager();
 		try 
 		{
+			tm.begin();
+			PreparedDBUtil dbper = new PreparedDBUtil();
+			dbper.preparedUpdate("mq", perUpdatesql.toString());
+			dbper.setString(1, mn.getGROUP_NAME());
+			dbper.setString(2, String.valueOf(mn.getBROKER_ID()));
+			dbper.setInt(3, mn.getGROUP_ID());
+			dbper.executePrepared();
 			dbutil.preparedUpdate("mq", selectsql.toString());
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setString(2, mn.getGROUP_NAME());
 			dbutil.setInt(3, mn.getGROUP_ID());			
 			dbutil.executePrepared();
+			tm.commit();
 			return true;
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			try {
+				tm.rollback();
+			} catch (RollbackException e1) {
+				e1.printStackTrace();
+			}
 			throw new MQServiceException(e);			
 		}
 	}
@@ -673,7 +688,7 @@ public class MQGroupService
 			/** 获取查询结果 */
 			List list = dbutil.executePreparedForList(MQ_PERMISSIONS.class);
 			listInfo.setDatas(list);
-			listInfo.setTotalSize(dbutil.size());
+			listInfo.setTotalSize(dbutil.getTotalSize());
 		} 
 		catch (SQLException e) {
 			e.printStackTrace();
@@ -735,7 +750,7 @@ public class MQGroupService
 			db.setString(1, BROKER_ID);
 			db.setString(2, groupid);
 			listInfo.setDatas(db.executePreparedForList(MQ_PERMISSIONS.class));
-			listInfo.setTotalSize(db.size());
+			listInfo.setTotalSize(db.getTotalSize());
 		} 
 		catch (SQLException e) 
 		{

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Row bean for mq_connectors. Its field names match the column names so query results can be
- * mapped onto it. The insert and update in MQ_CONNECTORSService never write ISMONITOR. The list
- * queries read ISMONITOR but do not read connector_port.
+ * mapped onto it. The insert and update in MQ_CONNECTORSService never write ISMONITOR.
  */
 public class MQ_CONNECTORS implements Serializable {
 	private int BROKER_ID ;

@@ -109,7 +109,7 @@ public class MQ_CONNECTORSService {
 				.append("       connector_uri,")
 				.append("       connector_name,")
 				.append("       con_protocol,")
-				.append("       cluster_uri,ISMONITOR ")
+				.append("       cluster_uri,ISMONITOR,connector_port ")
 				.append("  from mq_connectors where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();
@@ -142,7 +142,7 @@ public class MQ_CONNECTORSService {
 				.append("       connector_uri,")
 				.append("       connector_name,")
 				.append("       con_protocol,")
-				.append("       cluster_uri,ISMONITOR ")
+				.append("       cluster_uri,ISMONITOR,connector_port ")
 				.append("  from mq_connectors where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();

@@ -14,8 +14,7 @@ public class MQ_MEM_CONF implements Serializable {
     private String MEM_LIMIT;
     private String DEAD_PREFIX;
     /**
-     * Defaults to 1, so a bean that never sets this field is inserted with 1. Beans filled by the
-     * list queries keep this value, because those queries do not select the column.
+     * Defaults to 1, so a bean that never sets this field is inserted with 1.
      */
     private int PRODUCERFLOWCONTROL = 1;
 	public int getCONFIG_ID() {

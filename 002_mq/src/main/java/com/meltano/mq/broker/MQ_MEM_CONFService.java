@@ -104,11 +104,10 @@ public class MQ_MEM_CONFService {
 		List<MQ_MEM_CONF> list = new ArrayList<MQ_MEM_CONF>();
 		StringBuffer sql = new StringBuffer();
 		sql
-				.append("select config_id, broker_id, object_type, object_name, mem_limit,DEAD_PREFIX  from mq_mem_conf where broker_id=?");
+				.append("select config_id, broker_id, object_type, object_name, mem_limit,DEAD_PREFIX,PRODUCERFLOWCONTROL  from mq_mem_conf where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();
-			// This is the paged form. Neither list query selects PRODUCERFLOWCONTROL, so the beans
-			// it returns carry the field's default.
+			// This is the paged form.
 			db.preparedSelect("mq", sql.toString(), offset, maxPagesize);
 			db.setInt(1, BROKER_ID);
 			List<MQ_MEM_CONF> datas = db.executePreparedForList(MQ_MEM_CONF.class);
@@ -131,7 +130,7 @@ public class MQ_MEM_CONFService {
 		List<MQ_MEM_CONF> list = new ArrayList<MQ_MEM_CONF>();
 		StringBuffer sql = new StringBuffer();
 		sql
-				.append("select config_id, broker_id, object_type, object_name, mem_limit,DEAD_PREFIX  from mq_mem_conf where broker_id=?");
+				.append("select config_id, broker_id, object_type, object_name, mem_limit,DEAD_PREFIX,PRODUCERFLOWCONTROL  from mq_mem_conf where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());

@@ -44,8 +44,7 @@ public class MQ_MIRROR_TABLE implements Serializable{
 		MIRROR_PREFIX = mirror_prefix;
 	}
 	/**
-	 * Starts at 0. The list queries in MQ_MIRROR_TABLEService do not select this column, so beans
-	 * built from them keep 0.
+	 * Starts at 0.
 	 */
 	private int COPYMESSAGE =0;
 	public int getCOPYMESSAGE() {

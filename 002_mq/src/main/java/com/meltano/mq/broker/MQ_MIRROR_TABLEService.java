@@ -116,7 +116,7 @@ public class MQ_MIRROR_TABLEService {
 		ListInfo listInfo = new ListInfo();
 		List<MQ_MIRROR_TABLE> datas = new ArrayList<MQ_MIRROR_TABLE>();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select mirror_name, mirror_id, broker_id, remark, mirror_prefix from mq_mirror_table where broker_id=?");
+		sql.append("select mirror_name, mirror_id, broker_id, remark, mirror_prefix, COPYMESSAGE from mq_mirror_table where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString(), offset, maxPagesize);
@@ -135,7 +135,7 @@ public class MQ_MIRROR_TABLEService {
 		ListInfo listInfo = new ListInfo();
 		List<MQ_MIRROR_TABLE> datas = new ArrayList<MQ_MIRROR_TABLE>();
 		StringBuffer sql = new StringBuffer();
-		sql.append("select mirror_name, mirror_id, broker_id, remark, mirror_prefix from mq_mirror_table where broker_id=?");
+		sql.append("select mirror_name, mirror_id, broker_id, remark, mirror_prefix, COPYMESSAGE from mq_mirror_table where broker_id=?");
 		try {
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());

@@ -57,10 +57,10 @@ public class MQ_ROUTERSService {
 			PreparedDBUtil dbutil = new PreparedDBUtil();
 			StringBuilder insertsql = new StringBuilder ();
 			insertsql.append("insert into mq_routers ").append(
-					"  (router_id, OWNER, router_name, router_regular, isvalid,importclass,OWNER_TYPE) ").append(
+					"  (router_id, OWNER, router_name, router_regular, isvalid,importclass,OWNER_TYPE,ORDERBY) ").append(
 					"values ")
 					.append(
-							"  (?, ?, ?, ?, ?,?,?)");
+							"  (?, ?, ?, ?, ?,?,?,?)");
 			dbutil.preparedInsert("mq", insertsql.toString());
 			dbutil.setInt(1, id);
 			dbutil.setInt(2, mn.getOWNER());
@@ -69,6 +69,7 @@ public class MQ_ROUTERSService {
 			dbutil.setInt(5, mn.getISVALID());
 			dbutil.setString(6, mn.getIMPORTCLASS());
             dbutil.setString(7, mn.getOWNER_TYPE());
+			dbutil.setInt(8, mn.getORDERBY());
 			dbutil.executePrepared();
 			return id;
 
@@ -257,6 +258,7 @@ public class MQ_ROUTERSService {
 				db.executePreparedBatch();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

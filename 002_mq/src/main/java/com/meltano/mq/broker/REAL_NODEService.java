@@ -75,8 +75,8 @@ public class REAL_NODEService {
         db.setPrepareDBName("mq");
         StringBuffer sql = new StringBuffer();
         try {
-            // Each id adds one delete to a single batch. A non-numeric id throws
-            // NumberFormatException before the batch runs, and that exception is not caught here.
+            // Each id adds one delete to a single batch. A non-numeric id fails the call before the
+            // batch runs, so nothing is deleted.
             for(int i=0;i<realNodeIds.length;i++){
                 sql.append("delete from MQ_REAL_NODES where REAL_NODE_ID = ?");
                 db.preparedDelete(sql.toString());
@@ -88,7 +88,7 @@ public class REAL_NODEService {
             }
             db.executePreparedBatch();
             return true;
-        } catch (SQLException e) {
+        } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
             throw new MQServiceException(e);
         }
@@ -134,9 +134,9 @@ public class REAL_NODEService {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(realNodeId));
             return (MQ_REAL_NODES)db.executePreparedForObject(MQ_REAL_NODES.class);
-        } catch (SQLException e) {
+        } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
-            // The result is null when the query throws.
+            // The result is null for a non-numeric id or when the query throws.
             return null;
         }
     }

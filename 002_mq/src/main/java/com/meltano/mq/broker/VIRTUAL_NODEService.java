@@ -188,9 +188,9 @@ public class VIRTUAL_NODEService {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(nodeId));
             return (MQ_VIRTUAL_NODES)db.executePreparedForObject(MQ_VIRTUAL_NODES.class);
-        } catch (SQLException e) {
+        } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
-            // The result is null when the query throws.
+            // The result is null for a non-numeric id or when the query throws.
             return null;
         }
     }
