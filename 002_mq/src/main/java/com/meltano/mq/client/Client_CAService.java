@@ -20,11 +20,11 @@ import javax.transaction.RollbackException;
 public class Client_CAService
   implements Client_CAServiceInf {
 
-  public int getNextStringPrimaryKey() {
+  public int getNextStringPrimaryKey(String table) {
     int id = 0;
     DBUtil dbutil = new DBUtil();
     try {
-      id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_node"));
+      id = Integer.parseInt(dbutil.getNextStringPrimaryKey(table));
     }
     catch (NumberFormatException ex) {
       ex.printStackTrace();
@@ -47,7 +47,7 @@ public class Client_CAService
 			int id_ks = 0;
 			int id_ts = 0;
 		     if(ks.exists()){
-		       	id_ks = getNextStringPrimaryKey();
+		       	id_ks = getNextStringPrimaryKey("mq_big_lob");
 		    	PreparedDBUtil pdb = new PreparedDBUtil();
 				big = "insert into mq_big_lob   (lob_id, " +
 						"lob_content, " + "lob_name)" +
@@ -63,7 +63,7 @@ public class Client_CAService
 			  big ="insert into mq_big_lob   (lob_id, " +
 						"lob_content, " + "lob_name)" +
 						" values   (?, ?, ?)";
-			    id_ts = getNextStringPrimaryKey();
+			    id_ts = getNextStringPrimaryKey("mq_big_lob");
 			   pdb1.preparedInsert("kettle", big);
 			   pdb1.setInt(1, id_ts);
 			   pdb1.setBlob(2, ts);
@@ -71,7 +71,7 @@ public class Client_CAService
 			   pdb1.executePrepared();
 		       }
 
-		       int id = getNextStringPrimaryKey();
+		       int id = getNextStringPrimaryKey("mq_client_ca");
 		       PreparedDBUtil dbutil = new PreparedDBUtil();
 		       String insertsql = "insert into mq_client_ca " +
 					"  (ca_id, " +
@@ -143,9 +143,12 @@ public class Client_CAService
 			}
 			if(ks.exists()){
 				PreparedDBUtil ksutil = new PreparedDBUtil();
-				StringBuffer kssql = new StringBuffer("update mq_big_lob   " +
+				// a file the CA did not have yet gets a new lob row
+				StringBuffer kssql = new StringBuffer(id_ks == 0 ? "insert into mq_big_lob (lob_content, lob_id, lob_name) values (?, ?, 'KS')" : "update mq_big_lob   " +
 						"  set   lob_content = ? " +
 						" where lob_id = ?");
+				if (id_ks == 0)
+					id_ks = getNextStringPrimaryKey("mq_big_lob");
 				ksutil.preparedUpdate("kettle", kssql.toString());
 				ksutil.setBlob(1, ks);// 设置ks文件值
 				ksutil.setInt(2, id_ks);
@@ -153,9 +156,11 @@ public class Client_CAService
 			}
 			if(ts.exists()){
 				PreparedDBUtil tsutil = new PreparedDBUtil();
-				StringBuffer tssql = new StringBuffer("update mq_big_lob    " +
+				StringBuffer tssql = new StringBuffer(id_ts == 0 ? "insert into mq_big_lob (lob_content, lob_id, lob_name) values (?, ?, 'TS')" : "update mq_big_lob    " +
 						" set  lob_content = ? " +
 						" where lob_id = ?");
+				if (id_ts == 0)
+					id_ts = getNextStringPrimaryKey("mq_big_lob");
 				tsutil.preparedUpdate("kettle", tssql.toString());
 				tsutil.setBlob(1, ts);
 				tsutil.setInt(2, id_ts);
@@ -169,7 +174,7 @@ public class Client_CAService
 					"	   KS_PASSWORD = ?, " +
 					"	   NEEDSUPDATE = ?, " +
 					"	   CA_NAME = ?, " +
-					"       ca_directory = ? " +
+					"       ca_directory = ?, ts_file = nullif(?, 0), ks_file = nullif(?, 0) " +
 					" where ca_id = ?";
 			dbutil.preparedUpdate("kettle", selectsql1.toString());
 			dbutil.setTimestamp(1, new Timestamp(mn.getCA_DATE().getTime()));
@@ -180,7 +185,9 @@ public class Client_CAService
 			dbutil.setInt(6, mn.getNEEDSUPDATE());
 			dbutil.setString(7, mn.getCA_NAME());
 			dbutil.setString(8, mn.getCA_DIRECTORY());
-			dbutil.setInt(9, mn.getCA_ID());
+			dbutil.setInt(9, id_ts);
+			dbutil.setInt(10, id_ks);
+			dbutil.setInt(11, mn.getCA_ID());
 			dbutil.executePrepared();
 			tm.commit();
 			return true;
@@ -226,7 +233,8 @@ public class Client_CAService
 	      String ks_password = pb.getString(0, "ks_password");
 	      String ts_password = pb.getString(0, "ts_password");
 	      Timestamp ca_date = pb.getTimestamp(0, "ca_date");
-	      String date = StringUtil.getFormatDate(ca_date, "yyyyMMddhhmmss");
+	      int needsupdate = pb.getInt(0, "needsupdate");
+	      String date = StringUtil.getFormatDate(ca_date, "yyyyMMddHHmmss");
 			String clientCaDir=MQUtil.CLIENT_CA_DOWNLOAD_DIR;
 	      if (!clientCaDir.endsWith("/"))
 	  		{
@@ -240,9 +248,9 @@ public class Client_CAService
 	  		
 			File ksFile = new File(ks_file);
 			File tsFile = new File(ts_file);
-			if(!ksFile.exists())
+			if(needsupdate == 1 || !ksFile.exists())
 				MQUtil.downcaFile(dbname, ks_file_lobid, ks_file);
-			if(!tsFile.exists())
+			if(needsupdate == 1 || !tsFile.exists())
 				MQUtil.downcaFile(dbname, ts_file_lobid, ts_file);
 	     
 

@@ -92,10 +92,9 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
     @Override
     public boolean delMQNodeFactory(String[] beanIds)
             throws MQNodeFactoryException {
-        // Null or empty input is rejected with MQNodeException before either the parameters or the
-        // rows are touched.
+        // Null or empty input is rejected before either the parameters or the rows are touched.
         if(beanIds==null||beanIds.length==0) 
-            throw new MQNodeException("beanIds is null,没有可删除的节点");
+            throw new MQNodeFactoryException("beanIds is null,没有可删除的节点");
         String sql = "delete from MQ_NODE_FACTORY where NODE_FACTORY_ID = ?";
         PreparedDBUtil pd = new PreparedDBUtil();
         try {
@@ -132,7 +131,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         // deleted. The returned text lists each referenced factory with its nodes, and an empty
         // string means nothing was blocked.
         if(beanIds==null||beanIds.length==0) 
-            throw new MQNodeException("beanIds is null,没有可删除的节点");
+            throw new MQNodeFactoryException("beanIds is null,没有可删除的节点");
         String[] delIds = null;
         String delId=null;
         PreparedDBUtil pd = new PreparedDBUtil();
@@ -340,7 +339,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
     private synchronized String getSEQ_MQ_NODE(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
-            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node");
+            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node_factory");
             return pk;
         } catch (SQLException e) {
             e.printStackTrace();
