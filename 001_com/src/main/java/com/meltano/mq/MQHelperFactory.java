@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.apache.activemq.web.JMXBrokerFacade;
 import org.apache.camel.CamelContext;
+import org.frameworkset.spi.remote.RPCHelper;
 
 /**
  * Caches one MQHelper per broker id for this JVM; every lookup method below creates and caches a
@@ -267,7 +268,12 @@ public static String getMQUserPassword(String brokerid)
 		return list;
 
 	}
+	/**
+	 * The MQ server: starts the RPC services, then the brokers named on the command line.
+	 */
 	public static void main(String[] args) {
-		startMQServerByName("test");
+		RPCHelper.getRPCHelper().startRPCServices();
+		for (String name : args)
+			startMQServerByName(name);
 	}
 }

@@ -1,6 +1,7 @@
 package com.meltano.mq;
 
 import com.meltano.mq.rpc.BrokerManagerImpl;
+import com.meltano.mq.rpc.RestfulServiceConvertorImplAddr;
 import com.meltano.mq.rpc.RpcnameProperties;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import org.frameworkset.spi.BaseSPIManager;
+import org.frameworkset.spi.ClientProxyContext;
 import org.frameworkset.spi.assemble.ProMap;
 
 /**
@@ -77,6 +79,19 @@ public class MQUtil {
 		return new BrokerManagerImpl().testRpcConn(rpcaddr);
 	}
 
+	/**
+	 * 按地址取服务：本地服务id取本机的组件，(ip:port)/id、(rest::a/b)/id这样的远程地址经rpc代理调用。
+	 * 只有一个节点的rest地址在本机转换成该服务器的地址（bboss对单节点rest地址的转发不可用）。
+	 */
+	public static <T> T getRPCService(String addr, Class<T> type) {
+		if (!addr.startsWith("("))
+			return type.cast(BaseSPIManager.getBeanObject(addr));
+		int end = addr.indexOf(')');
+		if (addr.startsWith("(rest::") && addr.lastIndexOf('/', end) < 0)
+			addr = new RestfulServiceConvertorImplAddr().convert(addr.substring(7, end), addr.substring(end + 2));
+		return ClientProxyContext.getApplicationClientBean(addr, type);
+	}
+
 	public static int getIntFromRequest(HttpServletRequest request, String name, int dflt) {
 		String value = request.getParameter(name);
 		if (value == null || value.trim().equals(""))
@@ -119,8 +134,11 @@ public class MQUtil {
 		if (protocol != null && !protocol.equals(""))
 			rpcaddr.append(protocol).append("::");
 		rpcaddr.append(addr).append(")/").append(path);
-		if (user != null && !user.equals(""))
-			rpcaddr.append("?user=").append(user).append("&password=").append(pwd == null ? "" : pwd);
+		if (user != null && !user.equals("")) {
+			rpcaddr.append("?user=").append(user);
+			if (pwd != null && !pwd.equals(""))
+				rpcaddr.append("&password=").append(pwd);
+		}
 		return rpcaddr.toString();
 	}
 

@@ -2,13 +2,12 @@ package com.meltano.mq;
 
 import com.meltano.mq.rpc.RPCMonitor;
 
-import org.frameworkset.spi.BaseSPIManager;
 
 public class TestMonitor {
      public static void main(String[] args) throws MQServiceException{
     	 // Provider is looked up by remote address. Calls run in order: query, test, start, then
     	 // stop of server "1".
-    	 RPCMonitor rpc = (RPCMonitor) BaseSPIManager.getProvider("(172.16.17.56:1185)/mq.monitorserivce");
+    	 RPCMonitor rpc = (RPCMonitor) MQUtil.getRPCService("(172.16.17.56:1185)/mq.monitorserivce", RPCMonitor.class);
     	 rpc.queryBrokers();	
     	 rpc.testMQServer("1");
     	 rpc.startMQServer("1"); 

@@ -68,9 +68,9 @@ public class BrokerManagerImpl implements BrokerManagerInf{
 	
 	public boolean testRpcConn(String rpcaddr) {
 		try{
-			// The rpcaddr string is the provider key; a failed lookup, a provider that is not a
-			// StatisticServiceInf, or a failing test() all end in false.
-			StatisticServiceInf rpcinf = (StatisticServiceInf)BaseSPIManager.getProvider(rpcaddr);
+			// A local service id or a remote address; a failed lookup or a failing test() ends in
+			// false.
+			StatisticServiceInf rpcinf = MQUtil.getRPCService(rpcaddr, StatisticServiceInf.class);
 			rpcinf.test();
 			return true;
 		}catch(Exception e){

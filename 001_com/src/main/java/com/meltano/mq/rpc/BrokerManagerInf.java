@@ -24,7 +24,7 @@ import org.frameworkset.spi.assemble.ProMap;
  * paged lookups come in pairs: one taking a select range plus a page flag, one taking the flag
  * alone.
  */
-public interface BrokerManagerInf {
+public interface BrokerManagerInf extends StatisticServiceInf {
 
 	public abstract void test();
 

@@ -1,14 +1,14 @@
 package com.meltano.mq.rpc;
 
 import com.meltano.mq.MQUtil;
+import com.meltano.mq.broker.BrokerServerService;
 import com.meltano.mq.rpc.bean.RpcServer;
 import com.meltano.mq.rpc.impl.RpcServerManagerImpl;
 import com.frameworkset.util.ListInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.frameworkset.spi.BaseSPIManager;
 
 /**
  * 远程服务管理接口的实现
@@ -103,12 +103,11 @@ public class RPCManagerImpl implements RPCManagerInf{
 	 */
 	public List<Object> getRemoteMQServerList(String address){
 		
-		List<Object> mqlist = null;
 		//local节点
 		if(address.equals("local")){
-			// "local" ends the node chain. Callers get null here, not an empty list, so they must
-			// check for null. A null address throws NullPointerException at the equals call.
-			return mqlist;
+			// "local" ends the node chain: the MQ servers of this node. A null address throws
+			// NullPointerException at the equals call.
+			return new ArrayList<Object>(new BrokerServerService().getBrokers().getDatas());
 		}
 		
 		// Example: "a/b/c" splits into firstnode "a" and nextnode "b/c". A plain "a" gives
@@ -123,10 +122,9 @@ public class RPCManagerImpl implements RPCManagerInf{
 			firstnode = address.substring(0,tokenidx);
 			nextnode = address.substring(tokenidx+1);
 		}
-		String firstnodeurl = null;
-		String serviceid = firstnodeurl+"rpcmanager.service";
-		RPCManagerInf instance = 
-			(RPCManagerInf)BaseSPIManager.getBeanObject(serviceid);
+		String firstnodeurl = "(rest::" + firstnode + ")/";
+		String serviceid = firstnodeurl+RpcnameProperties.MQ_RPCMANAGERSERVICE;
+		RPCManagerInf instance = MQUtil.getRPCService(serviceid, RPCManagerInf.class);
 		// Passes on only the rest of the path, so the walk ends once a hop receives "local".
 		return instance.getRemoteMQServerList(nextnode);
 		
@@ -136,12 +134,14 @@ public class RPCManagerImpl implements RPCManagerInf{
 	public boolean isExitsRpcServer(String addr){
 		
 		int tokenidx = addr.indexOf('.');
-		//非ip
+		//非ip：按名称
 		if(tokenidx == -1){
-			BaseSPIManager.getBeanObject(addr);
+			return isExitsSameName(addr);
 		}
-		
-		
+		//ip：按登记的地址（ip或ip:端口）
+		for (RpcServer server : getRpcServerList())
+			if (addr.equals(server.getRpc_addr()) || server.getRpc_addr().startsWith(addr + ":"))
+				return true;
 		return false;
 	}
 

@@ -2,18 +2,17 @@ package com.meltano.mq.rpc;
 
 import com.meltano.mq.MQUtil;
 
-import org.frameworkset.spi.BaseSPIManager;
 import org.frameworkset.spi.remote.RPCHelper;
 
 public class TestRPC {
 	
 	public static void testStatic(){
-		StatisticServiceInf inf = (StatisticServiceInf) BaseSPIManager.getProvider("mq.staticserivce");
+		StatisticServiceInf inf = (StatisticServiceInf) MQUtil.getRPCService("mq.staticserivce", StatisticServiceInf.class);
 		inf.test();
 		System.out.println("--------------");
 		long start = 0l;
 		try{
-			StatisticServiceInf rpcinf = (StatisticServiceInf) BaseSPIManager.getProvider("(172.16.17.218:1185)/mq.staticserivce");
+			StatisticServiceInf rpcinf = (StatisticServiceInf) MQUtil.getRPCService("(172.16.17.218:1185)/mq.staticserivce", StatisticServiceInf.class);
 			start = System.currentTimeMillis();
 			rpcinf.test();
 			long end = System.currentTimeMillis();

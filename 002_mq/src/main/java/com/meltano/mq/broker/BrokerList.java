@@ -4,7 +4,7 @@ import com.meltano.mq.rpc.BrokerManagerInf;
 import com.frameworkset.common.tag.pager.DataInfoImpl;
 import com.frameworkset.util.ListInfo;
 
-import org.frameworkset.spi.BaseSPIManager;
+import com.meltano.mq.MQUtil;
 
 /**
  * The request attribute rpcbrokeraddr is used as the bean name passed to BaseSPIManager for the
@@ -16,7 +16,7 @@ public class BrokerList extends DataInfoImpl {
 	protected ListInfo getDataList(String sortKey, boolean desc, long offset, int maxPagesize){
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf rpcBroker = (BrokerManagerInf)BaseSPIManager.getBeanObject(rpcbrokeraddr);
+		BrokerManagerInf rpcBroker = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// offset and page size both 0 means the full, unpaged list
 		if(offset == 0 && maxPagesize == 0){
 			return rpcBroker.getBrokers();

@@ -4,7 +4,7 @@ import com.meltano.mq.rpc.BrokerManagerInf;
 import com.frameworkset.common.tag.pager.DataInfoImpl;
 import com.frameworkset.util.ListInfo;
 
-import org.frameworkset.spi.BaseSPIManager;
+import com.meltano.mq.MQUtil;
 
 /**
  * Lists the groups of the broker given by the BROKER_ID request parameter, which is passed on as a
@@ -18,7 +18,7 @@ public class MQGroupList extends DataInfoImpl {
 		String brokerId = request.getParameter("BROKER_ID");
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)BaseSPIManager.getBeanObject(rpcbrokeraddr);
+		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		
 		// There is no 0, 0 shortcut here, unlike BrokerList; the paged call always uses the given
 		// bounds.
@@ -31,7 +31,7 @@ public class MQGroupList extends DataInfoImpl {
 		String brokerId = request.getParameter("BROKER_ID");
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)BaseSPIManager.getBeanObject(rpcbrokeraddr);
+		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		
 		return brokerMan.getMQGroup(brokerId);
 	}

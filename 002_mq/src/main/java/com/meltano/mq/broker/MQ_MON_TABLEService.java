@@ -9,10 +9,10 @@ import com.frameworkset.util.ListInfo;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.frameworkset.spi.BaseSPIManager;
 import org.frameworkset.spi.SPIException;
 
 /**
@@ -186,7 +186,7 @@ public class MQ_MON_TABLEService {
 			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/mq.monitorserivce";
 			try {
 				//根据远程IP和RPC端口获取监控服务
-				RPCMonitor rpcMonitor = (RPCMonitor)BaseSPIManager.getProvider(rcpaddr);
+				RPCMonitor rpcMonitor = (RPCMonitor)MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
 				boolean state = rpcMonitor.testMQServerByName(table.getMONITOR_NAME());
 				// Each running server adds one line to the message. The doubled backslash puts a
 				// literal backslash and n into the text, not a line break.
@@ -239,6 +239,18 @@ public class MQ_MON_TABLEService {
 				.append("FROM mq_broker a, mq_connectors b ")
 				.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
 				.append("AND a.broker_id = b.broker_id AND b.con_protocol = 'tcp'");
-		return null;
+		// 有tcp连接器的远程服务器在前，其余的在后
+		List rows = new ArrayList();
+		try {
+			rows.addAll(db.executeSelectForList("mq", sql1.toString(), HashMap.class));
+			rows.addAll(db.executeSelectForList("mq", sql2.toString(), HashMap.class));
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		ListInfo listInfo = new ListInfo();
+		listInfo.setDatas(new ArrayList(rows.subList(Math.min(offset, rows.size()), Math.min(offset + maxPagesize, rows.size()))));
+		listInfo.setTotalSize(rows.size());
+		return listInfo;
 	}
 }

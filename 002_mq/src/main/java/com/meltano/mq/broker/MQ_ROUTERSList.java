@@ -5,7 +5,6 @@ import com.meltano.mq.rpc.BrokerManagerInf;
 import com.frameworkset.common.tag.pager.DataInfoImpl;
 import com.frameworkset.util.ListInfo;
 
-import org.frameworkset.spi.BaseSPIManager;
 
 /**
  * <p>Title: MQ_ROUTERSList</p>
@@ -23,7 +22,7 @@ public class MQ_ROUTERSList extends DataInfoImpl {
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
         // The request attribute rpcbrokeraddr names the bean looked up, so it must be set before
         // this list renders.
-        BrokerManagerInf brokerMan = (BrokerManagerInf) BaseSPIManager.getBeanObject(rpcbrokeraddr);
+        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// The long offset is narrowed to int.
 		return brokerMan.getMqRouter((int) offset, maxPagesize, broker_id,ownerType);
 	}
@@ -33,7 +32,7 @@ public class MQ_ROUTERSList extends DataInfoImpl {
         String ownerType = request.getParameter("ownerType");
 		int broker_id = MQUtil.getIntFromRequest(request, "ID",0);
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf) BaseSPIManager.getBeanObject(rpcbrokeraddr);
+        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		return brokerMan.getMqRouter(broker_id,ownerType);
 	}
 

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.frameworkset.spi.BaseSPIManager;
 
 /**
  * <p>Title: RpcTree.java</p>
@@ -29,7 +28,7 @@ public class RpcTree extends COMTree{
 			if("monitor_go".equals(fatherType)||"monitor_error".equals(fatherType)){
 				return false;
 			}
-			RPCManagerInf manager = (RPCManagerInf)BaseSPIManager.getBeanObject(addr);		
+			RPCManagerInf manager = (RPCManagerInf)MQUtil.getRPCService(addr, RPCManagerInf.class);		
 			boolean state = manager.isExitsRpcServer();
 			return state;
 		} catch (Exception e) {
@@ -45,7 +44,7 @@ public class RpcTree extends COMTree{
 		List<RpcServer> list = null;//服务列表
 		RPCManagerInf manager = null;
 		try {	
-			 manager = (RPCManagerInf)BaseSPIManager.getBeanObject(addr);		
+			 manager = (RPCManagerInf)MQUtil.getRPCService(addr, RPCManagerInf.class);		
 			list = manager.getRpcServerList();
 		} catch (Exception e) {
 			return true;

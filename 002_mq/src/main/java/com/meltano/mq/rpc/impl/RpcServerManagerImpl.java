@@ -5,6 +5,7 @@ import com.meltano.mq.rpc.RpcServerManager;
 import com.meltano.mq.rpc.bean.RpcServer;
 import com.frameworkset.common.poolman.DBUtil;
 import com.frameworkset.common.poolman.PreparedDBUtil;
+import com.frameworkset.common.poolman.SQLExecutor;
 import com.frameworkset.util.ListInfo;
 
 import java.sql.SQLException;
@@ -148,19 +149,21 @@ public class RpcServerManagerImpl implements RpcServerManager{
 	public ListInfo queryRpcServer(Map<String, String> params,
 			int offset, int maxPagesize, boolean isPage) {
 		
-		DBUtil pdb = new DBUtil();
 		StringBuilder sql = new StringBuilder();
 		
-		sql.append("select * from rpc_server");
+		// 按名称、地址、协议过滤（部分匹配）
+		sql.append("select * from rpc_server where 1=1")
+		.append("#if($rpc_name && !$rpc_name.equals(\"\")) and rpc_name like '%'||#[rpc_name]||'%' #end")
+		.append("#if($rpc_addr && !$rpc_addr.equals(\"\")) and rpc_addr like '%'||#[rpc_addr]||'%' #end")
+		.append("#if($rpc_protocol && !$rpc_protocol.equals(\"\")) and rpc_protocol = #[rpc_protocol] #end");
 		
 		try {
-			ListInfo listInfo = new ListInfo();
 			if(isPage){
-				listInfo.setDatas(pdb.executeSelectForList("mq", sql.toString(), offset, maxPagesize,  RpcServer.class)) ;	
-			}else{	
-				listInfo.setDatas(pdb.executeSelectForList("mq", sql.toString(),  RpcServer.class)) ;	
-			}						
-			listInfo.setTotalSize(pdb.getTotalSize());			
+				return SQLExecutor.queryListInfoBeanWithDBName(RpcServer.class, "mq", sql.toString(), offset, maxPagesize, params);
+			}
+			ListInfo listInfo = new ListInfo();
+			listInfo.setDatas(SQLExecutor.queryListBeanWithDBName(RpcServer.class, "mq", sql.toString(), params));
+			listInfo.setTotalSize(listInfo.getDatas().size());
 			return listInfo;			
 		} catch (SQLException e) {
 
@@ -191,7 +194,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 
 		PreparedDBUtil pdb = new PreparedDBUtil();
 		try {
-			return pdb.getNextStringPrimaryKey("mq", "mq_node");
+			return pdb.getNextStringPrimaryKey("mq", "rpc_server");
 		} catch (SQLException e) {
 
 			e.printStackTrace();return "0";
