@@ -28,6 +28,7 @@ public class Main {
 		  brokerSupport.addUri("mq",mq);
 	  }
 	  
+	  Runtime.getRuntime().addShutdownHook(new Thread(brokerSupport));
 	  brokerSupport.startOrderBrokers();
 	}
 
