@@ -26,12 +26,13 @@ public class FileDifferentChecker {
 	 * @throws Exception
 	 */
 	public void doCheckFast(String filePath1, String filePath2) throws Exception{		
-		// Mode "rw" needs both files to be writable and creates a missing file as empty.
-		RandomAccessFile stream1 = new RandomAccessFile(filePath1, "rw");
-		RandomAccessFile stream2 = new RandomAccessFile(filePath2, "rw");
+		RandomAccessFile stream1 = new RandomAccessFile(filePath1, "r");
+		RandomAccessFile stream2 = new RandomAccessFile(filePath2, "r");
 		long bufferSize = 1024l*1024l;
 		int  count = 0;//总比较次数
-		stream1.length();		
+		if(stream1.length()!=stream2.length()){
+			throw new Exception("file check exception: length1:"+stream1.length()+" length2:"+stream2.length());
+		}
 		FileChannel fc1 = stream1.getChannel();   
 		FileChannel fc2 = stream2.getChannel();  
 		// Each pass compares one 1 MB chunk; count is the zero-based chunk index used in messages.
@@ -41,8 +42,7 @@ public class FileDifferentChecker {
 			int count1 = fc1.read(buffer1);
 			int count2 = fc2.read(buffer2);
 			Thread.sleep(50);
-			// Stops when either file ends, so trailing bytes of the longer file are never
-			// compared.
+			// The lengths are equal, so both files end on the same read.
 			if(count1==-1 ||count2==-1){
 				break;
 			}
@@ -100,8 +100,8 @@ public class FileDifferentChecker {
 		int count = 0;
 		int c ;
 		boolean tag = true;
-		// available() stands in for file length here; unequal values skip the comparison.
-		if(stream1.available()==stream2.available()){
+		// Unequal lengths skip the comparison.
+		if(new File(filePath1).length()==new File(filePath2).length()){
 			// Prints an offset where a differing run starts and where bytes match again; a run
 			// reaching end of file gets no recovery line.
 			while((c=stream1.read())!=-1){               
@@ -155,8 +155,8 @@ public class FileDifferentChecker {
 	}
 	
 	public static void main(String ... args) throws Exception{
-		String filePath1 = "e:/test2g.file";
-		String filePath2 = "e:/kk/test2g.file";
+		String filePath1 = args.length>1?args[0]:"e:/test2g.file";
+		String filePath2 = args.length>1?args[1]:"e:/kk/test2g.file";
 		FileDifferentChecker checker = new FileDifferentChecker();
 		checker.doCheckFast(filePath1, filePath2);
 		System.out.println("\nok");

@@ -41,11 +41,11 @@ public class HugeFileGeneraterTools {
 		int count = this.getSegmentNum();
 		for(int i=0;i<count;i++){
 			long offset = bufferSize*i;
-			byte[] tmp = new byte[(int) bufferSize];
+			byte[] tmp = new byte[(int) Math.min(bufferSize, fileSize-offset)];
 			// Segment i holds byte value i % 255, so the pattern repeats every 255 segments and
 			// segment 255 matches segment 0.
 			Arrays.fill(tmp, (byte)(i%255));
-			ByteBuffer buffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, bufferSize);
+			ByteBuffer buffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, tmp.length);
 			buffer.put(tmp);
 		}
 		fc.close();
@@ -65,8 +65,8 @@ public class HugeFileGeneraterTools {
 		// 2 GB = 2147483648 bytes, which is 2048 segments of 1 MB.
 		long fourG = 1024l*1024l*1024l*2l;
 		HugeFileGeneraterTools tools = new HugeFileGeneraterTools();
-		tools.setFilePath("f:/test2g.file");
-		tools.setFileSize(fourG);
+		tools.setFilePath(args.length>0?args[0]:"f:/test2g.file");
+		tools.setFileSize(args.length>1?Long.parseLong(args[1]):fourG);
 		tools.generateFile();
 		System.out.println("ok");
 	}
