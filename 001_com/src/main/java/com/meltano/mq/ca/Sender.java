@@ -18,10 +18,11 @@ public static void main(String[] args) throws Exception{
     char[] cakeypass=("123456").toCharArray();
     String caNameChen=("creator");
     String caNameNan=("creatorca");
-    String caFileNameChen="D:\\keystore\\signatory\\creator.cer";//creator证书文件
-    String caFileNameNan="D:\\keystore\\signatory\\creatorca.cer";//creatorca证书文件
-    String caFileNameCreator="D:\\keystore\\signatory\\ca.cer";//总身份签发文件
-    String caLib="D:\\keystore\\signatory\\creatorCALib";//签名库
+    String dir=args.length>0?args[0]:"D:\\keystore\\signatory\\";//证书文件目录
+    String caFileNameChen=dir+"creator.cer";//creator证书文件
+    String caFileNameNan=dir+"creatorca.cer";//creatorca证书文件
+    String caFileNameCreator=dir+"ca.cer";//总身份签发文件
+    String caLib=dir+"creatorCALib";//签名库
    
     FileInputStream in=new FileInputStream(caLib);
     KeyStore ks=KeyStore.getInstance("JKS");
@@ -58,7 +59,7 @@ public static void main(String[] args) throws Exception{
     Cipher cipher=Cipher.getInstance("RSA/ECB/PKCS1Padding");
     System.out.println("用receiverca公钥加密...");
     cipher.init(Cipher.ENCRYPT_MODE,nanchenpbk);
-    byte[] cipherText=cipher.doFinal(message.getBytes());//用creatorca证书公钥加密
+    byte[] cipherText=cipher.doFinal(message.getBytes("gbk"));//用creatorca证书公钥加密
     String after1=new String(cipherText,"UTF8");
     System.out.println("用receiverca公钥加密完成的数据："+after1);
     

@@ -25,7 +25,7 @@ public class SignCert {
 	    char[] storepass=("123456").toCharArray();
 	    char[] cakeypass=("123456").toCharArray();
 	    String alias="ca";//父证书名称
-	    String libname="D:\\keystore\\signatory\\creatorCALib";//签名库
+	    String libname=args.length>0?args[0]:"D:\\keystore\\signatory\\creatorCALib";//签名库
 	    String aliasName="creatorca";//子证书名称
 	    char[]  namePass=("123456").toCharArray();
 	    

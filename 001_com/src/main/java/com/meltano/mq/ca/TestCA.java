@@ -34,7 +34,8 @@ public class TestCA {
 	
 	
 	public static void main(String[] args) {
-		TestCA testCA =new TestCA("123456","creator","creatorca","creator","D:\\keystore\\signatory\\creator.cer","creatorca","D:\\keystore\\signatory\\creatorca.cer","D:\\keystore\\signatory\\creatorCALib","D:\\keystore\\signatory\\ca.cer");
+		String dir=args.length>0?args[0]:"D:\\keystore\\signatory\\";//证书文件目录
+		TestCA testCA =new TestCA("123456","123456","123456","creator",dir+"creator.cer","creatorca",dir+"creatorca.cer",dir+"creatorCALib",dir+"ca.cer");
 		//认证处理
 		testCA.authHandle();
 	}
@@ -89,7 +90,7 @@ public class TestCA {
 			Cipher cipher =Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			System.out.println("*******************************用oneCertificate公钥开始加密**************************");
 			cipher.init(Cipher.ENCRYPT_MODE,onePublicKey);
-			byte[] cipherText=cipher.doFinal(message.getBytes());//用别名1公钥加密
+			byte[] cipherText=cipher.doFinal(message.getBytes("gbk"));//用别名1公钥加密
 			String after1=new String(cipherText,"UTF8");
 			System.out.println("用oneCertificate公钥加密之前的数据："+message);
 			System.out.println("用oneCertificate公钥加密完成的数据："+after1);
