@@ -42,7 +42,7 @@ public class CamelHelper {
 	/**
 	 * 启动camel
 	 */
-	public void start(){
+	public synchronized void start(){
 		// Builds a context only when not already marked started; otherwise it only prints.
 		if(!this.isCamelstarted())
 		{
@@ -63,7 +63,7 @@ public class CamelHelper {
 			System.out.println("no stop");
 		}
 	}
-	public void stop(){
+	public synchronized void stop(){
 		if(this.isCamelstarted())
 		{
 

@@ -103,7 +103,8 @@ public class CamelRouter {
 			excuteCode.append(header).append("\n");
 		
 		try {
-			excuteCode.append(CamelRouter.HEADER).append(router).append(CamelRouter.FOOTER);
+			// configure() runs on a route builder of its own, so errors in the rule body are found too
+			excuteCode.append(CamelRouter.HEADER).append(router).append(CamelRouter.FOOTER).append("\nnew JmsRoute().configure();");
 			it.eval(excuteCode.toString());
 		} catch (EvalError e) {
 			throw new CamelException(e);

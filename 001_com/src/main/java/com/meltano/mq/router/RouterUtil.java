@@ -1,5 +1,6 @@
 package com.meltano.mq.router;
 
+import com.meltano.mq.CamelException;
 import com.meltano.mq.broker.BrokerServerService;
 import com.meltano.mq.broker.CamelRouter;
 import com.meltano.mq.broker.MQ_ROUTERS;
@@ -32,6 +33,8 @@ public class RouterUtil {
 	 * 路由服务器：每个路由节点为一个以节点名称命名的jms组件
 	 */
 	public static CamelContext buildCamelContext(String serverId, String ownerType) throws Exception {
+		if (new RouterServerService().getRouterServerById(serverId) == null)
+			throw new CamelException("Start router server failed: server[" + serverId + "] not exist.");
 		CamelContext context = new DefaultCamelContext();
 		List<MqRouterNode> nodes = new MqRouterNodeService().getExistRouterNode(serverId, ownerType);
 		if (nodes != null)

@@ -601,12 +601,13 @@ public class BrokerServerService implements Serializable{
 		
 		StringBuffer sql = new StringBuffer();
 		// OWNER holds the broker id. Rows are returned in ORDERBY order.
-		sql.append(" select * from MQ_ROUTERS where OWNER = ? order by ORDERBY");
+		sql.append(" select * from MQ_ROUTERS where OWNER = ? and OWNER_TYPE = ? order by ORDERBY");
 		
 		try{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
+			db.setString(2, MQ_ROUTERSService.OWNER_MQ);
 			List<MQ_ROUTERS> datas = db.executePreparedForList(MQ_ROUTERS.class);
 			
 			return datas;

@@ -270,6 +270,7 @@ public class MQ_ROUTERS_TPLService {
 			}
 			dbutil.executePreparedBatch();
 			tm.commit();
+			flag = true;
 		}
 		catch (Exception e) {
 			try {

@@ -43,8 +43,8 @@ public class RouterServerService {
     private int getSequenceNext() {
         PreparedDBUtil dbUtil = new PreparedDBUtil();
         try {
-            // Uses the "mq_node" key generator on the "mq" database. The key must parse as an int.
-            String primaryKey = PreparedDBUtil.getNextStringPrimaryKey("mq","mq_node");
+            // Uses the "router_servers" key generator on the "mq" database. The key must parse as an int.
+            String primaryKey = PreparedDBUtil.getNextStringPrimaryKey("mq","router_servers");
             return Integer.parseInt(primaryKey);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -88,8 +88,8 @@ public class RouterServerService {
         PreparedDBUtil pdb = new PreparedDBUtil();
         StringBuilder sql = new StringBuilder();
         sql.append("delete from ROUTER_SERVERS where SERVER_ID = ?");
-        final String sql2 = "delete from MQ_ROUTERS where OWNER = ?";
-        final String sql3 = "delete from MQ_ROUTENODE where OWNER = ?";
+        final String sql2 = "delete from MQ_ROUTERS where OWNER = ? and OWNER_TYPE = ?";
+        final String sql3 = "delete from MQ_ROUTENODE where OWNER = ? and OWNER_TYPE = ?";
         try {
             // For each id, the MQ_ROUTENODE and MQ_ROUTERS rows it owns are queued before the
             // server row itself. All deletes run as one batch.
@@ -97,10 +97,12 @@ public class RouterServerService {
                 pdb.preparedDelete("mq",sql3);
                 // Ids are bound as strings here, so no numeric parsing happens.
                 pdb.setString(1,id);
+                pdb.setString(2,MQ_ROUTERSService.OWNER_CAMEL);
                 pdb.addPreparedBatch();
 
                 pdb.preparedDelete("mq",sql2);
                 pdb.setString(1,id);
+                pdb.setString(2,MQ_ROUTERSService.OWNER_CAMEL);
                 pdb.addPreparedBatch();
 
                 pdb.preparedDelete("mq",sql.toString());
