@@ -642,7 +642,7 @@ public class MQHelper {
 				broker.addConnector(tcpconnector);
 				// When several tcp connectors exist, the last one in the list becomes the URL used
 				// for internal connections.
-				if (connector.getCON_PROTOCOL().equalsIgnoreCase("tcp")) {
+				if ("tcp".equalsIgnoreCase(connector.getCON_PROTOCOL())) {
 					tcpConnectURL = connector.getCONNECTOR_URI();
 					isTcp = true;
 				}
@@ -790,6 +790,14 @@ public class MQHelper {
 
 	public String getTcpURL() {
 		return tcpConnectURL;
+	}
+
+	public Broker getBroker() {
+		return bro;
+	}
+
+	public boolean isStarted() {
+		return brokerstarted;
 	}
 
 	public void buildCamelContext() {

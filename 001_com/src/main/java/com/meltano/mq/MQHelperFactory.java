@@ -251,18 +251,20 @@ public static String getMQUserPassword(String brokerid)
 	 */
 	public static List<BrokerInfo> queryBrokers()
 	{
-		// Lists only brokers whose helper was cached through this factory; HashMap iteration order
-		// is unspecified.
+		// Lists the brokers started through this factory and not stopped since; HashMap iteration
+		// order is unspecified.
 		Set servers = MQHelpers.entrySet();
 		List<BrokerInfo> list = new ArrayList<BrokerInfo>();
 		Iterator it = servers.iterator();
 		BrokerInfo brokerInfo = null;
 		while(it.hasNext())
 		{
+			Map.Entry<String,MQHelper> entry = (Map.Entry<String,MQHelper>) it.next();
+			if (!entry.getValue().isStarted())
+				continue;
 			brokerInfo = new BrokerInfo();
-			Map.Entry<String,Broker> entry = (Map.Entry<String,Broker>) it.next();
 			brokerInfo.setBrokerid(entry.getKey());
-			brokerInfo.setBrokerName(entry.getValue().getBROKER_NAME());
+			brokerInfo.setBrokerName(entry.getValue().getBroker().getBROKER_NAME());
 			list.add(brokerInfo);
 		}
 		return list;

@@ -16,8 +16,8 @@ import org.apache.activemq.xbean.XBeanBrokerService;
  */
 public class AuthBrokerService extends XBeanBrokerService {
 	/**
-	 * Accounts passed to the authentication broker. When null or empty, only the single
-	 * userName/userPassword pair is accepted.
+	 * Accounts passed to the authentication broker, beside the userName/userPassword pair the
+	 * broker's own connections use.
 	 */
 	private List<MQUsers> userPasswords;//用户密码信息
 	private String userName = "system";//系统管理员
@@ -27,16 +27,15 @@ public class AuthBrokerService extends XBeanBrokerService {
     protected Broker addInterceptors(Broker broker) throws Exception {
     	broker = super.addInterceptors(broker);
         Map passwords = new HashMap();
+        // The account of the broker's own connections; setUserPasswords replaces this pair when
+        // its list contains a user named "system".
+        passwords.put(getUserName(), getUserPassword());
         List<MQUsers> list = getUserPasswords();
         if(list != null && list.size() > 0) {
         	for(MQUsers mqUsers : list) {
         		// With duplicate user names, the later entry replaces the earlier password.
         		passwords.put(mqUsers.getUSER_NAME(), mqUsers.getUSER_PASSWORD());
         	}
-        } else {
-        	// Fallback single account; setUserPasswords replaces this pair when its list contains
-        	// a user named "system".
-        	passwords.put(getUserName(), getUserPassword());
         }
     	broker = new SimpleAuthenticationBroker(broker, passwords, (Map) getUserGroupMap());
         return broker;

@@ -25,6 +25,9 @@ public class JMXBrokerFacade {
 	public static final ProMap prefetchPolicyConfMap = BaseSPIManager.getMapProperty("connection.params.prefetchPolicy");
 
 	public static void clearMQServerInfo(String ip, String jmxport) {
+		// a broker without a JMX port has no facade to clear
+		if (jmxport == null || jmxport.trim().length() == 0)
+			return;
 		WebConsoleBean bean = new WebConsoleBean();
 		bean.setHostIp(ip);
 		bean.setJmxPort(Integer.parseInt(jmxport));

@@ -516,7 +516,7 @@ public class BrokerServerService implements Serializable{
         List<AuthorizationEntry> entries = new ArrayList<AuthorizationEntry>();
         
         StringBuffer sql = new StringBuffer().append("SELECT * FROM mq_permissions ")
-        									 .append("WHERE group_name IN (")
+        									 .append("WHERE broker_id = ? AND group_name IN (")
         									 .append("SELECT group_name FROM mq_group ")
         									 .append("WHERE broker_id = ?)");
         
@@ -525,6 +525,7 @@ public class BrokerServerService implements Serializable{
         try {
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
+			db.setString(2, brokerId);
 			db.executePrepared();
 			if(db.size()>0){
 				AuthorizationEntry entry = null;
