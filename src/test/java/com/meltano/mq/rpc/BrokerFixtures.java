@@ -36,6 +36,20 @@ class BrokerFixtures {
 		return broker;
 	}
 
+	/**
+	 * Writes a startable broker through brokers: data in dataDir, its tcp connector on a free port,
+	 * and a free JMX port (stopping by name reads it, JMX on or off). Returns its id.
+	 */
+	static int startable(BrokerManagerInf brokers, Broker broker, String dataDir) throws Exception {
+		broker.setDATADIRECTORY(dataDir);
+		broker.setJMX_PORT(String.valueOf(MQServerProcess.freePort()));
+		int id = brokers.addMQServer(broker);
+		MQ_CONNECTORS connector = brokers.getMQ_CONNECTORS(String.valueOf(id)).get(0);
+		connector.setCONNECTOR_URI("tcp://127.0.0.1:" + MQServerProcess.freePort());
+		brokers.modifyMQ_CONNECTORS(connector);
+		return id;
+	}
+
 	int addBroker(String name) throws Exception {
 		return manager.addMQServer(broker(name));
 	}
@@ -50,7 +64,7 @@ class BrokerFixtures {
 
 	/** Ids of one record of each kind under a broker. */
 	class Children {
-		int connector, memConf, mirror, virtualNode, realNode, user, group, router;
+		int broker, connector, memConf, mirror, virtualNode, realNode, user, group, router;
 	}
 
 	/**
@@ -59,6 +73,7 @@ class BrokerFixtures {
 	 */
 	Children addChildren(int brokerId, String prefix) throws Exception {
 		Children c = new Children();
+		c.broker = brokerId;
 		MQ_CONNECTORS con = new MQ_CONNECTORS();
 		con.setBROKER_ID(brokerId);
 		con.setCONNECTOR_NAME(prefix + "stomp");
@@ -97,6 +112,30 @@ class BrokerFixtures {
 		manager.addGroupUsers(String.valueOf(c.group), new String[] { String.valueOf(c.user) });
 		manager.addMQ_PERMISSIONS(permission(brokerId, prefix + "readers", "orders.>"));
 		c.router = manager.addMqRouter(rule(brokerId, "MQ", prefix + "route", 1));
+		return c;
+	}
+
+	/**
+	 * Brokers a, b and c, with three records of each kind under a (three real destinations under
+	 * its first virtual one, three permissions of its first group); a's first children.
+	 */
+	Children threeOfEach() throws Exception {
+		int a = addBroker("a");
+		addBroker("b");
+		addBroker("c");
+		Children c = addChildren(a, "");
+		addChildren(a, "2");
+		manager.addMQ_PERMISSIONS(permission(a, "readers", "invoices.>"));
+		manager.addMQ_PERMISSIONS(permission(a, "readers", "payments.>"));
+		addRealNode(c.virtualNode, "two");
+		addRealNode(c.virtualNode, "three");
+		manager.addMqRouter(rule(a, "MQ", "route3", 3));
+		MQ_MIRROR_TABLE mirror = manager.getMQ_MIRROR_TABLEById(String.valueOf(c.mirror));
+		mirror.setMIRROR_NAME("mirror3");
+		manager.addMirror(mirror);
+		MQ_VIRTUAL_NODES virtual = manager.getMQ_VIRTUAL_NODESById(String.valueOf(c.virtualNode));
+		virtual.setNODE_NAME("all3");
+		manager.addVirtualNode(virtual);
 		return c;
 	}
 

@@ -10,7 +10,6 @@ import com.meltano.mq.broker.Broker;
 import com.meltano.mq.broker.MQGroup;
 import com.meltano.mq.broker.MQUsers;
 import com.meltano.mq.broker.MQ_CONNECTORS;
-import com.meltano.mq.broker.MQ_MIRROR_TABLE;
 import com.meltano.mq.broker.bean.MQ_REAL_NODES;
 import com.meltano.mq.broker.bean.MQ_VIRTUAL_NODES;
 import com.frameworkset.util.ListInfo;
@@ -127,22 +126,8 @@ public class BrokerRulesTest {
 
 	@Test
 	public void pagedListsCountEveryRowNotOnlyThePage() throws Exception {
-		int a = f.addBroker("a");
-		f.addBroker("b");
-		f.addBroker("c");
-		BrokerFixtures.Children c = f.addChildren(a, "");
-		f.addChildren(a, "2");
-		m.addMQ_PERMISSIONS(f.permission(a, "readers", "invoices.>"));
-		m.addMQ_PERMISSIONS(f.permission(a, "readers", "payments.>"));
-		f.addRealNode(c.virtualNode, "two");
-		f.addRealNode(c.virtualNode, "three");
-		m.addMqRouter(f.rule(a, "MQ", "route3", 3));
-		MQ_MIRROR_TABLE mirror = m.getMQ_MIRROR_TABLEById(String.valueOf(c.mirror));
-		mirror.setMIRROR_NAME("mirror3");
-		m.addMirror(mirror);
-		MQ_VIRTUAL_NODES virtual = m.getMQ_VIRTUAL_NODESById(String.valueOf(c.virtualNode));
-		virtual.setNODE_NAME("all3");
-		m.addVirtualNode(virtual);
+		BrokerFixtures.Children c = f.threeOfEach();
+		int a = c.broker;
 		Map<String, Object> byUser = f.params("userid", c.user);
 		byUser.put("BROKER_ID", String.valueOf(a));
 		Map<String, Object> byGroup = f.params("groupid", c.group);

@@ -205,6 +205,8 @@ public class RpcMonitorCMQServiceImpl extends AbstractRpcMonitorMQService {
 			mqh.setTasktype(Integer.parseInt(tasktype));
 		else mqh.setTasktype(-1);
 		mqh.setFinished(finished);
+		mqh.setSortKey(sortKey);
+		mqh.setDesc(desc);
 		if(filename != null && !filename.equals("")){
 			filename = filename.toUpperCase();
 			mqh.setFile_path("%" + filename + "%");

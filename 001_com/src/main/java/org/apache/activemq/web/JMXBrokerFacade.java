@@ -98,7 +98,8 @@ public class JMXBrokerFacade {
 	public static ConnectionFactory getConnectionFactory(BaseClientHelper client,
 			boolean iscached) throws MQServiceException {
 		try {
-			String key = client.getNodename();
+			// helpers without a node (ClientHelper) are told apart by their broker url and user
+			String key = client.getNodename() != null ? client.getNodename() : client.getBrokerurl() + "|" + client.getUser();
 			if (!iscached) {
 				CMCJMSConnectionFactory temp = new CMCJMSConnectionFactory(client);
 				temp.afterPropertiesSet();
