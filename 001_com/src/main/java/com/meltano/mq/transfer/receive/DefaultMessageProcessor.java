@@ -376,9 +376,6 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 			}
 		} else {
 			
-			String filepath = getStringParameter(
-					"bigfile_dir_paramname");
-			
 			String bussinessid = this.getStringParameter("bigfile_bussiness_id");
 			String[] sends = this.getStringParameters("bigfile_sends");
 			String clientid = this.getStringParameter("bigfile.clientID");
@@ -396,7 +393,8 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				}
 			} else {
 				file = new FileManagerImpl();
-				file.setFilePath(filepath);
+				// The file of the task the finish segment carries, not the receive directory.
+				file.setFilePath(segment.getMQHugeMessageSchedule().getFile_path());
 				file.setLogger(log);
 				file.setBussinessid(bussinessid);
 				file.setMachineid(SendBigData.machine_uuid);

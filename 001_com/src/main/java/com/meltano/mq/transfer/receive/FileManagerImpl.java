@@ -232,16 +232,19 @@ public class FileManagerImpl
 					logger.logBasic("FileManagerImpl","数据块位置超出文件范围：position=" + position + ",offset=" + offset);
 					return MessageProcessor.process_failed;
 				}
-				// A block that is already marked '1' counts as a success without being written
-				// again, so a redelivered segment is harmless.
-				if (states[position] == '1') {
-					return MessageProcessor.process_success;
-				}
 				// The same lock guards the rename in generateFile, so a block write and the move
-				// of the temporary file never overlap.
+				// of the temporary file never overlap. A block that is already marked '1' counts
+				// as a success without being written again; it is checked and marked under the
+				// lock, so a redelivered segment is merged once and only one merge finishes the
+				// file.
 				lock.lock();
 				try {
+					if (states[position] == '1') {
+						return MessageProcessor.process_success;
+					}
 					writeBlock(content, offset,content.length);
+					finished = persistentReceiveStates(states, position, '1',scheduleid,
+							getMachineid(), getBussinessid(), null);
 				}
 				catch(Exception e)
 				{
@@ -251,9 +254,6 @@ public class FileManagerImpl
 				finally {
 					lock.unlock();
 				}
-				
-				finished = persistentReceiveStates(states, position, '1',scheduleid,
-						getMachineid(), getBussinessid(), null);
 			} catch (Exception e) {
 				logger.logError(getClass().getName(), "mergeSegment()",e);
 				return MessageProcessor.process_failed;

@@ -56,14 +56,15 @@ public class ResumeBrokeReceive implements Runnable{
 			boolean parallel  = processor.getBooleanParameter("bigfile_parallel");
 			String clientid = processor.getStringParameter("bigfile.clientID");
 			char[] states = task.getStates().toCharArray();
-			// When the states report success, only a finish segment carrying the schedule id is
-			// queued, with no client or checker.
+			// When the states report success, only a finish segment carrying the schedule id and
+			// the task is queued, with no client or checker.
 			boolean finished = StatesManager.isSuccess(states);
 			if(finished)
 			{
 				Segment finishsegment = new Segment();
 				finishsegment.setFINISH_FLAG(true);
 				finishsegment.setScheduleID(task.getSchedule_id());
+				finishsegment.setProperties(task);
 				ReceiveBigdata.execute(parallel, processor, finishsegment, this.log, null, null);
 			}
 			else

@@ -351,7 +351,7 @@ public class SendBigData extends RejectCallback {
 			// count * segmentSize from overflowing int.
 			startpos = (long)count * segmentSize;
 			offset = startpos;
-			in.skip(offset);		
+			in.skipNBytes(offset);		
 		}
 		else
 		{
@@ -393,7 +393,7 @@ public class SendBigData extends RejectCallback {
 						if(count != segments - 1)
 						{
 							count ++;
-							in.skip(segmentSize);
+							in.skipNBytes(segmentSize);
 							continue;
 						}
 						else
@@ -414,9 +414,10 @@ public class SendBigData extends RejectCallback {
 						content = new byte[segmentSize];
 				}
 				
-				// -1 means the stream ended before count reached segments, and the loop stops
+				// A block is read whole even from a stream that hands out fewer bytes per read. 0
+				// means the stream ended before count reached segments, and the loop stops
 				// without sending more blocks.
-				boolean isend = (position = in.read(content)) == -1;//读取完成则退出
+				boolean isend = (position = in.readNBytes(content, 0, content.length)) == 0;//读取完成则退出
 				
 				
 				if(!isend)//中间数据
@@ -722,6 +723,8 @@ public class SendBigData extends RejectCallback {
 	 */
 	private char[] initTaskStates(int segmentSize, long totalsize,
 			String filename, String filepath, MQClient client,JMSProperties properties,boolean isbroke,boolean parrel) throws Exception {
+		if(properties == null)
+			properties = new JMSProperties();
 		MQHugeMessageSchedule mschedule = new MQHugeMessageSchedule();
 		mschedule.setDest_name(getDestinction(client));
 		this.scheduleid = UUIDUtil.getUUIDAsString();
@@ -826,6 +829,8 @@ public class SendBigData extends RejectCallback {
  			JMSProperties task,Logger log) throws Exception {
 		if(in == null)
 			return;
+		if(log == null)
+			log = log_;
 		if(this.log == null)
 			this.log = log;
 		// -1 selects the default of 1 MiB (1,048,576 bytes).
@@ -1031,6 +1036,7 @@ public class SendBigData extends RejectCallback {
 					{
 						p = new HeaderProperty();
 						p.setPRO_NAME("bigfile_parallel");
+						p.setPRO_TYPE("boolean");
 						p.setVALUE_BOOLEAN(parallel);
 						schedule.addHeader(p);
 					}
