@@ -119,12 +119,10 @@ public abstract class TransferFixtures {
 
 	/** The receive row of scheduleid for business, once it is finished (waits up to 5 s). */
 	protected static MQHugeMessageSchedule receiveRow(String scheduleid, String business) throws Exception {
-		MQHugeMessageSchedule row = StatesManager.getReceiveScheduleByScheduleID(scheduleid, business);
-		for (int i = 0; i < 50 && (row == null || !row.getFinished().equals("1")); i++) {
-			Thread.sleep(100);
-			row = StatesManager.getReceiveScheduleByScheduleID(scheduleid, business);
-		}
-		return row;
+		MQHugeMessageSchedule[] row = new MQHugeMessageSchedule[1];
+		eventually(() -> (row[0] = StatesManager.getReceiveScheduleByScheduleID(scheduleid, business)) != null
+				&& row[0].getFinished().equals("1"));
+		return row[0];
 	}
 
 	/** Collects what a plain listener receives. */
