@@ -220,4 +220,23 @@ public class BrokerRulesTest {
 			return true;
 		}
 	}
+
+	@Test
+	public void keysStayUniqueAcrossServerRestarts() throws Exception {
+		java.io.File dir = tmp.newFolder("server");
+		for (int start = 0; start < 3; start++) {
+			MQServerProcess server = new MQServerProcess(dir, "");
+			try {
+				BrokerManagerInf remote = com.meltano.mq.MQUtil.getRPCService(server.addr("mq.brokerservice"), BrokerManagerInf.class);
+				MQ_CONNECTORS connector = new MQ_CONNECTORS();
+				connector.setBROKER_ID(remote.addMQServer(f.broker("broker" + start)));
+				connector.setCONNECTOR_NAME("stomp");
+				connector.setCON_PROTOCOL("stomp");
+				connector.setCONNECTOR_URI("stomp://127.0.0.1:61613");
+				assertEquals(true, remote.addMQ_CONNECTORS(connector) > 0);
+			} finally {
+				server.stop();
+			}
+		}
+	}
 }

@@ -235,7 +235,7 @@ public class BrokerServerService implements Serializable{
 		String inserttactics_sql = SQL.getSQL("mq", "inserttactics");
 		List<Pro> addpermission_list = SQL.getListSQLs("mq", "addpermission_list");
 		try {
-			long userid = this.getSeq();
+			long userid = this.getSeq("mq_users");
 			int brokerId = broker.getBROKER_ID();
 			dbutil.preparedInsert(insertuser_sql);
 			dbutil.setInt(1, brokerId);
@@ -243,7 +243,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.setString(3, "manager");
 			dbutil.addPreparedBatch();
 			
-			long groupid = this.getSeq();
+			long groupid = this.getSeq("mq_group");
 			dbutil.preparedInsert(insertgroup_sql);
 			dbutil.setInt(1, brokerId);
 			dbutil.setLong(2, groupid);
@@ -256,7 +256,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.setLong(2, groupid);
 			dbutil.addPreparedBatch();
 			
-			long connectorid = this.getSeq();
+			long connectorid = this.getSeq("mq_connectors");
 			dbutil.preparedInsert(insertconnector_sql);
 			dbutil.setInt(1, brokerId);
 			dbutil.setLong(2, connectorid);
@@ -266,7 +266,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.setString(6, "61616");
 			dbutil.addPreparedBatch();
 			
-			long tacticsid = this.getSeq();
+			long tacticsid = this.getSeq("mq_mem_conf");
 			dbutil.preparedInsert(inserttactics_sql);
 			dbutil.setLong(1, tacticsid);
 			dbutil.setInt(2, brokerId);
@@ -292,11 +292,18 @@ public class BrokerServerService implements Serializable{
 	}
 	
 	/**
-	 * Every table in this class takes its ids from this one generator: brokers, users, groups,
-	 * connectors, policies and lobs. It is synchronized on this instance.
+	 * Broker ids. It is synchronized on this instance.
 	 */
 	public synchronized long getSeq() throws SQLException{
-		return DBUtil.getNextPrimaryKey("mq", "mq_broker");
+		return getSeq("mq_broker");
+	}
+
+	/**
+	 * Ids of the table's own generator, so that no id is issued twice after a restart, when each
+	 * generator starts again from its table's largest id.
+	 */
+	public synchronized long getSeq(String table) throws SQLException{
+		return DBUtil.getNextPrimaryKey("mq", table);
 	}
 	
 	/**
@@ -688,7 +695,7 @@ public class BrokerServerService implements Serializable{
 				// paths split too. Example: "C:\certs\broker.ks" gives "broker.ks".
 				String SSL_KS = mn.getSSL_KS().replace("\\","/");
 				SSL_KS = SSL_KS.substring(SSL_KS.lastIndexOf("/")+1,SSL_KS.length());
-				long id_ks = this.getSeq();
+				long id_ks = this.getSeq("mq_big_lob");
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				String big = "insert into mq_big_lob  " +
 						" (lob_id, lob_content, lob_name) values  " +
@@ -711,7 +718,7 @@ public class BrokerServerService implements Serializable{
 				System.out.println("新增ts证书");
 				String SSL_TS = mn.getSSL_TS().replace("\\","/");	
 				SSL_TS = SSL_TS.substring(SSL_TS.lastIndexOf("/")+1,SSL_TS.length());
-				long id_ts = this.getSeq();
+				long id_ts = this.getSeq("mq_big_lob");
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				String big = "insert into mq_big_lob  " +
 						" (lob_id, lob_content, lob_name) values  " +

@@ -21,7 +21,7 @@ public class MQGroupService
 {
 	public static SQLUtil sqlUtilInsert = SQLUtil.getInstance("org/frameworkset/insert.xml");
 	/**
-	 * Keys come from the "mq_broker" key source and must parse as an int. If the lookup or the
+	 * Keys come from the "mq_group" key source and must parse as an int. If the lookup or the
 	 * parse fails, the error is only printed and 0 is returned.
 	 */
 	public int  getNextStringPrimaryKey()
@@ -30,7 +30,7 @@ public class MQGroupService
 		 DBUtil dbutil = new DBUtil();
 		 try 
 		 {
-			id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_broker"));
+			id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_group"));
 		 } 
 		 catch (NumberFormatException e) 
 		 {

@@ -18,9 +18,9 @@ public class MQUsersService implements Serializable {
 		int id = 0;
 		new DBUtil();
 		try {
-			// The key is drawn from the "mq_broker" sequence, which all three services here share.
+			// The key is drawn from the table's own "mq_users" sequence.
 			// On a parse or SQL failure the error is printed and 0 is returned, not -1.
-			id = Integer.parseInt(DBUtil.getNextStringPrimaryKey("mq_broker"));
+			id = Integer.parseInt(DBUtil.getNextStringPrimaryKey("mq_users"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {

@@ -18,10 +18,10 @@ public class MQ_MEM_CONFService {
 		int id = 0;
 		new DBUtil();
 		try {
-			// The key comes from the shared "mq_broker" sequence. On a parse or SQL failure the
+			// The key comes from the table's own "mq_mem_conf" sequence. On a parse or SQL failure the
 			// error is printed and 0 is used as the id.
 			id = Integer.parseInt(DBUtil
-					.getNextStringPrimaryKey("mq_broker"));
+					.getNextStringPrimaryKey("mq_mem_conf"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {

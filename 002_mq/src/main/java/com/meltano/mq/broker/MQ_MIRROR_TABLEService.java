@@ -24,7 +24,7 @@ public class MQ_MIRROR_TABLEService {
 		int id = 0;
 		DBUtil dbutil = new DBUtil();
 		try {
-			id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_broker"));
+			id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_mirror_table"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {

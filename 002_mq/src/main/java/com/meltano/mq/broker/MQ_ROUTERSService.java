@@ -24,7 +24,7 @@ public class MQ_ROUTERSService {
 	}
 
 	/**
-	 * Keys come from the generator kept under the name mq_broker. A parse or SQL failure is only
+	 * Keys come from the generator kept under the name mq_routers. A parse or SQL failure is only
 	 * logged, and 0 is returned.
 	 */
 	public int getNextStringPrimaryKey() {
@@ -32,7 +32,7 @@ public class MQ_ROUTERSService {
 		DBUtil sdbutil = new DBUtil();
 		try {
 
-			id = Integer.parseInt(sdbutil.getNextStringPrimaryKey("mq_broker"));
+			id = Integer.parseInt(sdbutil.getNextStringPrimaryKey("mq_routers"));
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -15,14 +15,14 @@ import java.util.Map;
 public class REAL_NODEService {
 
     /**
-     * Takes the next key from the "mq_broker" generator. It returns null when the lookup throws,
+     * Takes the next key from the table's own "mq_real_nodes" generator. It returns null when the lookup throws,
      * and callers parse the result as an int, so the key must be numeric.
      */
     private static String getKeyPrimary(){
         DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
-            primaryKey = DBUtil.getNextStringPrimaryKey("mq_broker");
+            primaryKey = DBUtil.getNextStringPrimaryKey("mq_real_nodes");
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -18,14 +18,14 @@ import javax.transaction.RollbackException;
 public class VIRTUAL_NODEService {
 
     /**
-     * Uses the same "mq_broker" generator as REAL_NODEService. It returns null when the lookup
+     * Uses the table's own "mq_virtual_nodes" generator. It returns null when the lookup
      * throws, and the caller parses the result as an int.
      */
     private static String getKeyPrimary() {
         DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
-            primaryKey = DBUtil.getNextStringPrimaryKey("mq_broker");
+            primaryKey = DBUtil.getNextStringPrimaryKey("mq_virtual_nodes");
         } catch (SQLException e) {
             e.printStackTrace();
         }
