@@ -207,7 +207,10 @@ public class MQHugeMessageScheduleDaoImpl
 		}
 	}
 
-	private static void execute(PreparedDBUtil pd, Connection con) throws SQLException
+	/**
+	 * Runs the statement on con when one is passed, else on a connection of its own.
+	 */
+	static void execute(PreparedDBUtil pd, Connection con) throws SQLException
 	{
 		if (con != null)
 			pd.executePrepared(con);

@@ -34,15 +34,13 @@ public class SegmentRecvCacheDaoImpl implements SegmentRecvCacheDao
 	}
 
 	/**
-	 * A segment already cached for the same destination, found before the insert or by a failed
-	 * insert (a concurrent redelivery hitting the primary key), gives SegmentExistException.
+	 * A segment already cached for the same destination makes the insert fail on the primary key
+	 * and gives SegmentExistException.
 	 */
 	public void insert(Segment segment) throws SegmentExistException, SQLException
 	{
 		String segmentId = segment.getSegment_id();
 		String dest = segment.getSEND_DESTINCTION();
-		if (exists(segmentId, dest))
-			throw new SegmentExistException("segment[" + segmentId + "] from [" + dest + "] has been received.");
 		byte[] content = segment.getContent();
 		if (content == null && segment.getTextcontent() != null)
 			content = segment.getTextcontent().getBytes();
@@ -122,10 +120,7 @@ public class SegmentRecvCacheDaoImpl implements SegmentRecvCacheDao
 			for (int i = 0; i < sends.length; i++)
 				pd.setString(i + 2, sends[i] + suffix);
 		}
-		if (con != null)
-			pd.executePrepared(con);
-		else
-			pd.executePrepared();
+		MQHugeMessageScheduleDaoImpl.execute(pd, con);
 		List<Segment> segments = new ArrayList<Segment>();
 		for (int i = 0; i < pd.size(); i++) {
 			Segment segment = new Segment();
@@ -152,10 +147,7 @@ public class SegmentRecvCacheDaoImpl implements SegmentRecvCacheDao
 		PreparedDBUtil pd = new PreparedDBUtil();
 		pd.preparedSelect(DBNAME, "select CONTENT from mq_segment_recv_cache where SEGMENT_ID = ?");
 		pd.setString(1, segmentId);
-		if (con != null)
-			pd.executePrepared(con);
-		else
-			pd.executePrepared();
+		MQHugeMessageScheduleDaoImpl.execute(pd, con);
 		return pd.size() == 0 ? null : pd.getByteArray(0, "CONTENT");
 	}
 }
