@@ -16,8 +16,10 @@ import com.meltano.activemq.bean.MQHugemessageSchedule;
 import com.meltano.activemq.bean.MQProperties;
 import com.meltano.activemq.bean.MQSegmentRecvCache;
 import com.meltano.activemq.rpc.AbstractRpcMonitorMQService;
+import com.meltano.mq.CamelException;
 import com.meltano.mq.MQUtil;
 import com.meltano.mq.broker.Broker;
+import com.meltano.mq.broker.MQ_ROUTERS;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.util.ListInfo;
 
@@ -48,10 +50,10 @@ public class CMQMonitorTest {
 	private final AbstractRpcMonitorMQService monitor = (AbstractRpcMonitorMQService) BaseSPIManager
 			.getBeanObject("mq.cmqmonitorservice");
 
-	private void broker(BrokerManagerInf brokers, String name, String serverIp) throws Exception {
+	private int broker(BrokerManagerInf brokers, String name, String serverIp) throws Exception {
 		Broker broker = f.broker(name);
 		broker.setSERVER_IP(serverIp);
-		BrokerFixtures.startable(brokers, broker, tmp.newFolder().getPath());
+		return BrokerFixtures.startable(brokers, broker, tmp.newFolder().getPath());
 	}
 
 	@Test
@@ -59,7 +61,7 @@ public class CMQMonitorTest {
 		MQServerProcess server = new MQServerProcess(tmp.newFolder(), "");
 		try {
 			BrokerManagerInf brokers = MQUtil.getRPCService(server.addr("mq.brokerservice"), BrokerManagerInf.class);
-			broker(brokers, "local1", "127.0.0.1");
+			int local1 = broker(brokers, "local1", "127.0.0.1");
 			broker(brokers, "elsewhere", "10.255.255.1");
 			AbstractRpcMonitorMQService remote = MQUtil.getRPCService(server.addr("mq.cmqmonitorservice"),
 					AbstractRpcMonitorMQService.class);
@@ -86,6 +88,26 @@ public class CMQMonitorTest {
 			assertTrue(remote.isCamelStarted("local1"));
 			remote.stopCamel("local1");
 			assertFalse(remote.isCamelStarted("local1"));
+			// a valid rule that does not build: both services' callers get its CamelException at once,
+			// Camel stays stopped and the broker runs on
+			MQ_ROUTERS broken = brokers.getMQ_ROUTERSById(String.valueOf(brokers.addMqRouter(f.rule(local1, "MQ", "broken", 1))));
+			broken.setROUTER_REGULAR("from(\"activemq:queue:a\").too(\"activemq:queue:b\");");
+			brokers.modifyMQ_ROUTERS(broken);
+			RPCMonitor monitor = MQUtil.getRPCService(server.addr("mq.monitorserivce"), RPCMonitor.class);
+			long start = System.currentTimeMillis();
+			for (Call call : Arrays.<Call> asList(() -> remote.startCamel("local1"), () -> monitor.startMQServerCamel(String.valueOf(local1))))
+				try {
+					call.run();
+					fail();
+				} catch (Exception expected) {
+					Throwable cause = expected;
+					while (!(cause instanceof CamelException))
+						cause = cause.getCause();
+					assertTrue(cause.getMessage(), cause.getMessage().contains("too(\"activemq:queue:b\")"));
+				}
+			assertTrue(System.currentTimeMillis() - start < 20000);
+			assertFalse(remote.isCamelStarted("local1"));
+			assertTrue(remote.isStarted("local1"));
 			remote.stop("local1");
 			assertFalse(remote.isStarted("local1"));
 			assertFalse(remote.getLocalBeans(true).get(0).isStarted());

@@ -58,7 +58,8 @@ public class CamelRouter {
 			log.info("加载路由规则："+"["+router+"]成功！");
 		} catch (EvalError e) {
 			log.debug("加载路由规则："+"["+router+"]失败！"+e.getMessage());
-			throw new CamelException(e);
+			// the message only: BeanShell's error holds its call stack, which RPC can't serialize
+			throw new CamelException("加载路由规则："+"["+router+"]失败！"+e.getMessage());
 		}catch (Exception e)
 		{
 			log.debug("加载路由规则："+"["+router+"]失败！"+e.getMessage());
@@ -107,7 +108,7 @@ public class CamelRouter {
 			excuteCode.append(CamelRouter.HEADER).append(router).append(CamelRouter.FOOTER).append("\nnew JmsRoute().configure();");
 			it.eval(excuteCode.toString());
 		} catch (EvalError e) {
-			throw new CamelException(e);
+			throw new CamelException("路由规则："+"["+router+"]无效！"+e.getMessage());
 		}catch (Exception e)
 		{
 			throw new CamelException(e);
