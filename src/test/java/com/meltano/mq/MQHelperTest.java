@@ -53,7 +53,6 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.ActiveMQSslConnectionFactory;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.apache.activemq.command.ActiveMQTopic;
-import org.frameworkset.spi.assemble.Pro;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -438,13 +437,9 @@ public class MQHelperTest {
 		});
 		String local = broker("local", b -> {
 		});
-		List<Pro> params = new ArrayList<Pro>();
-		for (String[] param : new String[][] { { "USE_CLUSTER", "true" }, { "uri", "static:(tcp://127.0.0.1:" + ports.get(remote) + ")" } }) {
-			Pro pro = new Pro();
-			pro.setName(param[0]);
-			pro.setValue(param[1]);
-			params.add(pro);
-		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("USE_CLUSTER", "true");
+		params.put("uri", "static:(tcp://127.0.0.1:" + ports.get(remote) + ")");
 		m.insertConParams("smc.paramshandler", Integer.parseInt(local), params, "mq.networkconnector.params");
 		start(remote);
 		start(local);

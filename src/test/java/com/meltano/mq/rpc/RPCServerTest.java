@@ -60,6 +60,20 @@ public class RPCServerTest {
 	}
 
 	@Test
+	public void nodeParametersStoredAndReadOverRpc() throws Exception {
+		BrokerManagerInf brokers = MQUtil.getRPCService(server.addr("mq.brokerservice"), BrokerManagerInf.class);
+		Map<String, String> defaults = new HashMap<String, String>();
+		defaults.put("useConnectionPool", "false");
+		defaults.put("sendTimeout", "0");
+		assertEquals(defaults, brokers.getNodeParamsWithProMapName("cmc.paramshandler", "connection.params", "42", "connection.params"));
+		Map<String, String> own = new HashMap<String, String>();
+		own.put("sendTimeout", "7777");
+		assertTrue(brokers.insertConParams("cmc.paramshandler", 42, own, "connection.params"));
+		defaults.putAll(own);
+		assertEquals(defaults, brokers.getNodeParamsWithProMapName("cmc.paramshandler", "connection.params", "42", "connection.params"));
+	}
+
+	@Test
 	public void rpcServerRegistryThroughRpcManager() throws Exception {
 		RPCManagerInf manager = MQUtil.getRPCService(server.addr("mq.rpcmanagerservice"), RPCManagerInf.class);
 		manager.addRpcServer(registered("node1", server.port));

@@ -25,6 +25,8 @@ import com.frameworkset.common.poolman.DBUtil;
 import com.frameworkset.util.ListInfo;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +34,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.frameworkset.spi.BaseSPIManager;
 import org.frameworkset.spi.assemble.Pro;
-import org.frameworkset.spi.assemble.ProMap;
 import org.frameworkset.util.ParamsHandler;
 
 /**
@@ -213,19 +214,32 @@ public class BrokerManagerImpl implements BrokerManagerInf{
 	}
 
 	
-		public ProMap<String, Pro> getNodeParamsWithProMapName(String paramshandler,String propertyMapName, String nodeId, String params_type) {
+		public Map<String, String> getNodeParamsWithProMapName(String paramshandler,String propertyMapName, String nodeId, String params_type) {
 			// The handler is looked up by the paramshandler name on every call; nothing is kept
 			// between calls.
 			ParamsHandler handler = ParamsHandler.getParamsHandler(paramshandler);
-			return handler.getNodeParamsWithProMapName( propertyMapName, nodeId,params_type);
+			Map<String, String> values = new HashMap<String, String>();
+			for (Map.Entry<String, Pro> param : handler.getNodeParamsWithProMapName( propertyMapName, nodeId,params_type).entrySet())
+				values.put(param.getKey(), param.getValue().getString());
+			return values;
 		}
 
 		public boolean insertConParams(String paramshandler,int NODE_ID,
-				List<Pro> params, String paramsType) throws MQServiceException{
+				Map<String, String> params, String paramsType) throws MQServiceException{
 			// Same per-call lookup by name as getNodeParamsWithProMapName; the result of the
-			// insert is returned as the handler gives it.
+			// insert is returned as the handler gives it. No params means the defaults.
 			ParamsHandler handler = ParamsHandler.getParamsHandler(paramshandler);
-			return handler.insertConParams( NODE_ID, params, paramsType);
+			List<Pro> pros = null;
+			if (params != null) {
+				pros = new ArrayList<Pro>();
+				for (Map.Entry<String, String> param : params.entrySet()) {
+					Pro pro = new Pro();
+					pro.setName(param.getKey());
+					pro.setValue(param.getValue());
+					pros.add(pro);
+				}
+			}
+			return handler.insertConParams( NODE_ID, pros, paramsType);
 		}
 	
 	/* (non-Javadoc)

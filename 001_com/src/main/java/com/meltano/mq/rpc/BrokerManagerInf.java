@@ -16,9 +16,6 @@ import com.frameworkset.util.ListInfo;
 import java.util.List;
 import java.util.Map;
 
-import org.frameworkset.spi.assemble.Pro;
-import org.frameworkset.spi.assemble.ProMap;
-
 /**
  * Management operations for brokers and the records tied to them, grouped by record type. Most
  * paged lookups come in pairs: one taking a select range plus a page flag, one taking the flag
@@ -62,8 +59,10 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	/**
 	 * parent_id, type, frmtype and flag are all Strings, so only argument order tells them apart.
+	 * Parameters travel as name to value, here and in insertConParams: bboss's ProMap and Pro
+	 * can't be serialized over RPC.
 	 */
-	public abstract ProMap<String, Pro> getNodeParamsWithProMapName(
+	public abstract Map<String, String> getNodeParamsWithProMapName(
 			 String parent_id, String type, String frmtype,
 			String flag);
 
@@ -72,7 +71,7 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	 * rather than only returning false. broker_type is an int while itype is a String.
 	 */
 	public abstract boolean insertConParams(String broker_id, int broker_type,
-			List<Pro> lpro, String itype) throws MQServiceException;
+			Map<String, String> lpro, String itype) throws MQServiceException;
 
 	// *******************************************MQ_MIRROR_TABLE****************************************
 
