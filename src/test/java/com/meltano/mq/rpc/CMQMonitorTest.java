@@ -93,9 +93,9 @@ public class CMQMonitorTest {
 			MQ_ROUTERS broken = brokers.getMQ_ROUTERSById(String.valueOf(brokers.addMqRouter(f.rule(local1, "MQ", "broken", 1))));
 			broken.setROUTER_REGULAR("from(\"activemq:queue:a\").too(\"activemq:queue:b\");");
 			brokers.modifyMQ_ROUTERS(broken);
-			RPCMonitor monitor = MQUtil.getRPCService(server.addr("mq.monitorserivce"), RPCMonitor.class);
+			RPCMonitor lifecycle = MQUtil.getRPCService(server.addr("mq.monitorserivce"), RPCMonitor.class);
 			long start = System.currentTimeMillis();
-			for (Call call : Arrays.<Call> asList(() -> remote.startCamel("local1"), () -> monitor.startMQServerCamel(String.valueOf(local1))))
+			for (Call call : Arrays.<Call> asList(() -> remote.startCamel("local1"), () -> lifecycle.startMQServerCamel(String.valueOf(local1))))
 				try {
 					call.run();
 					fail();
