@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import com.meltano.mq.MQClient;
 import com.meltano.mq.client.ClientService;
 import com.meltano.mq.transfer.message.Segment;
+import com.meltano.mq.transfer.receive.FileManagerImpl;
+import com.meltano.mq.transfer.receive.MessageProcessor;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.jms.JMSException;
 
 import javax.jms.Message;
 
@@ -25,7 +30,7 @@ public class BigFileTransferTest extends TransferFixtures {
 	@BeforeClass
 	public static void start() throws Exception {
 		startBroker(null);
-		for (String name : new String[] { "bigq", "smallq", "dupq" })
+		for (String name : new String[] { "bigq", "smallq", "dupq", "laterq" })
 			node(name, false);
 		node("bigt", true);
 	}
@@ -129,5 +134,84 @@ public class BigFileTransferTest extends TransferFixtures {
 		assertNull(new SegmentRecvCacheDaoImpl().getContent("dup0", null));
 		sender.stop();
 		receiver.worker.terminate();
+	}
+
+	/** A segment cached and not yet merged is told from a new one when it comes again. */
+	@Test
+	public void segmentReceivedAgainIsSeenAsADuplicate() throws Exception {
+		Receiver receiver = new Receiver(tmp.newFolder());
+		receiver.setLog(LOG);
+		Segment s = new Segment();
+		s.setSegment_id("again0");
+		s.setSEND_DESTINCTION("againq");
+		s.setScheduleID("again");
+		s.setContent(new byte[] { 1 });
+		assertEquals(MessageProcessor.process_success, receiver.beforeProcess(s));
+		assertEquals(MessageProcessor.process_was_finished, receiver.beforeProcess(s));
+		receiver.afterProcess(s);
+	}
+
+	/** A segment that pre-processing does not take goes back to the queue and is received again. */
+	@Test
+	public void segmentNotTakenByPreProcessingIsReceivedAgain() throws Exception {
+		File dir = tmp.newFolder();
+		AtomicInteger calls = new AtomicInteger();
+		Receiver receiver = new Receiver(dir) {
+			public int beforeProcess(Segment segment) throws JMSException {
+				return calls.getAndIncrement() == 0 ? process_stoped : super.beforeProcess(segment);
+			}
+		}.receive("laterq");
+		MQClient sender = ClientService.buildMQClient("laterq");
+		File sent = file("later.bin", 2 * 4096 + 3);
+		sender.send(sent, true, true, 4096, true, LOG);
+		awaitSame(sent, new File(dir, "later.bin"));
+		sender.stop();
+		receiver.worker.terminate();
+	}
+
+	/** Without a wrapped message, a property missing from the headers reads as null, as in JMS. */
+	@Test
+	public void missingHeaderPropertyOfASegmentIsNull() throws Exception {
+		Segment s = new Segment();
+		s.setProperties(new JMSProperties());
+		assertNull(s.getStringProperty("bigfile_file_name"));
+		assertNull(s.getObjectProperty("bigfile_file_name"));
+	}
+
+	private static FileManagerImpl oneBlockFile(File target, byte[] content) throws Exception {
+		FileManagerImpl file = new FileManagerImpl();
+		file.setLogger(LOG);
+		file.setFilePath(target.getPath());
+		file.setFileSize(content.length);
+		file.setStates(new char[] { '0' });
+		file.setNewtask(true);
+		file.init();
+		return file;
+	}
+
+	private static Segment block(byte[] content) {
+		Segment s = new Segment();
+		s.setProperties(new JMSProperties());
+		s.getProperties().addProperty("bigfile_scheduleid", "block");
+		s.setSegmentSize(content.length);
+		s.setContent(content);
+		return s;
+	}
+
+	/** Completing a file once more keeps it; a file that cannot be made is a failed merge. */
+	@Test
+	public void completedFileIsKeptAndOneThatCannotBeMadeFails() throws Exception {
+		File dir = tmp.newFolder();
+		byte[] content = new byte[100];
+		Arrays.fill(content, (byte) 7);
+		File target = new File(dir, "once.bin");
+		FileManagerImpl file = oneBlockFile(target, content);
+		assertEquals(MessageProcessor.process_success_finished, file.mergeSegment(block(content)));
+		file.generateFile();
+		assertArrayEquals(content, Files.readAllBytes(target.toPath()));
+
+		File taken = new File(dir, "taken.bin");
+		assertTrue(new File(taken, "inside").mkdirs());
+		assertEquals(MessageProcessor.process_failed, oneBlockFile(taken, content).mergeSegment(block(content)));
 	}
 }

@@ -2,8 +2,10 @@ package com.meltano.mq.transfer.ac;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.meltano.mq.transfer.ac.mq.MQServer;
 import com.meltano.mq.transfer.message.Segment;
 
 import java.io.File;
@@ -11,6 +13,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import javax.jms.Message;
+
+import org.apache.activemq.command.ActiveMQTextMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,5 +88,17 @@ public class FileSplitMergeTest {
 		merger.doClose();
 		assertTrue(merger.isFinished());
 		assertMerged(f, dir);
+	}
+
+	@Test
+	public void mqServerHandsASentMessageToItsListener() throws Exception {
+		MQServer server = new MQServer();
+		final List<Message> got = new ArrayList<Message>();
+		server.registerListener(m -> got.add(m));
+		Message sent = new ActiveMQTextMessage();
+		server.sendMessage(sent);
+		server.startSycMessageRecv();
+		assertEquals(1, got.size());
+		assertSame(sent, got.get(0));
 	}
 }

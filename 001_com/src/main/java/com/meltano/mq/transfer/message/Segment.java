@@ -415,7 +415,8 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getObjectProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getObject();
+			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			return property == null ? null : property.getObject();
 		}
 	
 	}
@@ -471,7 +472,8 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getStringProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_string();
+			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			return property == null ? null : property.getVALUE_string();
 		}
 	
 

@@ -92,6 +92,6 @@ public abstract class Checker {
 	
 	public boolean isTerminated()
 	{
-		return this.monitor.isTerminated();
+		return this.terminated || this.monitor.isTerminated();
 	}
 }

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.jms.JMSException;
@@ -32,7 +33,7 @@ import org.frameworkset.mq.JMSProperties;
 public abstract class DefaultMessageProcessor extends MessageProcessor {
 	
 	private static ReentrantLock read_lock = new ReentrantLock();
-	protected static Map<String, FileManagerImpl> taskStates = new HashMap<String, FileManagerImpl>();
+	protected static Map<String, FileManagerImpl> taskStates = new ConcurrentHashMap<String, FileManagerImpl>();
 	private ReentrantLock lock = new ReentrantLock();
 	
 	
@@ -49,7 +50,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		try {
 			dao.insert(message);
 		} catch (SegmentExistException e) {
-			result = 4;//已经存在了记录
+			result = process_was_finished;//已经存在了记录
 			log.logDebug(this.getClass().getName(), e.getMessage());
 		} catch (Exception e) {
 			result = 2;

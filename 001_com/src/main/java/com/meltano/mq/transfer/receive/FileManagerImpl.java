@@ -369,13 +369,15 @@ public class FileManagerImpl
 	}
 
 	public void generateFile() throws Exception {
+		lock.lock();
 		try {
 			
 			File tFile = new File(this.tempfilepath);
 			File gFile = new File(this.filePath);
 			// If the temporary file and the final file already have the same length, the temporary
-			// file is discarded and the final file is kept as it is.
-			if (tFile.length() == gFile.length()) {
+			// file is discarded and the final file is kept as it is. With no temporary file, an
+			// existing final file was already generated and is kept as well.
+			if (!tFile.exists() ? gFile.exists() : tFile.length() == gFile.length()) {
 				tFile.delete();
 				logger.logBasic("FileManagerImpl","文件完全相同，执行临时文件清空");
 			} else {
@@ -396,6 +398,8 @@ public class FileManagerImpl
                        }
                       logger.logBasic("FileManagerImpl","重命名临时文件:" + tFile.getAbsolutePath() + "--->" + gFile.getName()
                               + ",success=" + success);
+                      if (!success)
+                          throw new IOException("重命名临时文件失败:" + tFile.getAbsolutePath() + "--->" + gFile.getAbsolutePath());
 				
 			}
 			tFile = null;
@@ -403,6 +407,10 @@ public class FileManagerImpl
 
 		} catch (Exception e) {
 			logger.logError("FileManagerImpl", "生成文件", e);
+			throw e;
+		}
+		finally {
+			lock.unlock();
 		}
 
 	}

@@ -114,7 +114,10 @@ public class MonitorWorker {
 				if (faultcheckstarted == false || paused) {// avoid busy-wait
 					synchronized (this) {
 						try {
-							wait();
+							// Checked again under the lock, so a notify sent since the check above
+							// is not lost.
+							if ((faultcheckstarted == false || paused) && !terminated)
+								wait();
 						} catch (InterruptedException e) {
 							// FIXME: swallow exception
 							e.printStackTrace();
@@ -124,7 +127,7 @@ public class MonitorWorker {
 					// 需要停止receiver
 					stopClients();
 					// The loop ends when interruptmonitor() clears faultcheckstarted after a
-					// successful check, or on pause or termination.
+					// successful check and restart, or on pause or termination.
 					while (faultcheckstarted && !paused && !terminated) {
 						log.logDebug("MonitorWorker", "run checker.check().");
 						if (!checker.check()) {
@@ -260,6 +263,8 @@ public class MonitorWorker {
 			restartClients();
 		} catch (JMSException e) {
 			e.printStackTrace();
+			// The clients are stopped again, so fault checking goes on until they restart.
+			faultcheckstarted = true;
 		}
 		// This requires start() to have been called, since it locks the thread created there.
 		synchronized (faultCheckRecoverThread) {
@@ -349,8 +354,12 @@ public class MonitorWorker {
 			return;
 		try {
 			paused = false;
-			restartClients();
-
+			// A fault check broken off by the pause goes on and restarts the clients once it passes.
+			synchronized (faultCheckRecoverThread) {
+				faultCheckRecoverThread.notifyAll();
+			}
+			if (!faultcheckstarted)
+				restartClients();
 
 		} catch (JMSException e) {
 			e.printStackTrace();

@@ -525,11 +525,24 @@ public class ReceiveBigdata {
 				log.logError("ReceiveBigDataListener", "handle message 失败：",new Exception("预处理结果值为： MessageProcessor.process_failed"));
 				checker.interrupted();
 			}
+			else if(result_before == MessageProcessor.process_was_finished)
+			{
+				// A segment already received is discarded.
+				try {
+					commit();
+				} catch (JMSException e) {
+					log.logError("ReceiveBigDataListener", "client.commit()", e);
+				}
+			}
 			else
 			{
 			
 				log.logError("ReceiveBigDataListener", "handle message 失败：",new Exception("预处理结果值为："+result_before));
-				
+				try {
+					rollback();
+				} catch (JMSException e) {
+					log.logError("ReceiveBigDataListener", "rollback()", e);
+				}
 			}
 			}
 		else

@@ -114,7 +114,8 @@ public class ResumeBrokeReceive implements Runnable{
 		finally
 		{
 			try {
-				con.close();
+				if(con != null)
+					con.close();
 			} catch (Exception e) {
 				
 				e.printStackTrace();

@@ -94,7 +94,6 @@ public class TestManualRecv {
 				client.setMessageListener(listener);
 				client2.setMessageListener(listener2);
 				client3.setMessageListener(listener3);
-				worker.terminate();
 			} catch (Exception e) {
 				// The worker is still null if the failure happened before it was created, for
 				// example while building a client.

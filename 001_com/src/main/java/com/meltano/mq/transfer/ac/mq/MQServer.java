@@ -3,6 +3,7 @@ package com.meltano.mq.transfer.ac.mq;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.jms.Message;
 import javax.jms.MessageListener;
@@ -51,6 +52,6 @@ public class MQServer {
 	public void startAsyMessageRecv() throws Exception {
 		throw new Exception("ssssssssssssssss");
 	}
-	private ArrayBlockingQueue tempQueue;
+	private LinkedBlockingQueue tempQueue = new LinkedBlockingQueue();
 
 }
