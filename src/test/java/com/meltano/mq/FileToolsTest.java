@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -109,6 +111,15 @@ public class FileToolsTest {
 		assertArrayEquals(data, Files.readAllBytes(Paths.get(out)));
 		m.reset();
 		assertArrayEquals(data, ReadWriteFile.getBytesFromStream(m));
+	}
+
+	/** /proc/self/mem opens, but reading its first page fails with an I/O error. */
+	@Test(timeout = 20000)
+	public void readWriteFileReadersGiveNullOnAReadError() throws Exception {
+		String failing = "/proc/self/mem";
+		assertNull(ReadWriteFile.readTxtFileByte(failing));
+		assertNull(ReadWriteFile.readTxtFile(failing));
+		assertNull(ReadWriteFile.readFileInput(new BufferedInputStream(new FileInputStream(failing))));
 	}
 
 	@Test

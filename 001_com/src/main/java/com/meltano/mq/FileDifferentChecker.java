@@ -58,6 +58,7 @@ public class FileDifferentChecker {
 					System.out.println("\n Finding Error  checking  content:");
 					for(int i=0;i<count1;i++){
 						if(b1[i]!=b2[i]){
+							stream1.close();stream2.close();
 							throw new Exception("file check exception: count:"+count+"  position:"+i+"\n  b1:"+b1[i]+" b2:"+b2[i]);
 						}
 					}
@@ -67,6 +68,7 @@ public class FileDifferentChecker {
 				// holds the previous chunk.
 				for(int i=0;i<count1;i++){
 					if(b1[i]!=b2[i]){
+						stream1.close();stream2.close();
 						throw new Exception("file check exception: position: last buffer position:"+i );
 					}
 				}

@@ -35,21 +35,24 @@ public class HugeFileGeneraterTools {
 	private void fillFileContent() throws IOException{
 		bufferSize = 1024l*1024l;
 		RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
-		// Sets the final size before the segments are mapped and filled.
-		raf.setLength(fileSize);
-		FileChannel fc = raf.getChannel();
-		int count = this.getSegmentNum();
-		for(int i=0;i<count;i++){
-			long offset = bufferSize*i;
-			byte[] tmp = new byte[(int) Math.min(bufferSize, fileSize-offset)];
-			// Segment i holds byte value i % 255, so the pattern repeats every 255 segments and
-			// segment 255 matches segment 0.
-			Arrays.fill(tmp, (byte)(i%255));
-			ByteBuffer buffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, tmp.length);
-			buffer.put(tmp);
+		try{
+			// Sets the final size before the segments are mapped and filled.
+			raf.setLength(fileSize);
+			FileChannel fc = raf.getChannel();
+			int count = this.getSegmentNum();
+			for(int i=0;i<count;i++){
+				long offset = bufferSize*i;
+				byte[] tmp = new byte[(int) Math.min(bufferSize, fileSize-offset)];
+				// Segment i holds byte value i % 255, so the pattern repeats every 255 segments and
+				// segment 255 matches segment 0.
+				Arrays.fill(tmp, (byte)(i%255));
+				ByteBuffer buffer = fc.map(FileChannel.MapMode.READ_WRITE, offset, tmp.length);
+				buffer.put(tmp);
+			}
+			fc.close();
+		}finally{
+			raf.close();
 		}
-		fc.close();
-		raf.close();
 	}
 	
 	private int getSegmentNum(){

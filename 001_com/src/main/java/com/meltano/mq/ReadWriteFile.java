@@ -120,6 +120,7 @@ public class ReadWriteFile {
                 inbyte = bin.read();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return null;
             }
             if (inbyte == -1)
                 break;
@@ -166,6 +167,7 @@ public class ReadWriteFile {
                     inbyte = bin.read();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    return null;
                 }
                 if (inbyte == -1)
                     break;
@@ -220,6 +222,7 @@ public class ReadWriteFile {
                     inbyte = bin.read();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    return null;
                 }
                 if (inbyte == -1)
                     break;

@@ -7,6 +7,7 @@ import com.meltano.mq.client.ClientService;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.send.ResumeBrokerScanner;
 import com.meltano.mq.transfer.send.SendBigData;
+import com.meltano.mq.transfer.send.StatesPersistence;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.JMSException;
@@ -31,7 +33,7 @@ public class BigFileResumeTest extends TransferFixtures {
 	@BeforeClass
 	public static void start() throws Exception {
 		startBroker(null);
-		for (String name : new String[] { "resq", "gapq", "goneq", "rrq", "finq" })
+		for (String name : new String[] { "resq", "gapq", "goneq", "rrq", "finq", "runq" })
 			node(name, false);
 	}
 
@@ -101,6 +103,59 @@ public class BigFileResumeTest extends TransferFixtures {
 		assertEquals("[0, 6000, 12000, 18000, 24000]", offsets.toString());
 		assertEquals("1", finished(stopped));
 		wire.stop();
+	}
+
+	/** While a send waits for its second segment, two more requests for the file both return at once. */
+	@Test(timeout = 60000)
+	public void requestsForASendThatIsRunningAreIgnored() throws Exception {
+		File sent = file("running.bin", 3 * 4096);
+		CountDownLatch go = new CountDownLatch(1);
+		InputStream in = new FilterInputStream(new FileInputStream(sent)) {
+			long read;
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				try {
+					if (read >= 4096)
+						go.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				int n = super.read(b, off, len);
+				read += Math.max(n, 0);
+				return n;
+			}
+		};
+		MQClient sender = ClientService.buildMQClient("runq");
+		Thread first = new Thread(() -> {
+			try {
+				sender.send(in, true, true, 4096, false, sent.length(), sent.getName(), sent.getAbsolutePath(), LOG);
+			} catch (JMSException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		first.start();
+		assertTrue(eventually(() -> sendRow(sent, "runq") != null && sendRow(sent, "runq").getStates().equals("100")));
+		MQClient other = ClientService.buildMQClient("runq");
+		for (int i = 0; i < 2; i++)
+			other.send(sent, true, true, 4096, false, LOG);
+		assertEquals("100", sendRow(sent, "runq").getStates());
+		go.countDown();
+		first.join();
+		assertEquals("1", finished(sendRow(sent, "runq")));
+		sender.stop();
+		other.stop();
+	}
+
+	/** The states file of a resumable send, read back twice after a block is marked sent. */
+	@Test
+	public void statesFileReadsTheSameEachTime() throws Exception {
+		File f = new File(tmp.newFolder(), "send.states");
+		StatesPersistence states = StatesPersistence.getInstance();
+		states.generateFile(f.getPath(), "000".toCharArray());
+		states.doStateUpdate(1, '1');
+		assertEquals("010", new String(states.readStatsFromFile()));
+		assertEquals("010", new String(states.readStatsFromFile()));
+		StatesPersistence.delete(f.getPath());
 	}
 
 	@Test

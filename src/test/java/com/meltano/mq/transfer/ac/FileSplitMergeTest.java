@@ -9,6 +9,7 @@ import com.meltano.mq.transfer.message.Segment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -21,9 +22,13 @@ public class FileSplitMergeTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File source(int size) throws Exception {
+		return source("data.bin", size);
+	}
+
+	private File source(String name, int size) throws Exception {
 		byte[] data = new byte[size];
 		new Random(size).nextBytes(data);
-		File f = tmp.newFile("data.bin");
+		File f = tmp.newFile(name);
 		Files.write(f.toPath(), data);
 		return f;
 	}
@@ -82,5 +87,49 @@ public class FileSplitMergeTest {
 		merger.doClose();
 		assertTrue(merger.isFinished());
 		assertMerged(f, dir);
+	}
+
+	/** As a resumed transfer does: a new merger takes up a file whose first segment an earlier merger wrote. */
+	@Test
+	public void newMergerWritesIntoAnExistingUnfinishedFile() throws Exception {
+		File f = source(2560);
+		List<Segment> segments = split(f, 1024);
+		for (int kind = 0; kind < 2; kind++) {
+			File dir = tmp.newFolder();
+			for (List<Segment> part : Arrays.asList(segments.subList(0, 1), segments.subList(1, 3))) {
+				CMQFileMerger single = new CMQFileMerger();
+				CMQMultiFileMerger multi = new CMQMultiFileMerger();
+				single.setFilePath(dir.getPath());
+				multi.setFilePath(dir.getPath());
+				FileMerger merger = kind == 0 ? single : multi;
+				for (Segment s : part)
+					merger.doMerge(s);
+				merger.doClose();
+			}
+			assertMerged(f, dir);
+		}
+	}
+
+	/**
+	 * Many segments of one file, then a file smaller than a segment, through one parallel merger:
+	 * both are written, the last is finished, and no pool thread is left.
+	 */
+	@Test
+	public void parallelMergeOfManySegmentsAndSeveralFiles() throws Exception {
+		int threads = Thread.activeCount();
+		File f = source("many.bin", 8000), g = source("small.bin", 3);
+		File dir = tmp.newFolder("out");
+		CMQMultiFileMerger merger = new CMQMultiFileMerger();
+		merger.setFilePath(dir.getPath());
+		for (Segment s : split(f, 4))
+			merger.doMerge(s);
+		merger.doMerge(split(g, 4).get(0));
+		merger.doClose();
+		assertTrue(merger.isFinished());
+		assertMerged(f, dir);
+		assertMerged(g, dir);
+		for (int i = 0; i < 100 && Thread.activeCount() > threads; i++)
+			Thread.sleep(10);
+		assertEquals(threads, Thread.activeCount());
 	}
 }

@@ -33,7 +33,7 @@ public class CMQFileMerger implements FileMerger{
 	public void doMerge(Segment segment) throws IOException {
 
 		checkFileName(segment.getFileName());
-		if(!isFileExists(segment)){
+		if(raf==null || !isFileExists(segment)){
 			initFile(segment.getFileName(),filePath,segment.getFileSize(),segment.getSegmentSize());
 		}
 		addSegment(segment);

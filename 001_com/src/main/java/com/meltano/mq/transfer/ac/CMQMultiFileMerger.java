@@ -41,12 +41,13 @@ public class CMQMultiFileMerger implements FileMerger {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			excuteor = null;
 		}
 	}
 
 	public void doMerge(Segment segment) throws Exception {
 		checkFileName(segment.getFileName());
-		if (!isFileExists(segment)) {
+		if (excuteor == null || !isFileExists(segment)) {
 			
 			initFile(segment.getFileName(), filePath, segment.getFileSize(),
 					segment.getSegmentSize());
@@ -87,7 +88,8 @@ public class CMQMultiFileMerger implements FileMerger {
 		
 		raf.close();
 		
-		excuteor=new ThreadPoolExecutor(5, 10, 1000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1000));
+		if(excuteor==null)
+			excuteor=new ThreadPoolExecutor(5, 10, 1000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(1000), new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
 	private void initStates() {
@@ -98,7 +100,7 @@ public class CMQMultiFileMerger implements FileMerger {
 	private int getSegmentNum() {
 		int num = 0;
 		if (fileSize < segmentSize) {
-			num = 1;
+			num = 0;
 		} else {
 			num = (int) (fileSize / segmentSize);
 		}
@@ -112,9 +114,18 @@ public class CMQMultiFileMerger implements FileMerger {
 
 
 
-	private void doStateSuccess(Segment segment) {
+	private void doStateSuccess(Segment segment, byte [] states) {
 		int offnum = (int) (segment.getOffset() / segment.getSegmentSize());
 			states[offnum] = (byte) 1;
+	}
+
+	public boolean isFinished(){
+		for (byte c : states) {
+			if (c != 1)
+				return false;
+		}
+
+		return true;
 	}
 
 	class FileMergeTask implements Runnable{
@@ -122,9 +133,11 @@ public class CMQMultiFileMerger implements FileMerger {
 		RandomAccessFile raf;
 		private String filePath;
 		private Segment segment;
+		private byte [] states;
 		public FileMergeTask(Segment segment,String saveDir) {
 			filePath = saveDir+"/"+segment.getFileName()+".unfinished";
 			this.segment=segment;
+			this.states=CMQMultiFileMerger.this.states;
 		}
 		
 		
@@ -134,7 +147,7 @@ public class CMQMultiFileMerger implements FileMerger {
 				raf=new RandomAccessFile(filePath, "rw");
 				raf.seek(segment.getOffset());
 				raf.write(segment.getContent());
-				doStateSuccess(segment);
+				doStateSuccess(segment, states);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

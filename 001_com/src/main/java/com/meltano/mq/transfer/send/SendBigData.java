@@ -868,6 +868,7 @@ public class SendBigData extends RejectCallback {
 					if(running)
 					{
 						log.logBasic("SendBigData","任务[" + this.scheduleid + "]正在运行，忽略当前请求。");
+						this.scheduleid = null;
 						return ;
 					}
 					// A resumed schedule keeps its stored segment size, because the stored block
@@ -904,6 +905,7 @@ public class SendBigData extends RejectCallback {
 							if(running)
 							{
 								log.logBasic("SendBigData","任务[" + this.scheduleid + "]正在运行，忽略当前请求。");
+								this.scheduleid = null;
 								return  ;
 							}
 							if(segmentSize != task_.getSegment_size())
@@ -943,6 +945,7 @@ public class SendBigData extends RejectCallback {
 						if(running)
 						{
 							log.logBasic("SendBigData","任务[" + this.scheduleid + "]正在运行，忽略当前请求。");
+							this.scheduleid = null;
 							return  ;
 						}
 						if(segmentSize != task_.getSegment_size())
@@ -1106,10 +1109,14 @@ public class SendBigData extends RejectCallback {
 			
 			try
 			{
-				// This releases the running-id entry so the schedule can run again.
+				// This releases the running-id entry so the schedule can run again. A request that
+				// found its schedule running has cleared scheduleid and releases nothing.
 				if(this.scheduleid != null)
 				{
-					executeContainer.remove(this.scheduleid);
+					synchronized(o)
+					{
+						executeContainer.remove(this.scheduleid);
+					}
 				}
 			}
 			catch (Exception e) {
@@ -1494,7 +1501,8 @@ public class SendBigData extends RejectCallback {
 				{
 					try
 					{
-						test.wait();
+						while(!flag)
+							test.wait();
 					}
 					catch(InterruptedException e)
 					{

@@ -29,6 +29,7 @@ public class StatesPersistence {
 	}
 	public void generateFile(String filePath,char[] states) throws IOException
 	{
+		close();
 		state_raf = new RandomAccessFile(filePath,"rw"); 
 		this.file_states = states;
 		// For example, 9 states give an 18-byte file.
@@ -53,7 +54,7 @@ public class StatesPersistence {
 		// Only as many states as the cached array holds are decoded, so generateFile must have run
 		// first in this process.
 		ByteBuffer bb = ByteBuffer.allocate((int)state_fc.size()); 
-		state_fc.read(bb);
+		state_fc.read(bb, 0);
 		bb.flip();
 		char[] states = new char[file_states.length];
 		for(int i = 0; i< states.length;i ++)
