@@ -22,9 +22,9 @@ public class MQGroupService
 	public static SQLUtil sqlUtilInsert = SQLUtil.getInstance("org/frameworkset/insert.xml");
 	/**
 	 * Keys come from the "mq_group" key source and must parse as an int. If the lookup or the
-	 * parse fails, the error is only printed and 0 is returned.
+	 * parse fails, the error is printed and thrown.
 	 */
-	public int  getNextStringPrimaryKey()
+	public int  getNextStringPrimaryKey() throws SQLException
 	{
 		 int id = 0;
 		 DBUtil dbutil = new DBUtil();
@@ -35,10 +35,12 @@ public class MQGroupService
 		 catch (NumberFormatException e) 
 		 {
 			e.printStackTrace();
+			throw e;
 		 } 
 		 catch (SQLException e) 
 		 {
 			e.printStackTrace();
+			throw e;
 		 }
 		 return id;
 	}
@@ -54,8 +56,7 @@ public class MQGroupService
 	{
 		try 
 		{
-			// The key is taken before the insert and is the group_id written. If the key lookup
-			// failed, 0 is both written and returned.
+			// The key is taken before the insert and is the group_id written.
 			int id = this.getNextStringPrimaryKey();
 			PreparedDBUtil dbutil = new PreparedDBUtil();
 			String insertsql = "insert into mq_group  (broker_id, group_id, group_name)"+

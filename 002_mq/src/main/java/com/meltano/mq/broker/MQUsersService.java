@@ -14,17 +14,19 @@ public class MQUsersService implements Serializable {
 	 * 获取表主键
 	 * @return
 	 */
-	public int getNextStringPrimaryKey() {
+	public int getNextStringPrimaryKey() throws SQLException {
 		int id = 0;
 		new DBUtil();
 		try {
 			// The key is drawn from the table's own "mq_users" sequence.
-			// On a parse or SQL failure the error is printed and 0 is returned, not -1.
+			// On a parse or SQL failure the error is printed and thrown, so addNode returns -1.
 			id = Integer.parseInt(DBUtil.getNextStringPrimaryKey("mq_users"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return id;
 	}

@@ -14,18 +14,20 @@ public class MQ_MEM_CONFService {
 	 * 获取表主键
 	 * @return
 	 */
-	public int getNextStringPrimaryKey() {
+	public int getNextStringPrimaryKey() throws SQLException {
 		int id = 0;
 		new DBUtil();
 		try {
 			// The key comes from the table's own "mq_mem_conf" sequence. On a parse or SQL failure the
-			// error is printed and 0 is used as the id.
+			// error is printed and thrown, so addNode returns -1.
 			id = Integer.parseInt(DBUtil
 					.getNextStringPrimaryKey("mq_mem_conf"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return id;
 	}

@@ -181,6 +181,10 @@ public class MQ_MON_TABLEService {
 		String [] monitorIds = id.split(",");
 		for(int i=0;i<monitorIds.length;i++){
 			MQ_MON_TABLE table = getMQ_MON_TABLEById(monitorIds[i]);
+			// a monitor row that no longer exists has no server to report
+			if(table == null){
+				continue;
+			}
 			// Host h and port p give "(h:p)/mq.monitorserivce", the name used for the provider
 			// lookup.
 			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/mq.monitorserivce";

@@ -24,10 +24,10 @@ public class MQ_ROUTERSService {
 	}
 
 	/**
-	 * Keys come from the generator kept under the name mq_routers. A parse or SQL failure is only
-	 * logged, and 0 is returned.
+	 * Keys come from the generator kept under the name mq_routers. A parse or SQL failure is
+	 * logged and thrown.
 	 */
-	public int getNextStringPrimaryKey() {
+	public int getNextStringPrimaryKey() throws SQLException {
 		int id = 0;
 		DBUtil sdbutil = new DBUtil();
 		try {
@@ -36,8 +36,10 @@ public class MQ_ROUTERSService {
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return id;
 	}
@@ -52,7 +54,6 @@ public class MQ_ROUTERSService {
 	public int addNode(MQ_ROUTERS mn) throws MQServiceException {
 
 		try {
-			// If key generation failed, the row is inserted with router id 0.
 			int id = this.getNextStringPrimaryKey();
 			PreparedDBUtil dbutil = new PreparedDBUtil();
 			StringBuilder insertsql = new StringBuilder ();

@@ -15,16 +15,17 @@ import java.util.Map;
 public class REAL_NODEService {
 
     /**
-     * Takes the next key from the table's own "mq_real_nodes" generator. It returns null when the lookup throws,
+     * Takes the next key from the table's own "mq_real_nodes" generator. A failed lookup is thrown as an MQServiceException,
      * and callers parse the result as an int, so the key must be numeric.
      */
-    private static String getKeyPrimary(){
+    private static String getKeyPrimary() throws MQServiceException {
         DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_real_nodes");
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MQServiceException(e);
         }
         return primaryKey;
     }

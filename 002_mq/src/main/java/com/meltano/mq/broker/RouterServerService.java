@@ -23,8 +23,7 @@ public class RouterServerService {
         PreparedDBUtil pd = new PreparedDBUtil();
         try {
             pd.preparedInsert("mq", sql.toString());
-            // The key is drawn before the insert and returned to the caller. It is 0 when the key
-            // lookup fails.
+            // The key is drawn before the insert and returned to the caller.
             int primaryKey = getSequenceNext();
             pd.setInt(1,primaryKey);
             pd.setString(2,rs.getSERVER_NAME());
@@ -40,7 +39,7 @@ public class RouterServerService {
      * 获取新Routerid
      * @return
      */
-    private int getSequenceNext() {
+    private int getSequenceNext() throws SQLException {
         PreparedDBUtil dbUtil = new PreparedDBUtil();
         try {
             // Uses the "router_servers" key generator on the "mq" database. The key must parse as an int.
@@ -48,9 +47,8 @@ public class RouterServerService {
             return Integer.parseInt(primaryKey);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
-        // This fallback is reached only when the lookup throws SQLException.
-        return 0;
     }
     /**
      * 更新路由服务

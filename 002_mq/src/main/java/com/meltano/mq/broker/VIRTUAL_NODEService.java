@@ -18,16 +18,17 @@ import javax.transaction.RollbackException;
 public class VIRTUAL_NODEService {
 
     /**
-     * Uses the table's own "mq_virtual_nodes" generator. It returns null when the lookup
-     * throws, and the caller parses the result as an int.
+     * Uses the table's own "mq_virtual_nodes" generator. A failed lookup is thrown as an
+     * MQServiceException, and the caller parses the result as an int.
      */
-    private static String getKeyPrimary() {
+    private static String getKeyPrimary() throws MQServiceException {
         DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_virtual_nodes");
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MQServiceException(e);
         }
         return primaryKey;
     }

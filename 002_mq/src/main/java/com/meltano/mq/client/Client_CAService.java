@@ -20,7 +20,7 @@ import javax.transaction.RollbackException;
 public class Client_CAService
   implements Client_CAServiceInf {
 
-  public int getNextStringPrimaryKey(String table) {
+  public int getNextStringPrimaryKey(String table) throws SQLException {
     int id = 0;
     DBUtil dbutil = new DBUtil();
     try {
@@ -28,9 +28,11 @@ public class Client_CAService
     }
     catch (NumberFormatException ex) {
       ex.printStackTrace();
+      throw ex;
     }
     catch (SQLException ex) {
       ex.printStackTrace();
+      throw ex;
     }
     return id;
   }

@@ -184,6 +184,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MQNodeFactoryException("删除连接工厂失败："+e.getMessage());
         }
         return msg.toString();
     }
@@ -343,8 +344,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             return pk;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MQNodeFactoryException("添加MQ连接工厂失败："+e.getMessage());
         }
-        
-        return "0";
     } 
 }

@@ -191,9 +191,8 @@ public class MQNodeManagerImpl implements MQNodeManager {
             return pk;
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new MQNodeException("新增节点失败:"+e.getMessage());
         }
-        
-        return "0";
     }
 
     /**

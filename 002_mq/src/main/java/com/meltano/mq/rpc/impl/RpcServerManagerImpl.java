@@ -197,7 +197,8 @@ public class RpcServerManagerImpl implements RpcServerManager{
 			return pdb.getNextStringPrimaryKey("mq", "rpc_server");
 		} catch (SQLException e) {
 
-			e.printStackTrace();return "0";
+			e.printStackTrace();
+			throw new RpcServerException(e);
 		}
 	}
 	/* 
