@@ -18,17 +18,19 @@ public class MQ_MIRROR_TABLEService {
 	 * 生成Id
 	 * @return
 	 */
-	public int getNextStringPrimaryKey(){
-		// Stays 0 when the generated key fails to parse as an int or the lookup fails, so callers
-		// get 0 rather than an exception.
+	public int getNextStringPrimaryKey() throws SQLException{
+		// A generated key that fails to parse as an int, or a failed lookup, is printed and thrown,
+		// so addNode returns -1.
 		int id = 0;
 		DBUtil dbutil = new DBUtil();
 		try {
 			id = Integer.parseInt(dbutil.getNextStringPrimaryKey("mq_mirror_table"));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return id;
 	}
