@@ -247,8 +247,9 @@ public class MQHelperTest {
 		MQHelperFactory.testMQServer(id);
 		send(client(id, "alice", "secret"), "q", "from alice");
 		assertEquals("from alice", receive(client(id, "root", "manager"), "q", 5000));
-		assertEquals(Arrays.asList(true, true, true), Arrays.asList(refused(client(id, "alice", "wrong"), "q"),
-				refused(client(id, "nobody", "secret"), "q"), refused(client(id), "q")));
+		// nor does the code's built-in system/manager pair let anyone in
+		assertEquals(Arrays.asList(true, true, true, true), Arrays.asList(refused(client(id, "alice", "wrong"), "q"),
+				refused(client(id, "nobody", "secret"), "q"), refused(client(id), "q"), refused(client(id, "system", "manager"), "q")));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.meltano.mq;
 
 import com.meltano.mq.client.MqRouterNodeService;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -18,7 +20,7 @@ public class CamelHelperFactory {
 	/**
 	 * One helper per serverid, created on first request and kept until resetCamelHelpers().
 	 */
-	private static Map<String,CamelHelper> camelHelpers = new HashMap<String, CamelHelper>() ;
+	private static Map<String,CamelHelper> camelHelpers = Collections.synchronizedMap(new HashMap<String, CamelHelper>()) ;
 
 
 	/**
@@ -46,7 +48,8 @@ public class CamelHelperFactory {
 		// helpers running.
 		if(camelHelpers.size() > 0)
 		{
-			Iterator<String> names = camelHelpers.keySet().iterator();
+			// a copy taken under the map's lock, so a helper added meanwhile does not break the loop
+			Iterator<String> names = new ArrayList<String>(camelHelpers.keySet()).iterator();
 			while(names.hasNext())
 			{
 				String name = names.next();

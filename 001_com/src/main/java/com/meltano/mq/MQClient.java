@@ -91,9 +91,9 @@ public class MQClient {
 			this.client = client;
 		try {
 			try {
-				factory = JMXBrokerFacade.getConnectionFactory(client);
-				connection = new JMSReceiveTemplate(factory, client.usetransaction(), client.getDestinationType(), client.getDestination(),
-						client.isPersistent(), client.getPriority(), client.getTimeToLive(), client.getClientID());
+				factory = JMXBrokerFacade.getConnectionFactory(this.client);
+				connection = new JMSReceiveTemplate(factory, this.client.usetransaction(), this.client.getDestinationType(), this.client.getDestination(),
+						this.client.isPersistent(), this.client.getPriority(), this.client.getTimeToLive(), this.client.getClientID());
 
 				if (this.client.getDestinationType() == BaseClientHelper.TYPE_ROUTER) {
 				} else {

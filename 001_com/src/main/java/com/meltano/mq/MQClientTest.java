@@ -195,18 +195,29 @@ public class MQClientTest {
 	}
 	public static void simpletxTopicReceive()
 	{
+		MQClient client = null;
 		try {
-			MQClient client = ClientService.buildTransactionMQClient("topicnode","testid");
+			client = ClientService.buildTransactionMQClient("topicnode","testid");
 			client.subscriberTopic("me",new BaseWrapMessageListener()   
 	        {   
 	            public void onMessage(Message message)   
 	            {   
-	            	
+	            	try {
+						// The transactional subscriber commits each received message, as
+						// simpletxReceive does.
+						commit();
+					} catch (JMSException e) {
+						e.printStackTrace();
+					}
 	            }   
 	        }); 
 		} catch (MQServiceException e) {
+			if(client != null)
+				client.stop();
 			e.printStackTrace();
 		} catch (JMSException e) {
+			if(client != null)
+				client.stop();
 			e.printStackTrace();
 		}
 	}

@@ -435,6 +435,7 @@ public class MQHelper {
 			throw new JMSException(e.getMessage());
 		} catch (MQServiceException e) {
 			e.printStackTrace();
+			throw new JMSException(e.getMessage());
 		} finally {
 			// Only the consumer created last is closed here. Closing the session also closes every
 			// consumer it created, so none stays open after this method.

@@ -5,6 +5,7 @@ import com.meltano.mq.broker.BrokerServerService;
 import com.meltano.mq.rpc.BrokerInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import org.frameworkset.spi.remote.RPCHelper;
  */
 public class MQHelperFactory {
 
-	private static Map<String,MQHelper> MQHelpers = new HashMap<String,MQHelper>();
+	private static Map<String,MQHelper> MQHelpers = Collections.synchronizedMap(new HashMap<String,MQHelper>());
 	
 	private static final Object lock = new Object();
 	/**
@@ -255,7 +256,8 @@ public static String getMQUserPassword(String brokerid)
 		// order is unspecified.
 		Set servers = MQHelpers.entrySet();
 		List<BrokerInfo> list = new ArrayList<BrokerInfo>();
-		Iterator it = servers.iterator();
+		// a copy taken under the map's lock, so a helper added meanwhile does not break the loop
+		Iterator it = new ArrayList(servers).iterator();
 		BrokerInfo brokerInfo = null;
 		while(it.hasNext())
 		{

@@ -197,12 +197,12 @@ public final class Main1 {
     }
 
     /**
-     * Arguments are [-uri <url>] <queue> [<body>]; the URL defaults to local port 61615 and the
+     * Arguments are [-uri <url>] <queue> [<body>]; the URL defaults to main's tcp connector and the
      * body to "Hello World!". Empty args throw ArrayIndexOutOfBoundsException. "-uri" alone prints
      * usage and exits with status 1.
      */
     public static void defaultSender(String[] args) {
-        String url = "tcp://localhost:61615";
+        String url = "tcp://172.16.17.56:61615";
         String text = "Hello World!";
         Connection connection = null;
         int idx = 0;

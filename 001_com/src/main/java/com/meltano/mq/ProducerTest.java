@@ -36,8 +36,7 @@ public class ProducerTest {
 	private String trustStorePassword = "password";
 
 	/**
-	 * Connects at once. If connecting fails the error is only printed, the session and producer
-	 * stay null, and produceMessage then throws NullPointerException.
+	 * Connects at once. If connecting fails the constructor throws.
 	 */
 	public ProducerTest(String user, String password, String url,
 			String subject, String msgType) {
@@ -49,8 +48,7 @@ public class ProducerTest {
 	}
 	
 	/**
-	 * Only stores the settings; unlike the other constructor it does not call init, so nothing is
-	 * connected.
+	 * Stores the settings and connects at once, as the other constructor does.
 	 */
 	public ProducerTest(String user, String password, String url,
 			String subject,String msgType,String keyStore,String trustStore,String keyStorePassword,String trustStorePassword) {
@@ -62,6 +60,7 @@ public class ProducerTest {
 		this.trustStore = trustStore;
 		this.keyStorePassword = keyStorePassword;
 		this.trustStorePassword = trustStorePassword;
+		this.init(msgType);
 	}
 
 	private void init(String msgType) {
@@ -90,6 +89,7 @@ public class ProducerTest {
 			connection.start();
 		} catch (JMSException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 

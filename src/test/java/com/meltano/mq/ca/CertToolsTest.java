@@ -67,7 +67,7 @@ public class CertToolsTest {
 		X509Certificate ca = (X509Certificate) ks.getCertificate("ca");
 		X509Certificate signed = (X509Certificate) ks.getCertificate("creator_signed");
 		signed.verify(ca.getPublicKey());
-		assertEquals("MD5withRSA", signed.getSigAlgName());
+		assertEquals("SHA256withRSA", signed.getSigAlgName());
 		assertEquals(ca.getSubjectX500Principal(), signed.getIssuerX500Principal());
 		assertEquals(BigInteger.valueOf(200906002), signed.getSerialNumber());
 		assertEquals(ks.getCertificate("creatorca").getPublicKey(), signed.getPublicKey());

@@ -1,6 +1,7 @@
 package com.meltano.mq.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -214,6 +215,10 @@ public class ClientServiceTest {
 		assertEquals("while stopped", second.nextText());
 		assertNull(first.got.poll());
 		sender.stop();
+		subscriber.stop();
+		// start without a client reuses the stored one
+		subscriber.start(null);
+		assertFalse(subscriber.isStop());
 		subscriber.stop();
 	}
 

@@ -51,4 +51,21 @@ public class RPCSecurityTest {
 			}
 		}
 	}
+
+	/** With the authority module on alone, only the accepted account may call. */
+	@Test
+	public void authorityRefusesCallersWithoutTheAcceptedAccount() throws Exception {
+		MQServerProcess authorityOnly = new MQServerProcess(tmp.newFolder(), "rpc.authority.enable=true\n");
+		try {
+			MQUtil.getRPCService(authorityOnly.addr("mq.staticserivce?user=admin&password=PASSWORD_PLACEHOLDER"),
+					StatisticServiceInf.class).test();
+			try {
+				MQUtil.getRPCService(authorityOnly.addr("mq.monitorserivce"), RPCMonitor.class).queryBrokers();
+				fail("called without credentials");
+			} catch (SecurityException expected) {
+			}
+		} finally {
+			authorityOnly.stop();
+		}
+	}
 }

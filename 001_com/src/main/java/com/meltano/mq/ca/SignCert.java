@@ -74,13 +74,13 @@ public class SignCert {
        
        
        //生成证书签名算法标识算法
-       AlgorithmId algorithm=AlgorithmId.get("MD5withRSA");
+       AlgorithmId algorithm=AlgorithmId.get("SHA256withRSA");
        //设置证书的签名算法标识,其名称必须与签名算法相同
        cinfo_second.set(X509CertInfo.ALGORITHM_ID+"."+CertificateAlgorithmId.ALGORITHM,algorithm);
        //生成证书
        X509CertImpl newcert=new X509CertImpl(cinfo_second);
        //签名，其名称必须与设置的证书算法标识相同
-       newcert.sign(privateKey,"MD5WithRSA");
+       newcert.sign(privateKey,"SHA256withRSA");
        //获取子证书私钥
        PrivateKey prk=(PrivateKey)ks.getKey(aliasName,namePass);
        Certificate[] cchain={newcert};

@@ -828,14 +828,10 @@ public class BrokerManagerImpl implements BrokerManagerInf{
 			// created here.
 			return VIRTUAL_NODEService.addVirtualNode(node);
 		} catch (SQLException e) {
-			// Only SQLException is swallowed here, printed to stderr, and answered with null;
-			// MQServiceException from the service passes through to the caller.
+			// A SQL failure reaches the caller as MQServiceException, as the service's own do.
 			e.printStackTrace();
+			throw new MQServiceException(e);
 		}
-		// A null result therefore means either a SQL failure above or a null returned by the
-		// service.
-		return null;
-		
 	}
 
 	/**

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.activemq.broker.Broker;
 import org.apache.activemq.security.SimpleAuthenticationBroker;
@@ -21,7 +22,7 @@ public class AuthBrokerService extends XBeanBrokerService {
 	 */
 	private List<MQUsers> userPasswords;//用户密码信息
 	private String userName = "system";//系统管理员
-	private String userPassword = "manager";//系统管理员密码
+	private String userPassword = UUID.randomUUID().toString();//系统管理员密码: a random one unless the list has a user named system
 	private Map<String, Set> userGroupMap;//用户-组权限
    @Override
     protected Broker addInterceptors(Broker broker) throws Exception {

@@ -99,8 +99,8 @@ public class FileInputStreamExample
 		int offset = 0;
 		int pos = 0;
 		int len = stream.read(content, 0, (int) size);
-		len = stream.read(content2, 1023, (int) size);
-		len = stream.read(content3, 2049, (int) size);
+		len = stream.read(content2, 0, (int) size);
+		len = stream.read(content3, 0, (int) size);
 
 		System.out.println(content[0]);
 		System.out.println(content2[0]);

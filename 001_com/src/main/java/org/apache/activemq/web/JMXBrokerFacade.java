@@ -6,8 +6,8 @@ import com.meltano.activemq.WebConsoleBean;
 import com.meltano.mq.MQServiceException;
 
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
@@ -19,7 +19,7 @@ import org.frameworkset.spi.BaseSPIManager;
 import org.frameworkset.spi.assemble.ProMap;
 
 public class JMXBrokerFacade {
-	static Map<String, ConnectionFactory> mapCMCJMSConnectionFactory = new HashMap<String, ConnectionFactory>();
+	static Map<String, ConnectionFactory> mapCMCJMSConnectionFactory = new ConcurrentHashMap<String, ConnectionFactory>();
 
 	public static final ProMap paramsConfMap = BaseSPIManager.getMapProperty("connection.params");
 	public static final ProMap prefetchPolicyConfMap = BaseSPIManager.getMapProperty("connection.params.prefetchPolicy");

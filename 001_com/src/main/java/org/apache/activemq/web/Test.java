@@ -17,9 +17,10 @@ public class Test {
 
 	public static void getFileNames() {
 		File file = new File("D:\\workspace\\CMS\\WebRoot\\mq\\monitor");
-		System.out.println(file.list());
-		for (int i = 0; i < file.list().length; i++) {
-			System.out.println(file.list()[i]);
+		String[] names = file.list();
+		System.out.println(names);
+		for (int i = 0; names != null && i < names.length; i++) {
+			System.out.println(names[i]);
 		}
 	}
 }
