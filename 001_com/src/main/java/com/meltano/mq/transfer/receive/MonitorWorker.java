@@ -150,6 +150,16 @@ public class MonitorWorker {
 									"run checker.check() success, restore receive message.");
 							restWaitTime();
 							interruptmonitor();
+							// A restart that failed is checked again after the same wait as a
+							// failed check, not at once.
+							if (faultcheckstarted && !paused && !terminated)
+								synchronized (this) {
+									try {
+										wait(timeInterval);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
 						}
 					}
 				}
