@@ -169,13 +169,14 @@ public class BigFileTransferTest extends TransferFixtures {
 		receiver.worker.terminate();
 	}
 
-	/** Without a wrapped message, a property missing from the headers reads as null, as in JMS. */
+	/** Without a wrapped message, a property missing from the headers reads as null (false for a boolean), as in JMS. */
 	@Test
 	public void missingHeaderPropertyOfASegmentIsNull() throws Exception {
 		Segment s = new Segment();
 		s.setProperties(new JMSProperties());
 		assertNull(s.getStringProperty("bigfile_file_name"));
 		assertNull(s.getObjectProperty("bigfile_file_name"));
+		assertFalse(s.getBooleanProperty("bigfile_file_name"));
 	}
 
 	private static FileManagerImpl oneBlockFile(File target, byte[] content) throws Exception {

@@ -317,9 +317,11 @@ public class Segment implements Message {
 		if(message != null )
 			return this.message.getBooleanProperty(name);
 		else{
-			// Falls back to the header map. A name missing from the map, or a null properties,
-			// ends in NullPointerException. A non-HeaderProperty value ends in ClassCastException.
-			return ((HeaderProperty)properties.getHeaders().get(name)).isVALUE_BOOLEAN();
+			// Falls back to the header map. A name missing from the map gives false, as JMS has it;
+			// a null properties ends in NullPointerException, a non-HeaderProperty value in
+			// ClassCastException.
+			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			return property != null && property.isVALUE_BOOLEAN();
 		}
 	}
 	public byte getByteProperty(String name) throws JMSException {
