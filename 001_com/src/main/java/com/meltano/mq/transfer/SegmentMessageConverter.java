@@ -2,6 +2,7 @@ package com.meltano.mq.transfer;
 
 import com.meltano.mq.ReadWriteFile;
 import com.meltano.mq.transfer.exception.MessageConversionException;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 
 import java.util.Enumeration;
@@ -27,7 +28,7 @@ public class SegmentMessageConverter
 	{
 		// Per JMS, an unset boolean property reads as false, so messages without the flag are
 		// treated as plain.
-		boolean isEncrypt = bm.getBooleanProperty("isEncrypt");
+		boolean isEncrypt = bm.getBooleanProperty(MessageConstants.encrypt);
 		// The buffer is sized to the whole body, so this must run before any bytes have been read
 		// from the message.
 		byte[] content = new byte[(int) bm.getBodyLength()];
@@ -44,7 +45,7 @@ public class SegmentMessageConverter
 
 	public static String getTextContent(TextMessage bm) throws JMSException
 	{
-		boolean isEncrypt = bm.getBooleanProperty("isEncrypt");
+		boolean isEncrypt = bm.getBooleanProperty(MessageConstants.encrypt);
 		String content = bm.getText();
 		byte[] temp = null;
 		if (isEncrypt)
@@ -68,7 +69,7 @@ public class SegmentMessageConverter
 		{
 			BytesMessage bmessage = (BytesMessage) message;
 			Segment segment = new Segment();
-			segment.setMessageType(0);
+			segment.setMessageType(MessageConstants.type_byte);
 			byte[] content = null;
 			try
 			{
@@ -88,7 +89,7 @@ public class SegmentMessageConverter
 				throw e_;
 			}
 
-			boolean isEncrypt = bmessage.getBooleanProperty("isEncrypt");
+			boolean isEncrypt = bmessage.getBooleanProperty(MessageConstants.encrypt);
 			if (isEncrypt)
 			{
 				EncryptDecryptAlgo ed = new EncryptDecryptAlgo();
@@ -98,19 +99,19 @@ public class SegmentMessageConverter
 
 			segment.setContent(content);
 			segment.setFileName(bmessage
-					.getStringProperty("bigfile_file_name"));
+					.getStringProperty(MessageConstants.FILE_NAME));
 			// Per JMS, reading an unset long property throws NumberFormatException, so the sender
 			// must set the size and offset properties.
 			segment.setFileSize(bmessage
-					.getLongProperty("bigfile_file_size"));
+					.getLongProperty(MessageConstants.FILE_SIZE));
 			segment.setOffset(bmessage
-					.getLongProperty("bigfile_segment_offset"));
+					.getLongProperty(MessageConstants.SEGMENT_OFFSET));
 			segment.setScheduleID(bmessage
-					.getStringProperty("bigfile_scheduleid"));
-			segment.setBroked(bmessage.getBooleanProperty("bigfile_broked"));
-			segment.setSplited(bmessage.getBooleanProperty("bigfile_splited"));
+					.getStringProperty(MessageConstants.SCHEDULE_ID));
+			segment.setBroked(bmessage.getBooleanProperty(MessageConstants.broked));
+			segment.setSplited(bmessage.getBooleanProperty(MessageConstants.splited));
 			segment.setParallel(bmessage
-					.getBooleanProperty("bigfile_parallel"));
+					.getBooleanProperty(MessageConstants.parallel));
 
 			// Schedule ID and offset are concatenated with no separator. For example, "abc" and
 			// 2048 give "abc2048".
@@ -118,7 +119,7 @@ public class SegmentMessageConverter
 					+ segment.getOffset();
 			segment.setSegment_id(segment_id);
 			segment.setSegmentSize(bmessage
-					.getLongProperty("bigfile_segment_size"));
+					.getLongProperty(MessageConstants.SEGMENT_SIZE));
 			
 			segment.setMessage(bmessage);
 			segment.setProperties(getJMSProperties(message));//设置属性
@@ -127,11 +128,11 @@ public class SegmentMessageConverter
 		else if(message instanceof Segment)
 		{
 			Segment segment = (Segment) message;
-			segment.setMessageType(0);
-			segment.setFileName(message.getStringProperty("bigfile_file_name"));
-			segment.setBroked(message.getBooleanProperty("bigfile_broked"));
-			segment.setSplited(message.getBooleanProperty("bigfile_splited"));
-			segment.setParallel(message.getBooleanProperty("bigfile_parallel"));
+			segment.setMessageType(MessageConstants.type_byte);
+			segment.setFileName(message.getStringProperty(MessageConstants.FILE_NAME));
+			segment.setBroked(message.getBooleanProperty(MessageConstants.broked));
+			segment.setSplited(message.getBooleanProperty(MessageConstants.splited));
+			segment.setParallel(message.getBooleanProperty(MessageConstants.parallel));
 			return segment;
 		}
 		else
@@ -139,7 +140,7 @@ public class SegmentMessageConverter
 			Segment segment = new Segment();
 			segment.setMessage(message);
 			TextMessage textmessage = (TextMessage) message;
-			boolean isEncrypt = message.getBooleanProperty("isEncrypt");
+			boolean isEncrypt = message.getBooleanProperty(MessageConstants.encrypt);
 			String content = textmessage.getText();
 			if(isEncrypt) //如果采用的加密算法
 			{
@@ -148,18 +149,18 @@ public class SegmentMessageConverter
 			}
 
 			segment.setTextcontent(content);
-			segment.setFileName(message.getStringProperty("bigfile_file_name"));
-			segment.setFileSize(message.getLongProperty("bigfile_file_size"));
-			segment.setOffset(message.getLongProperty("bigfile_segment_offset"));
-			segment.setScheduleID(message.getStringProperty("bigfile_scheduleid"));
-			segment.setBroked(message.getBooleanProperty("bigfile_broked"));
-			segment.setSplited(message.getBooleanProperty("bigfile_splited"));
-			segment.setParallel(message.getBooleanProperty("bigfile_parallel"));
+			segment.setFileName(message.getStringProperty(MessageConstants.FILE_NAME));
+			segment.setFileSize(message.getLongProperty(MessageConstants.FILE_SIZE));
+			segment.setOffset(message.getLongProperty(MessageConstants.SEGMENT_OFFSET));
+			segment.setScheduleID(message.getStringProperty(MessageConstants.SCHEDULE_ID));
+			segment.setBroked(message.getBooleanProperty(MessageConstants.broked));
+			segment.setSplited(message.getBooleanProperty(MessageConstants.splited));
+			segment.setParallel(message.getBooleanProperty(MessageConstants.parallel));
 
 			String segment_id = segment.getScheduleID() + segment.getOffset();
 			segment.setSegment_id(segment_id);
-			segment.setSegmentSize(message.getLongProperty("bigfile_segment_size"));
-			segment.setMessageType(1);
+			segment.setSegmentSize(message.getLongProperty(MessageConstants.SEGMENT_SIZE));
+			segment.setMessageType(MessageConstants.type_text);
 			segment.setProperties(getJMSProperties(message));//设置属性
 			return segment;
 		}
@@ -174,13 +175,13 @@ public class SegmentMessageConverter
 			throws JMSException, MessageConversionException
 	{
 		BytesMessage message = session.createBytesMessage();
-		message.setStringProperty("bigfile_scheduleid", segment.getScheduleID());
-		message.setLongProperty("bigfile_file_size", segment.getFileSize());
-		message.setStringProperty("bigfile_file_name", segment.getFileName());
+		message.setStringProperty(MessageConstants.SCHEDULE_ID, segment.getScheduleID());
+		message.setLongProperty(MessageConstants.FILE_SIZE, segment.getFileSize());
+		message.setStringProperty(MessageConstants.FILE_NAME, segment.getFileName());
 		System.out.println("length:" + segment.getContent().length);
-		message.setLongProperty("bigfile_content_size", segment.getContent().length);
-		message.setLongProperty("bigfile_segment_size", segment.getSegmentSize());
-		message.setLongProperty("bigfile_segment_offset", segment.getOffset());
+		message.setLongProperty(MessageConstants.CONTENT_SIZE, segment.getContent().length);
+		message.setLongProperty(MessageConstants.SEGMENT_SIZE, segment.getSegmentSize());
+		message.setLongProperty(MessageConstants.SEGMENT_OFFSET, segment.getOffset());
 		message.writeBytes(segment.getContent());
 		return message;
 	}
@@ -194,17 +195,17 @@ public class SegmentMessageConverter
 		// The incoming properties are applied first, so the bigfile_* values set below override
 		// any with the same names.
 		MQUtil.initMessage(message, segment.getProperties());//采用传送而来的属性
-		message.setStringProperty("bigfile_scheduleid", segment.getScheduleID());
-		message.setLongProperty("bigfile_file_size", segment.getFileSize());
-		message.setStringProperty("bigfile_file_name", segment.getFileName());
+		message.setStringProperty(MessageConstants.SCHEDULE_ID, segment.getScheduleID());
+		message.setLongProperty(MessageConstants.FILE_SIZE, segment.getFileSize());
+		message.setStringProperty(MessageConstants.FILE_NAME, segment.getFileName());
 		// Records the content length before encryption, not the length of the bytes written.
-		message.setLongProperty("bigfile_content_size", segment.getContent().length);
-		message.setLongProperty("bigfile_segment_size", segment.getSegmentSize());
-		message.setLongProperty("bigfile_segment_offset", segment.getOffset());
-		message.setBooleanProperty("bigfile_broked", segment.isBroked());
-		message.setBooleanProperty("bigfile_splited", segment.isSplited());
-		message.setBooleanProperty("bigfile_parallel", segment.isParallel());
-		message.setStringProperty("bigfile_machine_uuid", segment.getMachineUUID());
+		message.setLongProperty(MessageConstants.CONTENT_SIZE, segment.getContent().length);
+		message.setLongProperty(MessageConstants.SEGMENT_SIZE, segment.getSegmentSize());
+		message.setLongProperty(MessageConstants.SEGMENT_OFFSET, segment.getOffset());
+		message.setBooleanProperty(MessageConstants.broked, segment.isBroked());
+		message.setBooleanProperty(MessageConstants.splited, segment.isSplited());
+		message.setBooleanProperty(MessageConstants.parallel, segment.isParallel());
+		message.setStringProperty(MessageConstants.machine_uuid, segment.getMachineUUID());
 		if (segment.isEncrypt())
 		{
 			EncryptDecryptAlgo ed = new EncryptDecryptAlgo();
