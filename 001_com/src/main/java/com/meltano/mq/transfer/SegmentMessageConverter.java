@@ -38,8 +38,7 @@ public class SegmentMessageConverter
 			EncryptDecryptAlgo ed = new EncryptDecryptAlgo();
 			content = ed.decrypt(content);
 		}
-		String tt = new String(content);
-		System.out.println(tt);
+		System.out.println(new String(content));
 		return content;
 	}
 
@@ -47,12 +46,10 @@ public class SegmentMessageConverter
 	{
 		boolean isEncrypt = bm.getBooleanProperty(MessageConstants.encrypt);
 		String content = bm.getText();
-		byte[] temp = null;
 		if (isEncrypt)
 		{
 			EncryptDecryptAlgo ed = new EncryptDecryptAlgo();
-			temp = ed.decrypt(content.getBytes());
-			return new String(temp);
+			return new String(ed.decrypt(content.getBytes()));
 		}
 		return content;
 	}
