@@ -135,7 +135,7 @@ public class CMQMultiFileMerger implements FileMerger {
 		private Segment segment;
 		private byte [] states;
 		public FileMergeTask(Segment segment,String saveDir) {
-			filePath = saveDir+"/"+segment.getFileName()+".unfinished";
+			filePath = saveDir+"/"+segment.getFileName()+fileTailer;
 			this.segment=segment;
 			this.states=CMQMultiFileMerger.this.states;
 		}
