@@ -117,7 +117,7 @@ public class CMQFileMergerTest {
 		FileSpliter spliter=new CMQFileSpliter();
 		FileMerger merge=new CMQFileMerger();
 		long sendstart=System.currentTimeMillis();
-		spliter.doFileInit(fileContentName, (int)1024);
+		spliter.doFileInit(fileContentName, 1024);
 		while(spliter.hasNext()){
 			Segment segment= spliter.getNextSegment();
 			queue.add(segment);

@@ -71,7 +71,7 @@ public class CMQFileSpliterTest {
 	public void testSpliterContent() throws Exception{
 		this.initTestContentFile();
 		FileSpliter spliter=new CMQFileSpliter();
-		spliter.doFileInit(fileContentName, (int)1024);
+		spliter.doFileInit(fileContentName, 1024);
 		int k=0;
 		for(int i=0;i<1024;i++){
 				k=i%256;

@@ -114,7 +114,7 @@ private static String testFilePath="D:/cmq.test";
 		FileSpliter spliter=new CMQFileSpliter();
 		FileMerger merge=new CMQMultiFileMerger();
 		long sendstart=System.currentTimeMillis();
-		spliter.doFileInit(fileContentName, (int)16);
+		spliter.doFileInit(fileContentName, 16);
 		while(spliter.hasNext()){
 			Segment segment= spliter.getNextSegment();
 			queue.add(segment);
