@@ -111,8 +111,7 @@ public class RPCMonitorImpl
   {
     BrokerServerService service = new BrokerServerService();
     try {
-      Broker broker = service.getBrokerByID(brokerId);
-		return broker;
+      return service.getBrokerByID(brokerId);
     } catch (MQServiceException e) {
 		// On MQServiceException the trace is printed and null is returned, so a null result can
 		// also mean a failed lookup. getBrokerByName handles errors the same way.
@@ -129,8 +128,7 @@ public class RPCMonitorImpl
   {
     BrokerServerService service = new BrokerServerService();
     try {
-      Broker broker = service.getBrokerByName(brokerName);
-		return broker;
+      return service.getBrokerByName(brokerName);
     } catch (MQServiceException e) {
 		e.printStackTrace();
 		service = null; return null;
