@@ -183,10 +183,8 @@ public class StatesManager
 	public static MQHugeMessageSchedule getReceiveScheduleByScheduleID(
 			String scheduleid, String bussinessid) throws MQServiceException
 	{
-		MQHugeMessageSchedule task = dao.getReceiveScheduleByScheduleID(
+		return dao.getReceiveScheduleByScheduleID(
 				scheduleid, bussinessid);
-
-		return task;
 	}
 
 }
