@@ -433,8 +433,7 @@ public class Segment implements Message {
 		else {
 			if(this.properties.getHeaders() != null)
 			{
-				Enumeration enums = new ProEnumeration(this.properties.getHeaders().keySet().iterator());
-				return enums;
+				return new ProEnumeration(this.properties.getHeaders().keySet().iterator());
 			}
 		}
 				
