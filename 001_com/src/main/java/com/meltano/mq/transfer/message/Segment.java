@@ -320,7 +320,7 @@ public class Segment implements Message {
 			// Falls back to the header map. A name missing from the map gives false, as JMS has it;
 			// a null properties ends in NullPointerException, a non-HeaderProperty value in
 			// ClassCastException.
-			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			HeaderProperty property = properties.getHeaders().get(name);
 			return property != null && property.isVALUE_BOOLEAN();
 		}
 	}
@@ -328,7 +328,7 @@ public class Segment implements Message {
 		if(message != null )
 			return this.message.getByteProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_byte();
+			return properties.getHeaders().get(name).getVALUE_byte();
 		}
 	
 	}
@@ -336,7 +336,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getDoubleProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_double();
+			return properties.getHeaders().get(name).getVALUE_double();
 		}
 		
 	}
@@ -344,7 +344,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getFloatProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_float();
+			return properties.getHeaders().get(name).getVALUE_float();
 		}
 		
 	}
@@ -352,7 +352,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getIntProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_int();
+			return properties.getHeaders().get(name).getVALUE_int();
 		}
 	
 	}
@@ -409,7 +409,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getLongProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_long();
+			return properties.getHeaders().get(name).getVALUE_long();
 		}
 	
 	}
@@ -417,7 +417,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getObjectProperty(name);
 		else{
-			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			HeaderProperty property = properties.getHeaders().get(name);
 			return property == null ? null : property.getObject();
 		}
 	
@@ -465,7 +465,7 @@ public class Segment implements Message {
 		if(message != null )
 			return this.message.getShortProperty(name);
 		else{
-			return ((HeaderProperty)properties.getHeaders().get(name)).getVALUE_short();
+			return properties.getHeaders().get(name).getVALUE_short();
 		}
 	
 	}
@@ -473,7 +473,7 @@ public class Segment implements Message {
 		if(message != null )
 			return message.getStringProperty(name);
 		else{
-			HeaderProperty property = (HeaderProperty)properties.getHeaders().get(name);
+			HeaderProperty property = properties.getHeaders().get(name);
 			return property == null ? null : property.getVALUE_string();
 		}
 	
