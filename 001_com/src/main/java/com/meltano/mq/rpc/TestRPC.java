@@ -7,12 +7,12 @@ import org.frameworkset.spi.remote.RPCHelper;
 public class TestRPC {
 	
 	public static void testStatic(){
-		StatisticServiceInf inf = (StatisticServiceInf) MQUtil.getRPCService("mq.staticserivce", StatisticServiceInf.class);
+		StatisticServiceInf inf = MQUtil.getRPCService("mq.staticserivce", StatisticServiceInf.class);
 		inf.test();
 		System.out.println("--------------");
 		long start = 0l;
 		try{
-			StatisticServiceInf rpcinf = (StatisticServiceInf) MQUtil.getRPCService("(172.16.17.218:1185)/mq.staticserivce", StatisticServiceInf.class);
+			StatisticServiceInf rpcinf = MQUtil.getRPCService("(172.16.17.218:1185)/mq.staticserivce", StatisticServiceInf.class);
 			start = System.currentTimeMillis();
 			rpcinf.test();
 			long end = System.currentTimeMillis();
