@@ -46,7 +46,7 @@ public class FileInputStreamExample
 		// Passes over the second block, so the next read fills content3 from the third block. It
 		// should print the same first byte as the plain third read below, if skip and read return
 		// full counts.
-		long l = bstream.skip(size);
+		bstream.skip(size);
 		len = bstream.read(content3, 0, (int) size);
 
 		System.out.println("Using  skip to read the  segment:");
