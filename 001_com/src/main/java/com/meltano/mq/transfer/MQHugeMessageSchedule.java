@@ -17,7 +17,7 @@ public class MQHugeMessageSchedule extends JMSProperties implements Serializable
 	/**
 	 * 0 send, 1 receive.
 	 */
-	private int tasktype = 0;
+	private int tasktype = MQHugeMessageScheduleDaoImpl.TASKTYPE_SEND;
 	private String dest_name;
 	private String file_path;
 	private String fila_name;
