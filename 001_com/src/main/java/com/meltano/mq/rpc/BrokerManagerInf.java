@@ -18,8 +18,8 @@ import java.util.Map;
 
 /**
  * Management operations for brokers and the records tied to them, grouped by record type. Most
- * paged lookups come in pairs: one taking a select range plus a page flag, one taking the flag
- * alone.
+ * paged lookups come in pairs: one taking an offset and page size plus a filter, one taking the
+ * filter alone.
  */
 public interface BrokerManagerInf extends StatisticServiceInf {
 
@@ -29,8 +29,8 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract List getIps();
 
 	// *****************************BROKER********************************
-	public abstract ListInfo getBrokers(long configBeanId,
-			int flag);
+	public abstract ListInfo getBrokers(long offset,
+			int maxPagesize);
 
 	public abstract ListInfo getBrokers();
 
@@ -58,27 +58,28 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract List<String> getAllPoolNames();
 
 	/**
-	 * parent_id, type, frmtype and flag are all Strings, so only argument order tells them apart.
+	 * paramshandler, propertyMapName, nodeId and params_type are all Strings, so only argument
+	 * order tells them apart.
 	 * Parameters travel as name to value, here and in insertConParams: bboss's ProMap and Pro
 	 * can't be serialized over RPC.
 	 */
 	public abstract Map<String, String> getNodeParamsWithProMapName(
-			 String parent_id, String type, String frmtype,
-			String flag);
+			 String paramshandler, String propertyMapName, String nodeId,
+			String params_type);
 
 	/**
 	 * Declares MQServiceException, so saving the parameter list can fail with a checked error
-	 * rather than only returning false. broker_type is an int while itype is a String.
+	 * rather than only returning false. NODE_ID is an int while paramsType is a String.
 	 */
-	public abstract boolean insertConParams(String broker_id, int broker_type,
-			Map<String, String> lpro, String itype) throws MQServiceException;
+	public abstract boolean insertConParams(String paramshandler, int NODE_ID,
+			Map<String, String> params, String paramsType) throws MQServiceException;
 
 	// *******************************************MQ_MIRROR_TABLE****************************************
 
-	public abstract ListInfo getMQ_MIRROR_TABLE(int selectStart,
-			int selectEnd, int pageFlag);
+	public abstract ListInfo getMQ_MIRROR_TABLE(int offset,
+			int maxPagesize, int BROKER_ID);
 
-	public abstract ListInfo getMQ_MIRROR_TABLE(int pageType);
+	public abstract ListInfo getMQ_MIRROR_TABLE(int BROKER_ID);
 
 	/**
 	 * The name checks in this interface declare the broad Exception, so every caller must catch or
@@ -100,12 +101,12 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	// *******************************************MQ_MEM_CONF****************************************
 
-	public abstract ListInfo getMQ_MEM_CONF(int selectStart,
-			int selectEnd, int pageFlag);
+	public abstract ListInfo getMQ_MEM_CONF(int offset,
+			int maxPagesize, int BROKER_ID);
 
-	public abstract ListInfo getMQ_MEM_CONF(int pageFlag);
+	public abstract ListInfo getMQ_MEM_CONF(int BROKER_ID);
 
-	public abstract boolean checkMqMenName(String name, String memName,
+	public abstract boolean checkMqMenName(String name, String BROKER_ID,
 			int type) throws Exception;
 
 	public abstract int addMQ_MEM_CONF(MQ_MEM_CONF mem)
@@ -123,12 +124,12 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract boolean delMQ_MEM_CONF(String id);
 
 	// *******************************************MQ_CONNECTORS****************************************
-	public abstract 	ListInfo getMQ_CONNECTORS(int selectStart,
-			int pageStart, int pageFlag);
+	public abstract 	ListInfo getMQ_CONNECTORS(int offset,
+			int maxPagesize, int BROKER_ID);
 
-	public abstract 	ListInfo getMQ_CONNECTORS(int pageFlag);
+	public abstract 	ListInfo getMQ_CONNECTORS(int BROKER_ID);
 
-	public abstract boolean checkMQ_CONNECTORSName(String name, String connectorsName)
+	public abstract boolean checkMQ_CONNECTORSName(String name, String BROKER_ID)
 			throws Exception;
 	
 	/**
@@ -144,10 +145,10 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract boolean delMQ_CONNECTORS(String id);
 
 	// *******************************************MQUSERS****************************************
-	public abstract ListInfo getMQUsers(int selectStart,
-			int selectEnd, int pageFlag);
+	public abstract ListInfo getMQUsers(int offset,
+			int maxPagesize, int BROKER_ID);
 
-	public abstract ListInfo getMQUsers(int pageFlag);
+	public abstract ListInfo getMQUsers(int BROKER_ID);
 
 	public abstract boolean checkMQUsersName(MQUsers userBean)
 			throws Exception;
@@ -163,9 +164,9 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	public abstract boolean delMQUsers(String userId);
 	
-	public abstract String getUserNames(String groupId);
+	public abstract String getUserNames(String userId);
 
-	public abstract List getAllGroup(String userId);
+	public abstract List getAllGroup(String brokerId);
 
 	/**
 	 * 获取已存在的组
@@ -181,7 +182,7 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract boolean addUserGroups(String userId, String[] groupIds)
 			throws MQServiceException;
 
-	public abstract boolean delUserGroups(String userId, String[] permissIds)
+	public abstract boolean delUserGroups(String userId, String[] groupIds)
 			throws MQServiceException;
 
 	/**
@@ -190,10 +191,10 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract ListInfo getUserPermisstions(Map map);
 
 	public abstract ListInfo getUserPermisstions(Map map,
-			int selectStart, int selectEnd);
+			int offset, int maxPagesize);
 
 	
-	public abstract boolean checkGroupNameSame(String name, String name2);
+	public abstract boolean checkGroupNameSame(String groupName, String brokerId);
 	
 	// *******************************************MQGroup****************************************
 	public abstract int addMQGroup(MQGroup mqGroup) throws MQServiceException;
@@ -204,25 +205,25 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 			throws MQServiceException;
 
 	// *******************************************GROUP****************************************
-	public abstract boolean deleteGroup(String groupId, String groupType)
+	public abstract boolean deleteGroup(String groupId, String BROKER_ID)
 			throws MQServiceException;
 
-	public abstract 	List getAllUser(String groupId);
+	public abstract 	List getAllUser(String brokerId);
 
 	public abstract List getExistUser(String groupId);
 
-	public abstract boolean addGroupUsers(String groupId, String[] permissIds)
+	public abstract boolean addGroupUsers(String groupId, String[] userIds)
 			throws MQServiceException;
 
 	public abstract String getGroupNames(String groupId);
 
-	public abstract boolean delGroupUsers(String groupId, String[] permissIds)
+	public abstract boolean delGroupUsers(String groupId, String[] userIds)
 			throws MQServiceException;
 
 	public abstract ListInfo getGroupPermisstions(Map map);
 
 	public abstract ListInfo getGroupPermisstions(Map map,
-			int selectStart, int selectEnd);
+			int offset, int maxPagesize);
 
 	//*******************************************MQ_PERMISSIONS****************************************
 	/**
@@ -246,7 +247,7 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract 	ListInfo getMQGroup(String brokerId);
 
 	public abstract ListInfo getMQGroup(String brokerId,
-			int selectStart, int selectEnd);
+			int offset, int maxPagesize);
 	
 	/**
 	 * 删除权限
@@ -260,17 +261,17 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	// *******************************************MQ_ROUTERS****************************************
 	/**
 	 * 获取路由
-	 * @param selectStart
-	 * @param selectEnd
-	 * @param pageFlag
-	 * @param brokerId
+	 * @param offset
+	 * @param maxPagesize
+	 * @param broker_id
+	 * @param ownerType
 	 * @return
 	 */
-	public abstract ListInfo getMqRouter(int selectStart,
-			int selectEnd, int pageFlag, String brokerId);
+	public abstract ListInfo getMqRouter(int offset,
+			int maxPagesize, int broker_id, String ownerType);
 
-	public abstract ListInfo getMqRouter(int pageFlag,
-			String brokerId);
+	public abstract ListInfo getMqRouter(int broker_id,
+			String ownerType);
 
 	public abstract boolean checkMqRouterSameName(String name, String brokerId, String type);
 
@@ -302,13 +303,13 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	/**
 	 * 获取记录列表
-	 * @param selectStart
-	 * @param selectEnd
+	 * @param offset
+	 * @param maxPagesize
 	 * @param map
 	 * @return
 	 */
-	public abstract 	ListInfo getMQ_VIRTUAL_NODESList(int selectStart,
-			int selectEnd, final Map<String, Object> map, boolean isFY);
+	public abstract 	ListInfo getMQ_VIRTUAL_NODESList(int offset,
+			int maxPagesize, final Map<String, Object> map, boolean isFY);
 
 	/**
 	 * 增加记录
@@ -342,11 +343,11 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	/**
 	 * 删除记录
-	 * @param virtualNodeBeans
+	 * @param nodeIds
 	 * @return
 	 * @throws MQServiceException
 	 */
-	public abstract boolean delVirtualNode(String[] virtualNodeBeans) throws MQServiceException;
+	public abstract boolean delVirtualNode(String[] nodeIds) throws MQServiceException;
 
 	
 
@@ -360,13 +361,13 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 
 	/**
 	 * 获取列表
-	 * @param selectStart
-	 * @param selectEnd
+	 * @param offset
+	 * @param maxPagesize
 	 * @param map
 	 * @return
 	 */
-	public abstract 	ListInfo getMQ_REAL_NODESList(int selectStart,
-			int selectEnd, final Map<String, Object> map, boolean isFY);
+	public abstract 	ListInfo getMQ_REAL_NODESList(int offset,
+			int maxPagesize, final Map<String, Object> map, boolean isFY);
 
 
 	/**
@@ -410,14 +411,14 @@ public interface BrokerManagerInf extends StatisticServiceInf {
 	public abstract String getCAServerTemppath();
 
 	// *******************************************Others****************************************
-	public abstract boolean modifyNodeWithKSandTS(Broker broker, int brokerType, int node_type,
-			String node_name, String ks, String ts, String filePath)
+	public abstract boolean modifyNodeWithKSandTS(Broker broker, int ks, int ts,
+			String ksflag, String tsflag, String LOB_NAME_KS, String LOB_NAME_TS)
 			throws MQServiceException;
 
 	/**
 	 * 获取数据库连接配置文件名称，格式：数据库类型_连接池名称.properties
 	 */
-	public abstract String getLobName(String ConfigId);
+	public abstract String getLobName(String lobId);
 
 
 
