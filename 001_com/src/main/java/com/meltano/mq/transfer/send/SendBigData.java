@@ -61,9 +61,9 @@ public class SendBigData extends RejectCallback {
 	private Logger log ;
 	private JMSProperties schedule;
 	private SendCallback callback;
-	private static Object o = new Object();
+	private static Object executeLock = new Object();
 	/**
-	 * Schedule ids running in this JVM, shared by all instances and guarded by o.
+	 * Schedule ids running in this JVM, shared by all instances and guarded by executeLock.
 	 */
 	private static Map<String,Object> executeContainer = new HashMap<String,Object>();
 	public static String machine_uuid = BaseSPIManager.getProperty("machine_identity", "unknown");
@@ -746,9 +746,9 @@ public class SendBigData extends RejectCallback {
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
 		dao.insert(mschedule);
 		
-		synchronized(o)
+		synchronized(executeLock)
 		{
-			executeContainer.put(scheduleid, o);
+			executeContainer.put(scheduleid, executeLock);
 		}
 		return chars;
 	}
@@ -857,10 +857,10 @@ public class SendBigData extends RejectCallback {
 					boolean running = false;
 					// executeContainer keeps the same schedule from running twice in this JVM. A
 					// second request for a running id returns without sending.
-					synchronized(o)
+					synchronized(executeLock)
 					{
 						if(executeContainer.get(scheduleid) == null)
-							executeContainer.put(scheduleid, o);
+							executeContainer.put(scheduleid, executeLock);
 						else
 							running = true;
 					}
@@ -894,10 +894,10 @@ public class SendBigData extends RejectCallback {
 							schedule =  task_;
 							this.scheduleid = task_.getSchedule_id();
 							boolean running = false;
-							synchronized(o)
+							synchronized(executeLock)
 							{
 								if(executeContainer.get(scheduleid) == null)
-									executeContainer.put(scheduleid, o);
+									executeContainer.put(scheduleid, executeLock);
 								else
 									running = true;
 							}
@@ -934,10 +934,10 @@ public class SendBigData extends RejectCallback {
 						this.schedule = task_;
 						this.scheduleid = task_.getSchedule_id();
 						boolean running = false;
-						synchronized(o)
+						synchronized(executeLock)
 						{
 							if(executeContainer.get(scheduleid) == null)
-								executeContainer.put(scheduleid, o);
+								executeContainer.put(scheduleid, executeLock);
 							else
 								running = true;
 						}
@@ -1113,7 +1113,7 @@ public class SendBigData extends RejectCallback {
 				// found its schedule running has cleared scheduleid and releases nothing.
 				if(this.scheduleid != null)
 				{
-					synchronized(o)
+					synchronized(executeLock)
 					{
 						executeContainer.remove(this.scheduleid);
 					}
