@@ -1448,9 +1448,9 @@ public class SendBigData extends RejectCallback {
     {
         private Runnable task;
         private final ReentrantLock lock = new ReentrantLock();
-        private Object test = new Object();
+        private Object startedLock = new Object();
         private final Condition termination = lock.newCondition();
-        boolean flag = false;
+        boolean started = false;
         public SingleSendTask(Runnable task)
         {
             this.task = task;
@@ -1468,10 +1468,10 @@ public class SendBigData extends RejectCallback {
 			{
 	            final ReentrantLock mainLock = lock;
 	            mainLock.lock();
-	            flag = true;
-	            synchronized(test)
+	            started = true;
+	            synchronized(startedLock)
 	            {
-	            	test.notifyAll();
+	            	startedLock.notifyAll();
 	            }
 	            try
 	            {
@@ -1486,7 +1486,7 @@ public class SendBigData extends RejectCallback {
 			}
 			finally
 			{
-				flag = true;
+				started = true;
 			}
         }
 		/**
@@ -1495,14 +1495,14 @@ public class SendBigData extends RejectCallback {
 		 */
 		public void getLock()
         {
-			if(!flag)
+			if(!started)
 			{
-				synchronized(test)
+				synchronized(startedLock)
 				{
 					try
 					{
-						while(!flag)
-							test.wait();
+						while(!started)
+							startedLock.wait();
 					}
 					catch(InterruptedException e)
 					{
