@@ -9,6 +9,7 @@ import com.meltano.mq.transfer.SegmentMessageConverter;
 import com.meltano.mq.transfer.StatesManager;
 import com.meltano.mq.transfer.exception.BrokeresumeException;
 import com.meltano.mq.transfer.exception.MessageConversionException;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.util.UUIDUtil;
 import com.frameworkset.common.poolman.DBUtil;
@@ -991,26 +992,26 @@ public class SendBigData extends RejectCallback {
 						schedule = new JMSProperties();
 					
 					HeaderProperty p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_file_name");
+					p.setPRO_NAME(MessageConstants.FILE_NAME);
 					p.setPRO_TYPE("string");
 					p.setVALUE_string(filename);
 					schedule.addHeader(p);
 					
 					String scheduleid = UUIDUtil.getUUIDAsString();
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_scheduleid");
+					p.setPRO_NAME(MessageConstants.SCHEDULE_ID);
 					p.setPRO_TYPE("string");
 					p.setVALUE_string(scheduleid);
 					schedule.addHeader(p);
 					
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_file_size");
+					p.setPRO_NAME(MessageConstants.FILE_SIZE);
 					p.setPRO_TYPE("long");
 					p.setVALUE_long(totalsize);
 					schedule.addHeader(p);
 					
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_segment_size");
+					p.setPRO_NAME(MessageConstants.SEGMENT_SIZE);
 					p.setPRO_TYPE("long");
 					// In single-message mode the segment size header carries the total size,
 					// because the whole file is one segment.
@@ -1019,13 +1020,13 @@ public class SendBigData extends RejectCallback {
 					
 					// Existing broked and splited headers are forced to false, and absent ones are
 					// not added.
-					p = schedule.getHeadProperty("bigfile_broked");
+					p = schedule.getHeadProperty(MessageConstants.broked);
 					if(p != null)
 					{
 						p.setVALUE_BOOLEAN(false);
 					}
 					
-					p = schedule.getHeadProperty("bigfile_splited");
+					p = schedule.getHeadProperty(MessageConstants.splited);
 					if(p != null)
 					{
 						p.setVALUE_BOOLEAN(false);
@@ -1034,11 +1035,11 @@ public class SendBigData extends RejectCallback {
 					
 					// An existing parallel header is kept as it is; only a missing one is set from
 					// the parameter.
-					p = schedule.getHeadProperty("bigfile_parallel");
+					p = schedule.getHeadProperty(MessageConstants.parallel);
 					if(p == null)
 					{
 						p = new HeaderProperty();
-						p.setPRO_NAME("bigfile_parallel");
+						p.setPRO_NAME(MessageConstants.parallel);
 						p.setPRO_TYPE("boolean");
 						p.setVALUE_BOOLEAN(parallel);
 						schedule.addHeader(p);
@@ -1059,36 +1060,36 @@ public class SendBigData extends RejectCallback {
 					schedule = new JMSProperties();
 				
 				HeaderProperty p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_file_name");
+				p.setPRO_NAME(MessageConstants.FILE_NAME);
 				p.setPRO_TYPE("string");
 				p.setVALUE_string(filename);
 				schedule.addHeader(p);
 				
 				String scheduleid = UUIDUtil.getUUIDAsString();
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_scheduleid");
+				p.setPRO_NAME(MessageConstants.SCHEDULE_ID);
 				p.setPRO_TYPE("string");
 				p.setVALUE_string(scheduleid);
 				schedule.addHeader(p);
 				
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_file_size");
+				p.setPRO_NAME(MessageConstants.FILE_SIZE);
 				p.setPRO_TYPE("long");
 				p.setVALUE_long(totalsize);
 				schedule.addHeader(p);
 				
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_segment_size");
+				p.setPRO_NAME(MessageConstants.SEGMENT_SIZE);
 				p.setPRO_TYPE("long");
 				p.setVALUE_long(totalsize);
 				schedule.addHeader(p);
 				
 					
-				p = schedule.getHeadProperty("bigfile_parallel");
+				p = schedule.getHeadProperty(MessageConstants.parallel);
 				if(p == null)
 				{
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_parallel");
+					p.setPRO_NAME(MessageConstants.parallel);
 					p.setPRO_TYPE("boolean");
 					p.setVALUE_BOOLEAN(parallel);
 					schedule.addHeader(p);
