@@ -51,7 +51,7 @@ public class ResumeBrokeReceive implements Runnable{
 		try
 		{
 			// The connection comes from the "kettle" pool and is closed in finally.
-			con  = DBUtil.getConection("kettle");
+			con  = DBUtil.getConection(SegmentRecvCacheDaoImpl.DBNAME);
 			String[] sends = processor.getStringParameters("bigfile_sends");
 			boolean parallel  = processor.getBooleanParameter("bigfile_parallel");
 			String clientid = processor.getStringParameter("bigfile.clientID");

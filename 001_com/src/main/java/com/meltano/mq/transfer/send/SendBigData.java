@@ -365,7 +365,7 @@ public class SendBigData extends RejectCallback {
 		{
 			
 			long start = System.currentTimeMillis();
-			con = DBUtil.getConection("kettle");
+			con = DBUtil.getConection(MQHugeMessageScheduleDaoImpl.DBNAME);
 			int blockM = segmentSize / 1024;
 			log.logBasic("SendBigData","开始传输文件["+filepath+"],任务id为["+this.scheduleid+"]，块大小为："+blockM+"K,总分割块数为："+this.segments+",已经发送的块数为："+finishBlocks);
 			do{
