@@ -67,7 +67,7 @@ public class ReceiveBigdata {
 				while(true)
 				{
 					try {
-						message = (Runnable)messageblockqueue.take();
+						message = messageblockqueue.take();
 						break;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
