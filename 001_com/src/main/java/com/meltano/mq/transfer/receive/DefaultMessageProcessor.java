@@ -45,7 +45,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	 * @throws JMSException
 	 */
 	public int beforeProcess(Segment message) throws JMSException {
-		int result = 4;
+		int result = process_success;
 		SegmentRecvCacheDao dao = new SegmentRecvCacheDaoImpl();
 		try {
 			dao.insert(message);
@@ -53,7 +53,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 			result = process_was_finished;//已经存在了记录
 			log.logDebug(this.getClass().getName(), e.getMessage());
 		} catch (Exception e) {
-			result = 2;
+			result = process_failed;
 			log.logError(this.getClass().getName(), "", e);
 		}
 		return result;
@@ -210,7 +210,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								log.logError(this.getClass().getName(),
 										"filepath == null || filepath.equals(\"\")");
 								
-								return 2;
+								return process_failed;
 							}
 							if(filenameHandleStyle != null && filenameHandleStyle.equals("renameFilename"))
 								filename = StatesManager.getFileName(filename,states_key);
@@ -219,7 +219,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								filepath = this.getFullPath(filepath, filename);
 							} catch (IllegalArgumentException e) {
 								log.logError(this.getClass().getName(), e.getMessage(), e);
-								return 2;
+								return process_failed;
 							}
 							
 							try {
@@ -253,7 +253,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								log.logError(this.getClass().getName(),
 										"getStates(scheduleid) message is"
 												+ segment);
-								return 5;
+								return process_was_finished;
 								            
 							}
 	
@@ -285,7 +285,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 							if (states == null) {
 								log.logError(this.getClass().getName(),
 										"states == null");
-								return 2;
+								return process_failed;
 							}
 							file = new FileManagerImpl();
 							file.setStates(states);
@@ -334,11 +334,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				if(this.isClosed())
 				{
 					log.logError(this.getClass().getName(), " current processor is Closed.",new Exception(" current processor is Closed.\uff1a\u4efb\u52a1\u5173\u952e\u5b57["+ states_key +"]"));
-                    return 2;
+                    return process_failed;
 				}
 			
 				int result = file.mergeSegment(segment);
-				if (result == 1) {
+				if (result == process_success_finished) {
 					remove(states_key);
 				}
 				return result;
@@ -349,7 +349,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 					filepath = this.getFullPath(filepath, filename);
 				} catch (IllegalArgumentException e) {
 					log.logError(this.getClass().getName(), e.getMessage(), e);
-					return 2;
+					return process_failed;
 				}
 				file.setFilePath(filepath);
 				file.setLogger(log);
@@ -390,7 +390,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				} catch (Exception e) {
 					e.printStackTrace();
 					log.logError(this.getClass().getName(), "file.init()", e);
-					return 2;
+					return process_failed;
 				}
 			} else {
 				file = new FileManagerImpl();
@@ -405,11 +405,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 					e.printStackTrace();
 					log.logError(this.getClass().getName(),
 							"file.generateFile()", e);
-					return 2;
+					return process_failed;
 				}
 			}
 
-			return 1;
+			return process_success_finished;
 		}
 
 	}
@@ -476,11 +476,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	 */
 	public int afterProcess(Segment segment) throws JMSException {
 		SegmentRecvCacheDao dao = new SegmentRecvCacheDaoImpl();
-		int result = 4;
+		int result = process_success;
 		try {
 			dao.delete(segment.getSegment_id(),segment.getSEND_DESTINCTION());
 		} catch (SQLException e) {
-			result = 2;
+			result = process_failed;
 			log.logError(this.getClass().getName(), "", e);
 		}
 		return result;

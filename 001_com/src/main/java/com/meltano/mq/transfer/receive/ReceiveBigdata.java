@@ -94,7 +94,7 @@ public class ReceiveBigdata {
 	 */
 	public static void execute_(MessageProcessor processor,Segment msg,Logger log,MQClient client) throws Exception
 	{
-		int result_process = -1; 
+		int result_process = MessageProcessor.process_unknown; 
 		 try {
 				result_process = processor.process(msg);
 				
@@ -110,9 +110,9 @@ public class ReceiveBigdata {
 				msg.setContent(null);
 			}
 		 // 4 and 5 only need the cleanup step
-		 if(result_process != 4 && result_process != 5)
+		 if(result_process != MessageProcessor.process_success && result_process != MessageProcessor.process_was_finished)
 		{
-			if(result_process == 1)
+			if(result_process == MessageProcessor.process_success_finished)
 			{
 				try {
 					log.logDetailed(ReceiveBigdata.class.getName(),"消息["+msg.getSegment_id()+"]合并完毕");
@@ -137,7 +137,7 @@ public class ReceiveBigdata {
 					
 				}
 			}
-			else if(result_process != 6)
+			else if(result_process != MessageProcessor.process_failed_finished)
 			{
 				log.logError("ReceiveBigdata---------------------","任务["+msg.getScheduleID()+" from "+msg.getSEND_DESTINCTION()+"]回复处理失败",new Exception("result_process == "+result_process));
 			}
@@ -164,7 +164,7 @@ public class ReceiveBigdata {
 	 */
 	public static void executeSingleTask_(MessageProcessor processor,Segment msg,Logger log,MQClient client,int result_process)
 	{
-			if(result_process == 1)
+			if(result_process == MessageProcessor.process_success_finished)
 			{
 				try
 				{
@@ -196,7 +196,7 @@ public class ReceiveBigdata {
 			{
 				try
 				{
-					if(result_process == 6)
+					if(result_process == MessageProcessor.process_failed_finished)
 					{
 						if(msg.getJMSReplyTo() != null)
 						{
@@ -454,7 +454,7 @@ public class ReceiveBigdata {
 			if(splited)			
 			{
 			
-				int result_before = -1; 
+				int result_before = MessageProcessor.process_unknown; 
 			try{
 				segment = SegmentMessageConverter.fromMessage(msg);
 				String clientid = processor.getStringParameter("bigfile.clientID");
@@ -502,7 +502,7 @@ public class ReceiveBigdata {
 			}
 			// Commit comes before queueing. A later failure only interrupts the checker; the
 			// committed message is not rolled back.
-			if(result_before == 4)
+			if(result_before == MessageProcessor.process_success)
 			{
 				try {
 					commit();
@@ -556,7 +556,7 @@ public class ReceiveBigdata {
 					segment.setMessage(msg);
 					segment.setProperties(SegmentMessageConverter.getJMSProperties(msg));
 					int result = processor.process(segment);
-					if(result == 1)
+					if(result == MessageProcessor.process_success_finished)
 					{
 						commit();
 						executeSingleTask(isParallel(), processor,segment, log, client, result);
