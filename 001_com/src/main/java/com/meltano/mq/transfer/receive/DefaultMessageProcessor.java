@@ -102,7 +102,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setStates(states);
 		mschedule.setFinished("0");
 		mschedule.setFila_name(filename);
-		mschedule.setTasktype(1);
+		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
 				"bigfile_bussiness_id"));
@@ -129,7 +129,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setStates(states);
 		mschedule.setFinished("1");
 		mschedule.setFila_name(filename);
-		mschedule.setTasktype(1);
+		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
 				"bigfile_bussiness_id"));
