@@ -8,6 +8,7 @@ import com.meltano.mq.transfer.SegmentExistException;
 import com.meltano.mq.transfer.SegmentRecvCacheDao;
 import com.meltano.mq.transfer.SegmentRecvCacheDaoImpl;
 import com.meltano.mq.transfer.StatesManager;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.send.SendBigData;
 
@@ -105,7 +106,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
-				"bigfile_bussiness_id"));
+				MessageConstants.bussiness_id));
 		mschedule.setListheaders(properties.getListheaders());
 		mschedule.setHeaders(properties.getHeaders());
         
@@ -132,7 +133,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
-				"bigfile_bussiness_id"));
+				MessageConstants.bussiness_id));
 		mschedule.setListheaders(properties.getListheaders());
 		mschedule.setHeaders(properties.getHeaders());
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
@@ -173,31 +174,31 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	public int process(Segment segment) throws JMSException {
 		if (!segment.isFINISH_FLAG()) {
 			boolean splited = segment.getBooleanProperty(
-					"bigfile_splited");
+					MessageConstants.splited);
 			
 			String filepath = getStringParameter(
-					"bigfile_dir_paramname");
+					MessageConstants.bigfile_dir_paramname);
 			
-			String bussinessid = this.getStringParameter("bigfile_bussiness_id");
-			String[] sends = this.getStringParameters("bigfile_sends");
-			String clientid = this.getStringParameter("bigfile.clientID");
+			String bussinessid = this.getStringParameter(MessageConstants.bussiness_id);
+			String[] sends = this.getStringParameters(MessageConstants.sends);
+			String clientid = this.getStringParameter(MessageConstants.clientID);
 			String filename = segment.getStringProperty(
-					"bigfile_file_name");
-			boolean broked = segment.getBooleanProperty("bigfile_broked");
-			boolean parallel = segment.getBooleanProperty("bigfile_parallel");
+					MessageConstants.FILE_NAME);
+			boolean broked = segment.getBooleanProperty(MessageConstants.broked);
+			boolean parallel = segment.getBooleanProperty(MessageConstants.parallel);
 			
 			if (splited) {
 				long filesize = segment.getLongProperty(
-						"bigfile_file_size");
+						MessageConstants.FILE_SIZE);
 				long segmentsize = segment.getLongProperty(
-						"bigfile_segment_size");
+						MessageConstants.SEGMENT_SIZE);
 				String scheduleid = segment.getStringProperty(
-						"bigfile_scheduleid");
+						MessageConstants.SCHEDULE_ID);
 				
 				String states_key = getstateskey(scheduleid,sends,clientid);
-				String filenameHandleStyle = getStringParameter("filenameHandleStyle_param");
-				if(filenameHandleStyle != null && filenameHandleStyle.equals("renameFilename"))
-					this.addStringParameter("stateKey_paramName",states_key);
+				String filenameHandleStyle = getStringParameter(MessageConstants.filenameHandleStyle_param);
+				if(filenameHandleStyle != null && filenameHandleStyle.equals(MessageConstants.filenameHandleStyle_renameFilename))
+					this.addStringParameter(MessageConstants.stateKey_paramName,states_key);
 				FileManagerImpl file = taskStates.get(states_key);
 				char[] states = null;
 				long start_time = -1;
@@ -212,7 +213,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								
 								return process_failed;
 							}
-							if(filenameHandleStyle != null && filenameHandleStyle.equals("renameFilename"))
+							if(filenameHandleStyle != null && filenameHandleStyle.equals(MessageConstants.filenameHandleStyle_renameFilename))
 								filename = StatesManager.getFileName(filename,states_key);
 							boolean newtask = false;
 							try {
@@ -356,11 +357,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				int ret = file.doFile(segment);
 				try {
 					long filesize = segment.getLongProperty(
-							"bigfile_file_size");
+							MessageConstants.FILE_SIZE);
 					long segmentsize = segment.getLongProperty(
-							"bigfile_segment_size");
+							MessageConstants.SEGMENT_SIZE);
 					String scheduleid = segment.getStringProperty(
-							"bigfile_scheduleid");
+							MessageConstants.SCHEDULE_ID);
 					initSingleTask(scheduleid,(int) segmentsize, filesize,
 							filename, filepath,segment.getProperties(),broked,parallel);
 					       
@@ -377,9 +378,9 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 			}
 		} else {
 			
-			String bussinessid = this.getStringParameter("bigfile_bussiness_id");
-			String[] sends = this.getStringParameters("bigfile_sends");
-			String clientid = this.getStringParameter("bigfile.clientID");
+			String bussinessid = this.getStringParameter(MessageConstants.bussiness_id);
+			String[] sends = this.getStringParameters(MessageConstants.sends);
+			String clientid = this.getStringParameter(MessageConstants.clientID);
 			String states_key = getstateskey(segment.getScheduleID(),sends,clientid);
 			FileManagerImpl file = taskStates
 			.get(states_key);
@@ -501,8 +502,8 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		List<MQHugeMessageSchedule> tasks = null;
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
 		try {
-			String machine_uuid = getStringParameter("bigfile_machine_uuid"); 
-			String BUSSINESS_ID = getStringParameter("bigfile_bussiness_id");
+			String machine_uuid = getStringParameter(MessageConstants.machine_uuid); 
+			String BUSSINESS_ID = getStringParameter(MessageConstants.bussiness_id);
 			
 			tasks = dao.getReceiveUnfinishedTaskByTimeOrder(machine_uuid, BUSSINESS_ID);
 			      

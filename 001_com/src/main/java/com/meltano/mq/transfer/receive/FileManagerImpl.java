@@ -3,6 +3,7 @@ package com.meltano.mq.transfer.receive;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.ReadWriteFile;
 import com.meltano.mq.transfer.StatesManager;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 
 import java.io.File;
@@ -220,7 +221,7 @@ public class FileManagerImpl
 			throws JMSException  {
 		int position = (int) segment.getPosition();
 		long offset = segment.getOffset();
-		String scheduleid = segment.getStringProperty("bigfile_scheduleid");
+		String scheduleid = segment.getStringProperty(MessageConstants.SCHEDULE_ID);
 		byte[] content = segment.getContent();
 		boolean finished=false;
 		try {
@@ -436,7 +437,7 @@ public class FileManagerImpl
 		} else if (message instanceof BytesMessage) {
 			BytesMessage bm = (BytesMessage) message;
 			logger.logBasic("FileManagerImpl","填写二进制消息到文件：" + this.filePath);
-			boolean isEncrypt = bm.getBooleanProperty("isEncrypt");
+			boolean isEncrypt = bm.getBooleanProperty(MessageConstants.encrypt);
 			// Encrypted bodies are read and decrypted in memory before being written out.
 			if (isEncrypt) {
 				byte[] content = null;

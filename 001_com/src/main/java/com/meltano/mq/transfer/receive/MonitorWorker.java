@@ -1,6 +1,7 @@
 package com.meltano.mq.transfer.receive;
 
 import com.meltano.mq.MQClient;
+import com.meltano.mq.transfer.message.MessageConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -291,8 +292,8 @@ public class MonitorWorker {
 				try {
 					client.restart();
 					List<MessageListener> clientlisters = listeners.get(client);
-					String subscriberName = processor.getStringParameter("processor_subscriberName");
-					String selector = processor.getStringParameter("processor_consumerselector");
+					String subscriberName = processor.getStringParameter(MessageConstants.subscriberName);
+					String selector = processor.getStringParameter(MessageConstants.consumerselector);
 					for (MessageListener listener : clientlisters) {
 						// A null or empty subscriber name means a plain consumer with the selector
 						// instead of a topic subscription.
@@ -457,8 +458,8 @@ public class MonitorWorker {
 				client.restart();
 				try {
 					List<MessageListener> clientlisters = listeners.get(client);
-					String subscriberName = processor.getStringParameter("processor_subscriberName");
-					String selector = processor.getStringParameter("processor_consumerselector");
+					String subscriberName = processor.getStringParameter(MessageConstants.subscriberName);
+					String selector = processor.getStringParameter(MessageConstants.consumerselector);
 					for (MessageListener listener : clientlisters) {
 						if (subscriberName != null && !subscriberName.equals(""))
 						client.subscribeTopicWithSelector(subscriberName,selector,listener);
@@ -544,8 +545,8 @@ public class MonitorWorker {
 							try {
 								List<MessageListener> clientlisters = listeners
 										.get(client);
-								String subscriberName = processor.getStringParameter("processor_subscriberName");
-								String selector = processor.getStringParameter("processor_consumerselector");
+								String subscriberName = processor.getStringParameter(MessageConstants.subscriberName);
+								String selector = processor.getStringParameter(MessageConstants.consumerselector);
 								for (MessageListener listener : clientlisters) {
 									if (subscriberName != null && !subscriberName.equals(""))
 									client.subscribeTopicWithSelector(subscriberName,selector,listener);

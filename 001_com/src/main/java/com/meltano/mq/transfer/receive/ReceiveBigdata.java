@@ -3,6 +3,7 @@ package com.meltano.mq.transfer.receive;
 import com.meltano.mq.MQClient;
 import com.meltano.mq.transfer.SegmentMessageConverter;
 import com.meltano.mq.transfer.exception.MessageConversionException;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -430,7 +431,7 @@ public class ReceiveBigdata {
 			try {
 				// A missing property reads as false under JMS conversion rules, so such messages
 				// take the single-message path.
-				splited = msg.getBooleanProperty("bigfile_splited");
+				splited = msg.getBooleanProperty(MessageConstants.splited);
 			} catch (JMSException e2) {
 				// If the flag cannot be read, the message is rolled back and the checker
 				// interrupted.
@@ -457,7 +458,7 @@ public class ReceiveBigdata {
 				int result_before = MessageProcessor.process_unknown; 
 			try{
 				segment = SegmentMessageConverter.fromMessage(msg);
-				String clientid = processor.getStringParameter("bigfile.clientID");
+				String clientid = processor.getStringParameter(MessageConstants.clientID);
 				String  dest_name = this.client.getClient().getNodename();
 				// The destination gets a "~clientID" suffix when a clientID is set. For example,
 				// node "n1" with clientID "c2" gives "n1~c2".

@@ -8,6 +8,7 @@ import com.meltano.mq.transfer.SegmentRecvCacheDaoImpl;
 import com.meltano.mq.transfer.StatesManager;
 import com.meltano.mq.transfer.exception.MessageConversionException;
 import com.meltano.mq.transfer.exception.ReceiveResumeException;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.frameworkset.common.poolman.DBUtil;
 
@@ -52,9 +53,9 @@ public class ResumeBrokeReceive implements Runnable{
 		{
 			// The connection comes from the "kettle" pool and is closed in finally.
 			con  = DBUtil.getConection(SegmentRecvCacheDaoImpl.DBNAME);
-			String[] sends = processor.getStringParameters("bigfile_sends");
-			boolean parallel  = processor.getBooleanParameter("bigfile_parallel");
-			String clientid = processor.getStringParameter("bigfile.clientID");
+			String[] sends = processor.getStringParameters(MessageConstants.sends);
+			boolean parallel  = processor.getBooleanParameter(MessageConstants.parallel);
+			String clientid = processor.getStringParameter(MessageConstants.clientID);
 			char[] states = task.getStates().toCharArray();
 			// When the states report success, only a finish segment carrying the schedule id and
 			// the task is queued, with no client or checker.

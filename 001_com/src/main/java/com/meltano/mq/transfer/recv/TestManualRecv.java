@@ -4,6 +4,7 @@ import com.meltano.mq.MQClient;
 import com.meltano.mq.TestLog;
 import com.meltano.mq.client.ClientService;
 import com.meltano.mq.transfer.SegmentMessageConverter;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.receive.Checker;
 import com.meltano.mq.transfer.receive.DefaultMessageProcessor;
@@ -74,10 +75,10 @@ public class TestManualRecv {
 				temp.put("bigfile1", client);
 				temp.put("bigfile2", client2);
 				temp.put("bigfile3", client3);
-				processor.addStringParameter("bigfile_dir_paramname", "d:/savedir");
-				processor.addStringParameter("bigfile_bussiness_id", "bigfile1.bigfile2.bigfile3");
-				processor.addStringParameter("bigfile_machine_uuid", SendBigData.machine_uuid);
-				processor.addBooleanParameter("bigfile_parallel", parallel);
+				processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
+				processor.addStringParameter(MessageConstants.bussiness_id, "bigfile1.bigfile2.bigfile3");
+				processor.addStringParameter(MessageConstants.machine_uuid, SendBigData.machine_uuid);
+				processor.addBooleanParameter(MessageConstants.parallel, parallel);
 				processor.setLog(log);//设置日志输出工具，调试是否正常工作使用
 				//根据各业务流对应的客户端，扫描接收断点目录，检查断点文件，重新获取未成功传输的文件片段
 				processor.rereceiveBigdatas(temp);
@@ -107,7 +108,7 @@ public class TestManualRecv {
 			Checker checker  = new FaultChecker();
 			MessageProcessor processor = new TestProcessor();
 			TestLog log = new TestLog();
-			processor.addStringParameter("bigfile_dir_paramname", "d:/savedir");
+			processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
 			//----------------启动监控工作线程
 			MonitorWorker worker = new MonitorWorker(checker ,processor,log);
 			// setCheckInterval takes these as (start, max, increment), which is not the order they
@@ -138,7 +139,7 @@ public class TestManualRecv {
 	 public static void receivePoint102(){
 		 	Checker checker  = new FaultChecker();
 			MessageProcessor processor = new TestProcessor();
-			processor.addStringParameter("bigfile_dir_paramname", "D:/test");
+			processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "D:/test");
 			TestLog log = new TestLog();
 			//----------------启动监控工作线程
 			 
