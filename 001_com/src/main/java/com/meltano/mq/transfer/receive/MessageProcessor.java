@@ -80,7 +80,7 @@ public abstract class MessageProcessor extends RejectCallback{
 	}
 	public String[] getStringParameters(String name)
 	{
-		return (String[])(String[])params.get(name);
+		return (String[])params.get(name);
 	}
 	/**
 	 * A missing parameter yields 0. A value stored under another type makes the cast throw
