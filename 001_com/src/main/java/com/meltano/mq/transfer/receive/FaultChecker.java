@@ -20,18 +20,18 @@ public class FaultChecker  extends Checker {
 		    
 		return  dbup && jmsup;
 	}
-	final Object lock_ = new Object();
+	final Object jmsTestLock = new Object();
 	private boolean testJms() {
 		
-		synchronized (lock_) {
+		synchronized (jmsTestLock) {
 			return this.monitor.validateMQClient();
 		}
 	}
 	
 	
-	final static Object lock = new Object();
+	final static Object dbTestLock = new Object();
 	private boolean testDB() {
-		synchronized (lock) {
+		synchronized (dbTestLock) {
 			return scheduleDao.validate()
 				&& segmentCacheDao.validate();
 		}
