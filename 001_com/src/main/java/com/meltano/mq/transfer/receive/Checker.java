@@ -33,8 +33,8 @@ public abstract class Checker {
 	 */
 	public boolean slidmaxidle()
 	{
-		long temp = System.currentTimeMillis() - lasttouchtime;
-		if (temp > idletime) return true;
+		long idle = System.currentTimeMillis() - lasttouchtime;
+		if (idle > idletime) return true;
 		else return false;
 	}
 	private boolean terminated = false;//是否停止运行

@@ -430,12 +430,12 @@ public class MonitorWorker {
 					long lastTime = ((ReceiveBigdata.ReceiveBigDataListener) listener)
 							.getLastReceiveTime();
 					long currentTime = System.currentTimeMillis();
-					long times = currentTime - lastTime;
+					long idle = currentTime - lastTime;
 					// With the default listenerMaxIdleTime of 600000 ms, a listener that last
 					// received 9 minutes ago keeps the client busy, and one at 11 minutes does
 					// not.
-					if (times < listenerMaxIdleTime) {
-						log.logDebug("闲置时间:" + (times / 1000) + "s");
+					if (idle < listenerMaxIdleTime) {
+						log.logDebug("闲置时间:" + (idle / 1000) + "s");
 						return true;
 					}
 				}
