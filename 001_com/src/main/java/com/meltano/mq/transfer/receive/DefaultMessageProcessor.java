@@ -439,7 +439,6 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
         	while(it.hasNext())
         	{
         		Map.Entry<String, FileManagerImpl> entry = it.next();
-        		String key = entry.getKey();
         		FileManagerImpl file = entry.getValue();
         		ReceiveTaskInfo task = new ReceiveTaskInfo();
         		task.setStates_key(entry.getKey());

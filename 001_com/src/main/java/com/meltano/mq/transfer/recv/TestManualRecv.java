@@ -219,7 +219,6 @@ public class TestManualRecv {
 		 * recorded.
 		 */
 		public void onMessage(Message message) {
-			Segment seg = null;
 			try {
 				if(count == 0)
 					startIime = System.currentTimeMillis();

@@ -82,7 +82,6 @@ public class TestTransfer {
 	}
 	public static void test()
 	{
-		 int timse = 6;
 		int i = 0;
 		// The loop body is empty, so i ends at 6 and 6 is printed.
 		for(; i< 6;i ++)
