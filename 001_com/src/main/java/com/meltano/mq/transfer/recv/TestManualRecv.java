@@ -71,17 +71,17 @@ public class TestManualRecv {
 				client3 = ClientService.buildMQClient("bigfile3");
 				// Keys are the same names used to build each client. The dot-joined business id
 				// below lists the same three names.
-				Map<String,MQClient> temp = new HashMap<String,MQClient>();
-				temp.put("bigfile1", client);
-				temp.put("bigfile2", client2);
-				temp.put("bigfile3", client3);
+				Map<String,MQClient> clients = new HashMap<String,MQClient>();
+				clients.put("bigfile1", client);
+				clients.put("bigfile2", client2);
+				clients.put("bigfile3", client3);
 				processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
 				processor.addStringParameter(MessageConstants.bussiness_id, "bigfile1.bigfile2.bigfile3");
 				processor.addStringParameter(MessageConstants.machine_uuid, SendBigData.machine_uuid);
 				processor.addBooleanParameter(MessageConstants.parallel, parallel);
 				processor.setLog(log);//设置日志输出工具，调试是否正常工作使用
 				//根据各业务流对应的客户端，扫描接收断点目录，检查断点文件，重新获取未成功传输的文件片段
-				processor.rereceiveBigdatas(temp);
+				processor.rereceiveBigdatas(clients);
 				
 				//----------------启动监控工作线程
 				checker = new FaultChecker();
