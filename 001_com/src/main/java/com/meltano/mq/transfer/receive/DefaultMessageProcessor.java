@@ -8,6 +8,7 @@ import com.meltano.mq.transfer.SegmentExistException;
 import com.meltano.mq.transfer.SegmentRecvCacheDao;
 import com.meltano.mq.transfer.SegmentRecvCacheDaoImpl;
 import com.meltano.mq.transfer.StatesManager;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.send.SendBigData;
 
@@ -45,7 +46,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	 * @throws JMSException
 	 */
 	public int beforeProcess(Segment message) throws JMSException {
-		int result = 4;
+		int result = process_success;
 		SegmentRecvCacheDao dao = new SegmentRecvCacheDaoImpl();
 		try {
 			dao.insert(message);
@@ -53,7 +54,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 			result = process_was_finished;//已经存在了记录
 			log.logDebug(this.getClass().getName(), e.getMessage());
 		} catch (Exception e) {
-			result = 2;
+			result = process_failed;
 			log.logError(this.getClass().getName(), "", e);
 		}
 		return result;
@@ -102,10 +103,10 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setStates(states);
 		mschedule.setFinished("0");
 		mschedule.setFila_name(filename);
-		mschedule.setTasktype(1);
+		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
-				"bigfile_bussiness_id"));
+				MessageConstants.bussiness_id));
 		mschedule.setListheaders(properties.getListheaders());
 		mschedule.setHeaders(properties.getHeaders());
         
@@ -129,10 +130,10 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		mschedule.setStates(states);
 		mschedule.setFinished("1");
 		mschedule.setFila_name(filename);
-		mschedule.setTasktype(1);
+		mschedule.setTasktype(MQHugeMessageScheduleDaoImpl.TASKTYPE_RECEIVE);
 		mschedule.setMACHINE_UUID(SendBigData.machine_uuid);
 		mschedule.setBUSSINESS_ID(getStringParameter(
-				"bigfile_bussiness_id"));
+				MessageConstants.bussiness_id));
 		mschedule.setListheaders(properties.getListheaders());
 		mschedule.setHeaders(properties.getHeaders());
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
@@ -173,31 +174,31 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	public int process(Segment segment) throws JMSException {
 		if (!segment.isFINISH_FLAG()) {
 			boolean splited = segment.getBooleanProperty(
-					"bigfile_splited");
+					MessageConstants.splited);
 			
 			String filepath = getStringParameter(
-					"bigfile_dir_paramname");
+					MessageConstants.bigfile_dir_paramname);
 			
-			String bussinessid = this.getStringParameter("bigfile_bussiness_id");
-			String[] sends = this.getStringParameters("bigfile_sends");
-			String clientid = this.getStringParameter("bigfile.clientID");
+			String bussinessid = this.getStringParameter(MessageConstants.bussiness_id);
+			String[] sends = this.getStringParameters(MessageConstants.sends);
+			String clientid = this.getStringParameter(MessageConstants.clientID);
 			String filename = segment.getStringProperty(
-					"bigfile_file_name");
-			boolean broked = segment.getBooleanProperty("bigfile_broked");
-			boolean parallel = segment.getBooleanProperty("bigfile_parallel");
+					MessageConstants.FILE_NAME);
+			boolean broked = segment.getBooleanProperty(MessageConstants.broked);
+			boolean parallel = segment.getBooleanProperty(MessageConstants.parallel);
 			
 			if (splited) {
 				long filesize = segment.getLongProperty(
-						"bigfile_file_size");
+						MessageConstants.FILE_SIZE);
 				long segmentsize = segment.getLongProperty(
-						"bigfile_segment_size");
+						MessageConstants.SEGMENT_SIZE);
 				String scheduleid = segment.getStringProperty(
-						"bigfile_scheduleid");
+						MessageConstants.SCHEDULE_ID);
 				
 				String states_key = getstateskey(scheduleid,sends,clientid);
-				String filenameHandleStyle = getStringParameter("filenameHandleStyle_param");
-				if(filenameHandleStyle != null && filenameHandleStyle.equals("renameFilename"))
-					this.addStringParameter("stateKey_paramName",states_key);
+				String filenameHandleStyle = getStringParameter(MessageConstants.filenameHandleStyle_param);
+				if(filenameHandleStyle != null && filenameHandleStyle.equals(MessageConstants.filenameHandleStyle_renameFilename))
+					this.addStringParameter(MessageConstants.stateKey_paramName,states_key);
 				FileManagerImpl file = taskStates.get(states_key);
 				char[] states = null;
 				long start_time = -1;
@@ -210,16 +211,16 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								log.logError(this.getClass().getName(),
 										"filepath == null || filepath.equals(\"\")");
 								
-								return 2;
+								return process_failed;
 							}
-							if(filenameHandleStyle != null && filenameHandleStyle.equals("renameFilename"))
+							if(filenameHandleStyle != null && filenameHandleStyle.equals(MessageConstants.filenameHandleStyle_renameFilename))
 								filename = StatesManager.getFileName(filename,states_key);
 							boolean newtask = false;
 							try {
 								filepath = this.getFullPath(filepath, filename);
 							} catch (IllegalArgumentException e) {
 								log.logError(this.getClass().getName(), e.getMessage(), e);
-								return 2;
+								return process_failed;
 							}
 							
 							try {
@@ -253,7 +254,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 								log.logError(this.getClass().getName(),
 										"getStates(scheduleid) message is"
 												+ segment);
-								return 5;
+								return process_was_finished;
 								            
 							}
 	
@@ -285,7 +286,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 							if (states == null) {
 								log.logError(this.getClass().getName(),
 										"states == null");
-								return 2;
+								return process_failed;
 							}
 							file = new FileManagerImpl();
 							file.setStates(states);
@@ -334,11 +335,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				if(this.isClosed())
 				{
 					log.logError(this.getClass().getName(), " current processor is Closed.",new Exception(" current processor is Closed.\uff1a\u4efb\u52a1\u5173\u952e\u5b57["+ states_key +"]"));
-                    return 2;
+                    return process_failed;
 				}
 			
 				int result = file.mergeSegment(segment);
-				if (result == 1) {
+				if (result == process_success_finished) {
 					remove(states_key);
 				}
 				return result;
@@ -349,18 +350,18 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 					filepath = this.getFullPath(filepath, filename);
 				} catch (IllegalArgumentException e) {
 					log.logError(this.getClass().getName(), e.getMessage(), e);
-					return 2;
+					return process_failed;
 				}
 				file.setFilePath(filepath);
 				file.setLogger(log);
 				int ret = file.doFile(segment);
 				try {
 					long filesize = segment.getLongProperty(
-							"bigfile_file_size");
+							MessageConstants.FILE_SIZE);
 					long segmentsize = segment.getLongProperty(
-							"bigfile_segment_size");
+							MessageConstants.SEGMENT_SIZE);
 					String scheduleid = segment.getStringProperty(
-							"bigfile_scheduleid");
+							MessageConstants.SCHEDULE_ID);
 					initSingleTask(scheduleid,(int) segmentsize, filesize,
 							filename, filepath,segment.getProperties(),broked,parallel);
 					       
@@ -377,9 +378,9 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 			}
 		} else {
 			
-			String bussinessid = this.getStringParameter("bigfile_bussiness_id");
-			String[] sends = this.getStringParameters("bigfile_sends");
-			String clientid = this.getStringParameter("bigfile.clientID");
+			String bussinessid = this.getStringParameter(MessageConstants.bussiness_id);
+			String[] sends = this.getStringParameters(MessageConstants.sends);
+			String clientid = this.getStringParameter(MessageConstants.clientID);
 			String states_key = getstateskey(segment.getScheduleID(),sends,clientid);
 			FileManagerImpl file = taskStates
 			.get(states_key);
@@ -390,7 +391,7 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 				} catch (Exception e) {
 					e.printStackTrace();
 					log.logError(this.getClass().getName(), "file.init()", e);
-					return 2;
+					return process_failed;
 				}
 			} else {
 				file = new FileManagerImpl();
@@ -405,11 +406,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 					e.printStackTrace();
 					log.logError(this.getClass().getName(),
 							"file.generateFile()", e);
-					return 2;
+					return process_failed;
 				}
 			}
 
-			return 1;
+			return process_success_finished;
 		}
 
 	}
@@ -438,7 +439,6 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
         	while(it.hasNext())
         	{
         		Map.Entry<String, FileManagerImpl> entry = it.next();
-        		String key = entry.getKey();
         		FileManagerImpl file = entry.getValue();
         		ReceiveTaskInfo task = new ReceiveTaskInfo();
         		task.setStates_key(entry.getKey());
@@ -476,11 +476,11 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 	 */
 	public int afterProcess(Segment segment) throws JMSException {
 		SegmentRecvCacheDao dao = new SegmentRecvCacheDaoImpl();
-		int result = 4;
+		int result = process_success;
 		try {
 			dao.delete(segment.getSegment_id(),segment.getSEND_DESTINCTION());
 		} catch (SQLException e) {
-			result = 2;
+			result = process_failed;
 			log.logError(this.getClass().getName(), "", e);
 		}
 		return result;
@@ -501,8 +501,8 @@ public abstract class DefaultMessageProcessor extends MessageProcessor {
 		List<MQHugeMessageSchedule> tasks = null;
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
 		try {
-			String machine_uuid = getStringParameter("bigfile_machine_uuid"); 
-			String BUSSINESS_ID = getStringParameter("bigfile_bussiness_id");
+			String machine_uuid = getStringParameter(MessageConstants.machine_uuid); 
+			String BUSSINESS_ID = getStringParameter(MessageConstants.bussiness_id);
 			
 			tasks = dao.getReceiveUnfinishedTaskByTimeOrder(machine_uuid, BUSSINESS_ID);
 			      

@@ -9,6 +9,7 @@ import com.meltano.mq.transfer.SegmentMessageConverter;
 import com.meltano.mq.transfer.StatesManager;
 import com.meltano.mq.transfer.exception.BrokeresumeException;
 import com.meltano.mq.transfer.exception.MessageConversionException;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.util.UUIDUtil;
 import com.frameworkset.common.poolman.DBUtil;
@@ -61,9 +62,9 @@ public class SendBigData extends RejectCallback {
 	private Logger log ;
 	private JMSProperties schedule;
 	private SendCallback callback;
-	private static Object o = new Object();
+	private static Object executeLock = new Object();
 	/**
-	 * Schedule ids running in this JVM, shared by all instances and guarded by o.
+	 * Schedule ids running in this JVM, shared by all instances and guarded by executeLock.
 	 */
 	private static Map<String,Object> executeContainer = new HashMap<String,Object>();
 	public static String machine_uuid = BaseSPIManager.getProperty("machine_identity", "unknown");
@@ -364,7 +365,7 @@ public class SendBigData extends RejectCallback {
 		{
 			
 			long start = System.currentTimeMillis();
-			con = DBUtil.getConection("kettle");
+			con = DBUtil.getConection(MQHugeMessageScheduleDaoImpl.DBNAME);
 			int blockM = segmentSize / 1024;
 			log.logBasic("SendBigData","开始传输文件["+filepath+"],任务id为["+this.scheduleid+"]，块大小为："+blockM+"K,总分割块数为："+this.segments+",已经发送的块数为："+finishBlocks);
 			do{
@@ -746,9 +747,9 @@ public class SendBigData extends RejectCallback {
 		MQHugeMessageScheduleDaoImpl dao = new MQHugeMessageScheduleDaoImpl();
 		dao.insert(mschedule);
 		
-		synchronized(o)
+		synchronized(executeLock)
 		{
-			executeContainer.put(scheduleid, o);
+			executeContainer.put(scheduleid, executeLock);
 		}
 		return chars;
 	}
@@ -857,10 +858,10 @@ public class SendBigData extends RejectCallback {
 					boolean running = false;
 					// executeContainer keeps the same schedule from running twice in this JVM. A
 					// second request for a running id returns without sending.
-					synchronized(o)
+					synchronized(executeLock)
 					{
 						if(executeContainer.get(scheduleid) == null)
-							executeContainer.put(scheduleid, o);
+							executeContainer.put(scheduleid, executeLock);
 						else
 							running = true;
 					}
@@ -894,10 +895,10 @@ public class SendBigData extends RejectCallback {
 							schedule =  task_;
 							this.scheduleid = task_.getSchedule_id();
 							boolean running = false;
-							synchronized(o)
+							synchronized(executeLock)
 							{
 								if(executeContainer.get(scheduleid) == null)
-									executeContainer.put(scheduleid, o);
+									executeContainer.put(scheduleid, executeLock);
 								else
 									running = true;
 							}
@@ -934,10 +935,10 @@ public class SendBigData extends RejectCallback {
 						this.schedule = task_;
 						this.scheduleid = task_.getSchedule_id();
 						boolean running = false;
-						synchronized(o)
+						synchronized(executeLock)
 						{
 							if(executeContainer.get(scheduleid) == null)
-								executeContainer.put(scheduleid, o);
+								executeContainer.put(scheduleid, executeLock);
 							else
 								running = true;
 						}
@@ -991,26 +992,26 @@ public class SendBigData extends RejectCallback {
 						schedule = new JMSProperties();
 					
 					HeaderProperty p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_file_name");
+					p.setPRO_NAME(MessageConstants.FILE_NAME);
 					p.setPRO_TYPE("string");
 					p.setVALUE_string(filename);
 					schedule.addHeader(p);
 					
 					String scheduleid = UUIDUtil.getUUIDAsString();
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_scheduleid");
+					p.setPRO_NAME(MessageConstants.SCHEDULE_ID);
 					p.setPRO_TYPE("string");
 					p.setVALUE_string(scheduleid);
 					schedule.addHeader(p);
 					
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_file_size");
+					p.setPRO_NAME(MessageConstants.FILE_SIZE);
 					p.setPRO_TYPE("long");
 					p.setVALUE_long(totalsize);
 					schedule.addHeader(p);
 					
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_segment_size");
+					p.setPRO_NAME(MessageConstants.SEGMENT_SIZE);
 					p.setPRO_TYPE("long");
 					// In single-message mode the segment size header carries the total size,
 					// because the whole file is one segment.
@@ -1019,13 +1020,13 @@ public class SendBigData extends RejectCallback {
 					
 					// Existing broked and splited headers are forced to false, and absent ones are
 					// not added.
-					p = schedule.getHeadProperty("bigfile_broked");
+					p = schedule.getHeadProperty(MessageConstants.broked);
 					if(p != null)
 					{
 						p.setVALUE_BOOLEAN(false);
 					}
 					
-					p = schedule.getHeadProperty("bigfile_splited");
+					p = schedule.getHeadProperty(MessageConstants.splited);
 					if(p != null)
 					{
 						p.setVALUE_BOOLEAN(false);
@@ -1034,11 +1035,11 @@ public class SendBigData extends RejectCallback {
 					
 					// An existing parallel header is kept as it is; only a missing one is set from
 					// the parameter.
-					p = schedule.getHeadProperty("bigfile_parallel");
+					p = schedule.getHeadProperty(MessageConstants.parallel);
 					if(p == null)
 					{
 						p = new HeaderProperty();
-						p.setPRO_NAME("bigfile_parallel");
+						p.setPRO_NAME(MessageConstants.parallel);
 						p.setPRO_TYPE("boolean");
 						p.setVALUE_BOOLEAN(parallel);
 						schedule.addHeader(p);
@@ -1059,36 +1060,36 @@ public class SendBigData extends RejectCallback {
 					schedule = new JMSProperties();
 				
 				HeaderProperty p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_file_name");
+				p.setPRO_NAME(MessageConstants.FILE_NAME);
 				p.setPRO_TYPE("string");
 				p.setVALUE_string(filename);
 				schedule.addHeader(p);
 				
 				String scheduleid = UUIDUtil.getUUIDAsString();
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_scheduleid");
+				p.setPRO_NAME(MessageConstants.SCHEDULE_ID);
 				p.setPRO_TYPE("string");
 				p.setVALUE_string(scheduleid);
 				schedule.addHeader(p);
 				
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_file_size");
+				p.setPRO_NAME(MessageConstants.FILE_SIZE);
 				p.setPRO_TYPE("long");
 				p.setVALUE_long(totalsize);
 				schedule.addHeader(p);
 				
 				p = new HeaderProperty();
-				p.setPRO_NAME("bigfile_segment_size");
+				p.setPRO_NAME(MessageConstants.SEGMENT_SIZE);
 				p.setPRO_TYPE("long");
 				p.setVALUE_long(totalsize);
 				schedule.addHeader(p);
 				
 					
-				p = schedule.getHeadProperty("bigfile_parallel");
+				p = schedule.getHeadProperty(MessageConstants.parallel);
 				if(p == null)
 				{
 					p = new HeaderProperty();
-					p.setPRO_NAME("bigfile_parallel");
+					p.setPRO_NAME(MessageConstants.parallel);
 					p.setPRO_TYPE("boolean");
 					p.setVALUE_BOOLEAN(parallel);
 					schedule.addHeader(p);
@@ -1113,7 +1114,7 @@ public class SendBigData extends RejectCallback {
 				// found its schedule running has cleared scheduleid and releases nothing.
 				if(this.scheduleid != null)
 				{
-					synchronized(o)
+					synchronized(executeLock)
 					{
 						executeContainer.remove(this.scheduleid);
 					}
@@ -1448,9 +1449,9 @@ public class SendBigData extends RejectCallback {
     {
         private Runnable task;
         private final ReentrantLock lock = new ReentrantLock();
-        private Object test = new Object();
+        private Object startedLock = new Object();
         private final Condition termination = lock.newCondition();
-        boolean flag = false;
+        boolean started = false;
         public SingleSendTask(Runnable task)
         {
             this.task = task;
@@ -1468,10 +1469,10 @@ public class SendBigData extends RejectCallback {
 			{
 	            final ReentrantLock mainLock = lock;
 	            mainLock.lock();
-	            flag = true;
-	            synchronized(test)
+	            started = true;
+	            synchronized(startedLock)
 	            {
-	            	test.notifyAll();
+	            	startedLock.notifyAll();
 	            }
 	            try
 	            {
@@ -1486,7 +1487,7 @@ public class SendBigData extends RejectCallback {
 			}
 			finally
 			{
-				flag = true;
+				started = true;
 			}
         }
 		/**
@@ -1495,14 +1496,14 @@ public class SendBigData extends RejectCallback {
 		 */
 		public void getLock()
         {
-			if(!flag)
+			if(!started)
 			{
-				synchronized(test)
+				synchronized(startedLock)
 				{
 					try
 					{
-						while(!flag)
-							test.wait();
+						while(!started)
+							startedLock.wait();
 					}
 					catch(InterruptedException e)
 					{
