@@ -16,7 +16,7 @@ public class BrokerList extends DataInfoImpl {
 	protected ListInfo getDataList(String sortKey, boolean desc, long offset, int maxPagesize){
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf rpcBroker = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf rpcBroker = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// offset and page size both 0 means the full, unpaged list
 		if(offset == 0 && maxPagesize == 0){
 			return rpcBroker.getBrokers();

@@ -322,7 +322,7 @@ public class BrokerServerService implements Serializable{
 
 			dbutil.preparedSelect("mq", sql);
 			dbutil.setString(1, id);
-			base = (Broker) dbutil.executePreparedForObject(Broker.class);
+			base = dbutil.executePreparedForObject(Broker.class);
 			return base;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -346,7 +346,7 @@ public class BrokerServerService implements Serializable{
 			sql = " select * from mq_broker where BROKER_NAME = ?";
 			preparedDb.preparedSelect("mq", sql);
 			preparedDb.setString(1, name);
-			base = (Broker) preparedDb.executePreparedForObject(Broker.class);
+			base = preparedDb.executePreparedForObject(Broker.class);
 			return base;
 		}
 		catch (Exception e) {

@@ -27,7 +27,7 @@ public class GroupPermissionList extends DataInfoImpl {
 		 map.put("BROKER_ID", BROKER_ID);
 		 
 		 String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		 BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		 BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		 return brokerMan.getGroupPermisstions(map);
 	}
 
@@ -40,7 +40,7 @@ public class GroupPermissionList extends DataInfoImpl {
 		 map.put("BROKER_ID", BROKER_ID);
 		 
 		 String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		 BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		 BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		 // Uses the same filter map as the unpaged call; the offset is narrowed to int.
 		 return brokerMan.getGroupPermisstions(map,(int)offset,maxPagesize);
 	}

@@ -18,7 +18,7 @@ public class MQGroupList extends DataInfoImpl {
 		String brokerId = request.getParameter("BROKER_ID");
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		
 		// There is no 0, 0 shortcut here, unlike BrokerList; the paged call always uses the given
 		// bounds.
@@ -31,7 +31,7 @@ public class MQGroupList extends DataInfoImpl {
 		String brokerId = request.getParameter("BROKER_ID");
 		
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		
 		return brokerMan.getMQGroup(brokerId);
 	}

@@ -799,7 +799,7 @@ public class MQGroupService
 			db.setString(1, userId);
 			// Returns null when the query fails. Otherwise it holds the result of
 			// executePreparedForObject.
-			mqUsers = (MQUsers) db.executePreparedForObject(MQUsers.class);
+			mqUsers = db.executePreparedForObject(MQUsers.class);
 		} 
 		catch (SQLException e) 
 		{
@@ -818,7 +818,7 @@ public class MQGroupService
 		{
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, groupid);
-			group = (MQGroup) db.executePreparedForObject(MQGroup.class);
+			group = db.executePreparedForObject(MQGroup.class);
 		} 
 		catch (SQLException e) 
 		{
@@ -967,7 +967,7 @@ public class MQGroupService
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQGroup) pd.executePreparedForObject(MQGroup.class);
+			return pd.executePreparedForObject(MQGroup.class);
 			
 		} catch (SQLException e) {
 			e.printStackTrace();

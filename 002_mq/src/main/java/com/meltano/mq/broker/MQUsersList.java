@@ -15,7 +15,7 @@ public class MQUsersList extends  DataInfoImpl {
 		// stored in the rpcbrokeraddr request attribute.
 		int BROKER_ID = Integer.parseInt(request.getParameter("BROKER_ID"));
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// 不分页时查询全部用户
 		if(offset == 0 && maxPagesize == 0)
 			return brokerMan.getMQUsers(BROKER_ID);

@@ -252,7 +252,7 @@ public class MQUsersService implements Serializable {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQUsers)pd.executePreparedForObject(MQUsers.class);
+			return pd.executePreparedForObject(MQUsers.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

@@ -16,7 +16,7 @@ public class MQ_CONNECTORSList extends DataInfoImpl{
                                    long offset,int maxPagesize){
     	int BROKER_ID = Integer.parseInt(request.getParameter("BROKER_ID"));
     	String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// offset和maxPagesize均为0时不分页
 		if(offset == 0 && maxPagesize==0){
 			return brokerMan.getMQ_CONNECTORS(BROKER_ID);

@@ -241,7 +241,7 @@ public class MQ_CONNECTORSService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQ_CONNECTORS) pd.executePreparedForObject(MQ_CONNECTORS.class);
+			return pd.executePreparedForObject(MQ_CONNECTORS.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

@@ -239,7 +239,7 @@ public class MQ_MEM_CONFService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQ_MEM_CONF) pd.executePreparedForObject(MQ_MEM_CONF.class);
+			return pd.executePreparedForObject(MQ_MEM_CONF.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
