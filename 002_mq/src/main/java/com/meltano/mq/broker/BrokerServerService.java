@@ -146,7 +146,7 @@ public class BrokerServerService implements Serializable{
 		PreparedDBUtil pd = new PreparedDBUtil();
 		final LocalBean localBean = new LocalBean();
 		try {
-			pd.preparedSelect("mq", sql.toString());
+			pd.preparedSelect("mq", sql);
 			pd.setString(1, param);
 			pd.executePreparedWithRowHandler(new NullRowHandler() {
 				@Override
@@ -654,7 +654,7 @@ public class BrokerServerService implements Serializable{
 		try {
 			tm.begin(); 
 			
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", selectsql);  
 			dbutil.setString(1, mn.getSSL_KSPASSWORD());
 			dbutil.setString(2, mn.getSSL_TSPASSWORD());
 			dbutil.setString(3, mn.getSSL_DIRECTORY());
@@ -664,27 +664,27 @@ public class BrokerServerService implements Serializable{
 			dbutil.setInt(5, mn.getNEEDSUPDATE());
 			dbutil.setInt(6, mn.getBROKER_ID());
 			dbutil.executePrepared();
-			System.out.println(selectsql.toString());
+			System.out.println(selectsql);
 			
 			// An existing lob is overwritten in place with the new file, so the broker's SSL_KS
 			// pointer stays the same.
 			if((ksflag.equals("success"))&&(ks!=0)){
 				System.out.println("修改证书ks");
-				dbutil2.preparedUpdate("mq", updatesql.toString());
+				dbutil2.preparedUpdate("mq", updatesql);
 				dbutil2.setBlob(1, new File(mn.getSSL_KS()));
 				dbutil2.setString(2, LOB_NAME_KS);
 				dbutil2.setInt(3, ks);
 				dbutil2.executePrepared();	
-				System.out.println(updatesql.toString());
+				System.out.println(updatesql);
 			}
 			if((tsflag.equals("success"))&&(ts!=0)){
 				System.out.println("修改证书ts");
-				dbutil3.preparedUpdate("mq", updatesql2.toString());
+				dbutil3.preparedUpdate("mq", updatesql2);
 				dbutil3.setBlob(1, new File(mn.getSSL_TS()));
 				dbutil3.setString(2, LOB_NAME_TS);
 				dbutil3.setInt(3, ts);
 				dbutil3.executePrepared();	
-				System.out.println(updatesql2.toString());
+				System.out.println(updatesql2);
 			}
 			
 			// With no lob yet, a new id is drawn and the new lob row is inserted. Only then is the

@@ -150,7 +150,7 @@ public class MQUsersService implements Serializable {
 		String selectsql = "update mq_users " + "  set broker_id = ?,       user_name = ?,       user_password = ? " 
 			+ "where user_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", selectsql);
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setString(2, mn.getUSER_NAME());
 			dbutil.setString(3, mn.getUSER_PASSWORD());

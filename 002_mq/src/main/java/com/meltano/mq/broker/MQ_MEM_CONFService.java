@@ -77,7 +77,7 @@ public class MQ_MEM_CONFService {
 				+ "       PRODUCERFLOWCONTROL = ?"
 				+ " where config_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", selectsql);
 			// Parameters follow the SET list, and config_id is bound last for the WHERE clause.
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setInt(2, mn.getOBJECT_TYPE());
