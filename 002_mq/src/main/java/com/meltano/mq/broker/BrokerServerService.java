@@ -372,9 +372,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_CONNECTORS> datas = db.executePreparedForList(MQ_CONNECTORS.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_CONNECTORS.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -398,8 +396,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_MEM_CONF> datas = db.executePreparedForList(MQ_MEM_CONF.class);
-			return datas;
+			return db.executePreparedForList(MQ_MEM_CONF.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_MEM_CONFById()> method occurs an exception!");
@@ -422,9 +419,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_MIRROR_TABLE> datas = db.executePreparedForList(MQ_MIRROR_TABLE.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_MIRROR_TABLE.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -448,9 +443,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQUsers> datas = db.executePreparedForList(MQUsers.class);
-			
-			return datas;
+			return db.executePreparedForList(MQUsers.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -588,8 +581,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQGroup> datas = db.executePreparedForList(MQGroup.class);
-			return datas;
+			return db.executePreparedForList(MQGroup.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -616,9 +608,7 @@ public class BrokerServerService implements Serializable{
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
 			db.setString(2, MQ_ROUTERSService.OWNER_MQ);
-			List<MQ_ROUTERS> datas = db.executePreparedForList(MQ_ROUTERS.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_ROUTERS.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_ROUTERS()> " +
