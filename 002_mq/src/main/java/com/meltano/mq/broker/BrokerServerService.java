@@ -3,6 +3,7 @@ package com.meltano.mq.broker;
 import com.meltano.activemq.LocalBean;
 import com.meltano.mq.CAInfo;
 import com.frameworkset.util.FileUtil;
+import com.meltano.mq.MQHelper;
 import com.meltano.mq.MQHelperFactory;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.MQUtil;
@@ -270,7 +271,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.preparedInsert(inserttactics_sql);
 			dbutil.setLong(1, tacticsid);
 			dbutil.setInt(2, brokerId);
-			dbutil.setInt(3, 0);
+			dbutil.setInt(3, MQHelper.TYPE_QUEUE);
 			dbutil.setString(4, ">");
 			dbutil.setString(5, "5mb");
 			dbutil.setInt(6, 1);
@@ -1300,7 +1301,7 @@ public class BrokerServerService implements Serializable{
 		String filePath = broker.getDATADIRECTORY();
 		filePath = filePath.replace('\\', '/');
 		FileUtil.deleteFile(filePath);
-		if(broker.getPERSISTENT_TYPE()==0){//0数据库持久化方式,则再清除数据库表中消息
+		if(broker.getPERSISTENT_TYPE()==MQHelper.DB_PERSISTENT_TYPE){//0数据库持久化方式,则再清除数据库表中消息
 			DBUtil db = new DBUtil();
 			// The persistence datasource is looked up by the JNDI name stored in PA_DATASOURCE.
 			String dbName = SQLManager.getInstance().getPoolByJNDIName(broker.getPA_DATASOURCE()).getDBName();
