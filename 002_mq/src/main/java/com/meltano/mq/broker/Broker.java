@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
 
+import com.meltano.mq.MQHelper;
+
 /**
  * Plain bean for one broker's settings. It is Serializable, so every field type, including the
  * nested objects and list elements, must be serializable too, or writing a Broker fails.
@@ -63,7 +65,7 @@ public class Broker implements Serializable{
 	 */
 	private int USE_PERMISSION = 0;
 	private int USE_LOG = 0;
-	private int PERSISTENT_TYPE = 2;
+	private int PERSISTENT_TYPE = MQHelper.KAHA_PERSISTENT_TYPE;
 	private String MAXFILELENGTH = "20m";
 	private int SYNCONWRITE = 0;
 	private int CONDUITSUBSCRIPTIONS = 0;
