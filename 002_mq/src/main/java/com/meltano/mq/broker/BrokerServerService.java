@@ -880,12 +880,12 @@ public class BrokerServerService implements Serializable{
 				MQUtil.downcaFile(dbname, ssl_ts, tsfile);
 			}
 			tm.commit();
-			CAInfo CAInfo = new CAInfo();
-			CAInfo.setKs_file(ksfile);
-			CAInfo.setTs_file(tsfile);
-			CAInfo.setKs_password(ssl_kspassword);
-			CAInfo.setTs_password(ssl_tspassword);
-			return CAInfo;
+			CAInfo caInfo = new CAInfo();
+			caInfo.setKs_file(ksfile);
+			caInfo.setTs_file(tsfile);
+			caInfo.setKs_password(ssl_kspassword);
+			caInfo.setTs_password(ssl_tspassword);
+			return caInfo;
 		} catch (Exception e) {
 			try {
 				tm.rollback();
