@@ -3,6 +3,7 @@ package com.meltano.mq.broker;
 import com.meltano.activemq.LocalBean;
 import com.meltano.mq.CAInfo;
 import com.frameworkset.util.FileUtil;
+import com.meltano.mq.MQHelper;
 import com.meltano.mq.MQHelperFactory;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.MQUtil;
@@ -146,7 +147,7 @@ public class BrokerServerService implements Serializable{
 		PreparedDBUtil pd = new PreparedDBUtil();
 		final LocalBean localBean = new LocalBean();
 		try {
-			pd.preparedSelect("mq", sql.toString());
+			pd.preparedSelect("mq", sql);
 			pd.setString(1, param);
 			pd.executePreparedWithRowHandler(new NullRowHandler() {
 				@Override
@@ -270,7 +271,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.preparedInsert(inserttactics_sql);
 			dbutil.setLong(1, tacticsid);
 			dbutil.setInt(2, brokerId);
-			dbutil.setInt(3, 0);
+			dbutil.setInt(3, MQHelper.TYPE_QUEUE);
 			dbutil.setString(4, ">");
 			dbutil.setString(5, "5mb");
 			dbutil.setInt(6, 1);
@@ -322,7 +323,7 @@ public class BrokerServerService implements Serializable{
 
 			dbutil.preparedSelect("mq", sql);
 			dbutil.setString(1, id);
-			base = (Broker) dbutil.executePreparedForObject(Broker.class);
+			base = dbutil.executePreparedForObject(Broker.class);
 			return base;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -346,7 +347,7 @@ public class BrokerServerService implements Serializable{
 			sql = " select * from mq_broker where BROKER_NAME = ?";
 			preparedDb.preparedSelect("mq", sql);
 			preparedDb.setString(1, name);
-			base = (Broker) preparedDb.executePreparedForObject(Broker.class);
+			base = preparedDb.executePreparedForObject(Broker.class);
 			return base;
 		}
 		catch (Exception e) {
@@ -372,9 +373,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_CONNECTORS> datas = db.executePreparedForList(MQ_CONNECTORS.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_CONNECTORS.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -398,8 +397,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_MEM_CONF> datas = db.executePreparedForList(MQ_MEM_CONF.class);
-			return datas;
+			return db.executePreparedForList(MQ_MEM_CONF.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_MEM_CONFById()> method occurs an exception!");
@@ -422,9 +420,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQ_MIRROR_TABLE> datas = db.executePreparedForList(MQ_MIRROR_TABLE.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_MIRROR_TABLE.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -448,9 +444,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQUsers> datas = db.executePreparedForList(MQUsers.class);
-			
-			return datas;
+			return db.executePreparedForList(MQUsers.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -588,8 +582,7 @@ public class BrokerServerService implements Serializable{
 			PreparedDBUtil db = new PreparedDBUtil();
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
-			List<MQGroup> datas = db.executePreparedForList(MQGroup.class);
-			return datas;
+			return db.executePreparedForList(MQGroup.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_GROUP()> " +
@@ -616,9 +609,7 @@ public class BrokerServerService implements Serializable{
 			db.preparedSelect("mq", sql.toString());
 			db.setString(1, brokerId);
 			db.setString(2, MQ_ROUTERSService.OWNER_MQ);
-			List<MQ_ROUTERS> datas = db.executePreparedForList(MQ_ROUTERS.class);
-			
-			return datas;
+			return db.executePreparedForList(MQ_ROUTERS.class);
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new MQServiceException("<BrokerServerService.getMQ_ROUTERS()> " +
@@ -654,7 +645,7 @@ public class BrokerServerService implements Serializable{
 		try {
 			tm.begin(); 
 			
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", selectsql);  
 			dbutil.setString(1, mn.getSSL_KSPASSWORD());
 			dbutil.setString(2, mn.getSSL_TSPASSWORD());
 			dbutil.setString(3, mn.getSSL_DIRECTORY());
@@ -664,27 +655,27 @@ public class BrokerServerService implements Serializable{
 			dbutil.setInt(5, mn.getNEEDSUPDATE());
 			dbutil.setInt(6, mn.getBROKER_ID());
 			dbutil.executePrepared();
-			System.out.println(selectsql.toString());
+			System.out.println(selectsql);
 			
 			// An existing lob is overwritten in place with the new file, so the broker's SSL_KS
 			// pointer stays the same.
 			if((ksflag.equals("success"))&&(ks!=0)){
 				System.out.println("修改证书ks");
-				dbutil2.preparedUpdate("mq", updatesql.toString());
+				dbutil2.preparedUpdate("mq", updatesql);
 				dbutil2.setBlob(1, new File(mn.getSSL_KS()));
 				dbutil2.setString(2, LOB_NAME_KS);
 				dbutil2.setInt(3, ks);
 				dbutil2.executePrepared();	
-				System.out.println(updatesql.toString());
+				System.out.println(updatesql);
 			}
 			if((tsflag.equals("success"))&&(ts!=0)){
 				System.out.println("修改证书ts");
-				dbutil3.preparedUpdate("mq", updatesql2.toString());
+				dbutil3.preparedUpdate("mq", updatesql2);
 				dbutil3.setBlob(1, new File(mn.getSSL_TS()));
 				dbutil3.setString(2, LOB_NAME_TS);
 				dbutil3.setInt(3, ts);
 				dbutil3.executePrepared();	
-				System.out.println(updatesql2.toString());
+				System.out.println(updatesql2);
 			}
 			
 			// With no lob yet, a new id is drawn and the new lob row is inserted. Only then is the
@@ -889,12 +880,12 @@ public class BrokerServerService implements Serializable{
 				MQUtil.downcaFile(dbname, ssl_ts, tsfile);
 			}
 			tm.commit();
-			CAInfo CAInfo = new CAInfo();
-			CAInfo.setKs_file(ksfile);
-			CAInfo.setTs_file(tsfile);
-			CAInfo.setKs_password(ssl_kspassword);
-			CAInfo.setTs_password(ssl_tspassword);
-			return CAInfo;
+			CAInfo caInfo = new CAInfo();
+			caInfo.setKs_file(ksfile);
+			caInfo.setTs_file(tsfile);
+			caInfo.setKs_password(ssl_kspassword);
+			caInfo.setTs_password(ssl_tspassword);
+			return caInfo;
 		} catch (Exception e) {
 			try {
 				tm.rollback();
@@ -1310,7 +1301,7 @@ public class BrokerServerService implements Serializable{
 		String filePath = broker.getDATADIRECTORY();
 		filePath = filePath.replace('\\', '/');
 		FileUtil.deleteFile(filePath);
-		if(broker.getPERSISTENT_TYPE()==0){//0数据库持久化方式,则再清除数据库表中消息
+		if(broker.getPERSISTENT_TYPE()==MQHelper.DB_PERSISTENT_TYPE){//0数据库持久化方式,则再清除数据库表中消息
 			DBUtil db = new DBUtil();
 			// The persistence datasource is looked up by the JNDI name stored in PA_DATASOURCE.
 			String dbName = SQLManager.getInstance().getPoolByJNDIName(broker.getPA_DATASOURCE()).getDBName();
