@@ -21,7 +21,7 @@ public class MQ_MIRROR_TABLEList extends DataInfoImpl{
 		// A missing or non-numeric BROKER_ID parameter throws NumberFormatException here.
 		int BROKER_ID = Integer.parseInt(request.getParameter("BROKER_ID"));
 		String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-		BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+		BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// Offset 0 with page size 0 is the unpaged call made by the two-argument overload, so all
 		// rows are returned.
 		if(offset == 0 && maxPagesize == 0){

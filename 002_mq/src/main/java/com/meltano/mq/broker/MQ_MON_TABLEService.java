@@ -190,7 +190,7 @@ public class MQ_MON_TABLEService {
 			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/mq.monitorserivce";
 			try {
 				//根据远程IP和RPC端口获取监控服务
-				RPCMonitor rpcMonitor = (RPCMonitor)MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
+				RPCMonitor rpcMonitor = MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
 				boolean state = rpcMonitor.testMQServerByName(table.getMONITOR_NAME());
 				// Each running server adds one line to the message. The doubled backslash puts a
 				// literal backslash and n into the text, not a line break.

@@ -22,7 +22,7 @@ public class MQ_ROUTERSList extends DataInfoImpl {
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
         // The request attribute rpcbrokeraddr names the bean looked up, so it must be set before
         // this list renders.
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		// The long offset is narrowed to int.
 		return brokerMan.getMqRouter((int) offset, maxPagesize, broker_id,ownerType);
 	}
@@ -32,7 +32,7 @@ public class MQ_ROUTERSList extends DataInfoImpl {
         String ownerType = request.getParameter("ownerType");
 		int broker_id = MQUtil.getIntFromRequest(request, "ID",0);
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
 		return brokerMan.getMqRouter(broker_id,ownerType);
 	}
 

@@ -30,7 +30,7 @@ public class REAL_NODEList
     String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
     // The request attribute rpcbrokeraddr names the bean looked up, so it must be set before this
     // list renders.
-    BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+    BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
     return brokerMan.getMQ_REAL_NODESList(params);
   }
 
@@ -39,7 +39,7 @@ public class REAL_NODEList
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("VIRTUAL_NODEID",VIRTUAL_NODEID);
     String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-    BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+    BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
     // The long offset is narrowed to int.
     return brokerMan.getMQ_REAL_NODESList( (int) offset,maxPagesize,params, true);
 

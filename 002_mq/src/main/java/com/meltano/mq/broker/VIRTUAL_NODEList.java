@@ -22,7 +22,7 @@ public class VIRTUAL_NODEList extends DataInfoImpl {
         // not passed on.
         params.put("BROKER_ID",BROKER_ID);
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
         return brokerMan.getMQ_VIRTUAL_NODESList(params);
     }
 
@@ -32,7 +32,7 @@ public class VIRTUAL_NODEList extends DataInfoImpl {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("BROKER_ID",BROKER_ID);
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
         // The offset is narrowed to int; true selects the paged query.
         return brokerMan.getMQ_VIRTUAL_NODESList((int)offset,maxPagesize, params,true);
         
