@@ -191,7 +191,7 @@ public class MQ_MIRROR_TABLEService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, mirrorId);
-			return (MQ_MIRROR_TABLE)pd.executePreparedForObject(MQ_MIRROR_TABLE.class);
+			return pd.executePreparedForObject(MQ_MIRROR_TABLE.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

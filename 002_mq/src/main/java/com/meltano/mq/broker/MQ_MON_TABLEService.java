@@ -129,7 +129,7 @@ public class MQ_MON_TABLEService {
 		try {
 			db.preparedSelect("mq", sql);
 			db.setString(1, id);
-			base = (MQ_MON_TABLE)db.executePreparedForObject(MQ_MON_TABLE.class);
+			base = db.executePreparedForObject(MQ_MON_TABLE.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

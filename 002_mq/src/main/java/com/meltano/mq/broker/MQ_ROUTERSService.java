@@ -319,7 +319,7 @@ public class MQ_ROUTERSService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQ_ROUTERS) pd.executePreparedForObject(MQ_ROUTERS.class);
+			return pd.executePreparedForObject(MQ_ROUTERS.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -134,7 +134,7 @@ public class REAL_NODEService {
         try {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(realNodeId));
-            return (MQ_REAL_NODES)db.executePreparedForObject(MQ_REAL_NODES.class);
+            return db.executePreparedForObject(MQ_REAL_NODES.class);
         } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
             // The result is null for a non-numeric id or when the query throws.

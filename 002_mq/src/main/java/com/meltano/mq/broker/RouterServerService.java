@@ -124,7 +124,7 @@ public class RouterServerService {
         try {
             pd.preparedSelect("mq", sql);
             pd.setString(1,id);
-            return (RouterServer)pd.executePreparedForObject(RouterServer.class);
+            return pd.executePreparedForObject(RouterServer.class);
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQServiceException("ROUTER_SERVERS id["+id+"] exits!");

@@ -188,7 +188,7 @@ public class VIRTUAL_NODEService {
         try {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(nodeId));
-            return (MQ_VIRTUAL_NODES)db.executePreparedForObject(MQ_VIRTUAL_NODES.class);
+            return db.executePreparedForObject(MQ_VIRTUAL_NODES.class);
         } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
             // The result is null for a non-numeric id or when the query throws.
