@@ -3,6 +3,7 @@ package com.meltano.mq.broker;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.MQUtil;
 import com.meltano.mq.rpc.RPCMonitor;
+import com.meltano.mq.rpc.RpcnameProperties;
 import com.frameworkset.common.poolman.DBUtil;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.util.ListInfo;
@@ -187,7 +188,7 @@ public class MQ_MON_TABLEService {
 			}
 			// Host h and port p give "(h:p)/mq.monitorserivce", the name used for the provider
 			// lookup.
-			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/mq.monitorserivce";
+			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/"+RpcnameProperties.MQ_MONITORSERVICE;
 			try {
 				//根据远程IP和RPC端口获取监控服务
 				RPCMonitor rpcMonitor = MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
