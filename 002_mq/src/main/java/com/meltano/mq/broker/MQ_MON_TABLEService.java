@@ -220,29 +220,29 @@ public class MQ_MON_TABLEService {
 		DBUtil db = new DBUtil();
 		//本地服务器的IP
 		List localips = MQUtil.getIps();
-		StringBuffer t = new StringBuffer();
+		StringBuffer quotedLocalIps = new StringBuffer();
 		for (int i = 0; i < localips.size(); i++) {
-			t.append("'");
-			t.append(localips.get(i));
-			t.append("'");
+			quotedLocalIps.append("'");
+			quotedLocalIps.append(localips.get(i));
+			quotedLocalIps.append("'");
 			if(i != localips.size()-1){
-				t.append(",");
+				quotedLocalIps.append(",");
 			}
 		}
 		StringBuffer sql1 = new StringBuffer()
 		.append("SELECT a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT,b.CONNECTOR_URI, b.con_protocol ")
 		.append("FROM mq_broker a, mq_connectors b ") 
-		.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+		.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("AND a.broker_id = b.broker_id ")
 				.append("AND b.con_protocol = 'tcp'");
 		StringBuffer sql2 = new StringBuffer()
 				.append("select a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT ")
 				.append("FROM mq_broker a ")
-				.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+				.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("minus ")  
 				.append("SELECT a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT ")  
 				.append("FROM mq_broker a, mq_connectors b ")
-				.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+				.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("AND a.broker_id = b.broker_id AND b.con_protocol = 'tcp'");
 		// 有tcp连接器的远程服务器在前，其余的在后
 		List rows = new ArrayList();
