@@ -23,10 +23,7 @@ public class MQ_ROUTERS_TPLService {
 	 * */
 	public  int getPrimaryKey() throws NumberFormatException, SQLException{
 		DBUtil db = new DBUtil();
-		int primaryKey = 0;
-		String id = db.getNextStringPrimaryKey("mq_rules_tpl");
-		primaryKey = Integer.parseInt(id);
-		return primaryKey;
+		return Integer.parseInt(db.getNextStringPrimaryKey("mq_rules_tpl"));
 	}
 
 	/**
