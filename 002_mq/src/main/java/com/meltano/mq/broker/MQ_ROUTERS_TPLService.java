@@ -40,7 +40,6 @@ public class MQ_ROUTERS_TPLService {
 			throw new MQServiceException("名为【" + mn.getRULES_NAME() +"】的模板已经存在！");
 		}
 		try {
-			DBUtil db = new DBUtil();
 			int id = this.getPrimaryKey();
 			PreparedDBUtil dbutil = new PreparedDBUtil();
 			String insertsql = "insert into mq_rules_tpl "

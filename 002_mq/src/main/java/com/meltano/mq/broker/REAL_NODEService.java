@@ -19,7 +19,6 @@ public class REAL_NODEService {
      * and callers parse the result as an int, so the key must be numeric.
      */
     private static String getKeyPrimary() throws MQServiceException {
-        DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_real_nodes");

@@ -40,7 +40,6 @@ public class RouterServerService {
      * @return
      */
     private int getSequenceNext() throws SQLException {
-        PreparedDBUtil dbUtil = new PreparedDBUtil();
         try {
             // Uses the "router_servers" key generator on the "mq" database. The key must parse as an int.
             String primaryKey = PreparedDBUtil.getNextStringPrimaryKey("mq","router_servers");

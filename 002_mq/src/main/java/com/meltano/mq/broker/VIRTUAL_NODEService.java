@@ -22,7 +22,6 @@ public class VIRTUAL_NODEService {
      * MQServiceException, and the caller parses the result as an int.
      */
     private static String getKeyPrimary() throws MQServiceException {
-        DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_virtual_nodes");
