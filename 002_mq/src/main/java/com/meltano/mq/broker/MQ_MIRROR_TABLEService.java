@@ -96,7 +96,7 @@ public class MQ_MIRROR_TABLEService {
 							"      mirror_prefix = ?, " +
 							"      copymessage = ? where mirror_id = ?";
 		try {  
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", selectsql);  
 			dbutil.setString(1,mn.getMIRROR_NAME());
 			dbutil.setInt(2, mn.getBROKER_ID());
 			dbutil.setString(3, mn.getREMARK());

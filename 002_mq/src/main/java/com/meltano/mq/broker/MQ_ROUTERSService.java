@@ -114,7 +114,7 @@ public class MQ_ROUTERSService {
 				+ "       importclass = ? "
 				+ " where router_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", selectsql);
 			dbutil.setInt(1, mn.getOWNER());
 			dbutil.setString(2, mn.getROUTER_NAME());
 			dbutil.setString(3, mn.getROUTER_REGULAR());

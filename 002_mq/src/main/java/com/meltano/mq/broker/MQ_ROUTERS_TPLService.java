@@ -121,7 +121,7 @@ public class MQ_ROUTERS_TPLService {
 			// clear it. tpl_auth and TPL_TYPE are never changed here, and no duplicate-name check
 			// is made.
 			if (mn.getRUTE_IMAGE() != null) {
-				dbutil.preparedUpdate("mq", selectsql.toString());
+				dbutil.preparedUpdate("mq", selectsql);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());
@@ -130,7 +130,7 @@ public class MQ_ROUTERS_TPLService {
 				dbutil.setString(6, mn.getIMPORTCLASS());
 				dbutil.setInt(7, mn.getRULE_TPL_ID());
 			} else {
-				dbutil.preparedUpdate("mq", selectsq2.toString());
+				dbutil.preparedUpdate("mq", selectsq2);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());
