@@ -15,7 +15,7 @@ import com.meltano.mq.MQUtil;
  */
 public class UserPermissionList extends DataInfoImpl {
     @Override
-    protected ListInfo getDataList(String arg0, boolean arg1) {
+    protected ListInfo getDataList(String sortKey, boolean desc) {
         String userid = request.getParameter("userid");
         String BROKER_ID = request.getParameter("BROKER_ID");
         // userid and BROKER_ID are passed on as raw request strings and may be null.
