@@ -96,7 +96,7 @@ public class MQ_MIRROR_TABLEService {
 							"      mirror_prefix = ?, " +
 							"      copymessage = ? where mirror_id = ?";
 		try {  
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", selectsql);  
 			dbutil.setString(1,mn.getMIRROR_NAME());
 			dbutil.setInt(2, mn.getBROKER_ID());
 			dbutil.setString(3, mn.getREMARK());
@@ -191,7 +191,7 @@ public class MQ_MIRROR_TABLEService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, mirrorId);
-			return (MQ_MIRROR_TABLE)pd.executePreparedForObject(MQ_MIRROR_TABLE.class);
+			return pd.executePreparedForObject(MQ_MIRROR_TABLE.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.meltano.mq.broker;
 import com.meltano.mq.MQServiceException;
 import com.meltano.mq.MQUtil;
 import com.meltano.mq.rpc.RPCMonitor;
+import com.meltano.mq.rpc.RpcnameProperties;
 import com.frameworkset.common.poolman.DBUtil;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.util.ListInfo;
@@ -129,7 +130,7 @@ public class MQ_MON_TABLEService {
 		try {
 			db.preparedSelect("mq", sql);
 			db.setString(1, id);
-			base = (MQ_MON_TABLE)db.executePreparedForObject(MQ_MON_TABLE.class);
+			base = db.executePreparedForObject(MQ_MON_TABLE.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -187,10 +188,10 @@ public class MQ_MON_TABLEService {
 			}
 			// Host h and port p give "(h:p)/mq.monitorserivce", the name used for the provider
 			// lookup.
-			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/mq.monitorserivce";
+			String rcpaddr  = "("+table.getMQ_MONITOR_IP()+":"+table.getMQ_MONITOR_PORT()+")/"+RpcnameProperties.MQ_MONITORSERVICE;
 			try {
 				//根据远程IP和RPC端口获取监控服务
-				RPCMonitor rpcMonitor = (RPCMonitor)MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
+				RPCMonitor rpcMonitor = MQUtil.getRPCService(rcpaddr, RPCMonitor.class);
 				boolean state = rpcMonitor.testMQServerByName(table.getMONITOR_NAME());
 				// Each running server adds one line to the message. The doubled backslash puts a
 				// literal backslash and n into the text, not a line break.
@@ -219,29 +220,29 @@ public class MQ_MON_TABLEService {
 		DBUtil db = new DBUtil();
 		//本地服务器的IP
 		List localips = MQUtil.getIps();
-		StringBuffer t = new StringBuffer();
+		StringBuffer quotedLocalIps = new StringBuffer();
 		for (int i = 0; i < localips.size(); i++) {
-			t.append("'");
-			t.append(localips.get(i));
-			t.append("'");
+			quotedLocalIps.append("'");
+			quotedLocalIps.append(localips.get(i));
+			quotedLocalIps.append("'");
 			if(i != localips.size()-1){
-				t.append(",");
+				quotedLocalIps.append(",");
 			}
 		}
 		StringBuffer sql1 = new StringBuffer()
 		.append("SELECT a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT,b.CONNECTOR_URI, b.con_protocol ")
 		.append("FROM mq_broker a, mq_connectors b ") 
-		.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+		.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("AND a.broker_id = b.broker_id ")
 				.append("AND b.con_protocol = 'tcp'");
 		StringBuffer sql2 = new StringBuffer()
 				.append("select a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT ")
 				.append("FROM mq_broker a ")
-				.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+				.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("minus ")  
 				.append("SELECT a.BROKER_NAME,a.SERVER_IP,a.JMX_PORT ")  
 				.append("FROM mq_broker a, mq_connectors b ")
-				.append("WHERE a.server_ip not in (").append(t.toString()).append(") ")
+				.append("WHERE a.server_ip not in (").append(quotedLocalIps.toString()).append(") ")
 				.append("AND a.broker_id = b.broker_id AND b.con_protocol = 'tcp'");
 		// 有tcp连接器的远程服务器在前，其余的在后
 		List rows = new ArrayList();

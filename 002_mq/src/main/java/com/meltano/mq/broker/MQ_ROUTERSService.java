@@ -114,7 +114,7 @@ public class MQ_ROUTERSService {
 				+ "       importclass = ? "
 				+ " where router_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", selectsql);
 			dbutil.setInt(1, mn.getOWNER());
 			dbutil.setString(2, mn.getROUTER_NAME());
 			dbutil.setString(3, mn.getROUTER_REGULAR());
@@ -319,7 +319,7 @@ public class MQ_ROUTERSService {
 		try {
 			pd.preparedSelect("mq", sql);
 			pd.setString(1, id);
-			return (MQ_ROUTERS) pd.executePreparedForObject(MQ_ROUTERS.class);
+			return pd.executePreparedForObject(MQ_ROUTERS.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

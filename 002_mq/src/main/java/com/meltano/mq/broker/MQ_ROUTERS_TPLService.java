@@ -23,10 +23,7 @@ public class MQ_ROUTERS_TPLService {
 	 * */
 	public  int getPrimaryKey() throws NumberFormatException, SQLException{
 		DBUtil db = new DBUtil();
-		int primaryKey = 0;
-		String id = db.getNextStringPrimaryKey("mq_rules_tpl");
-		primaryKey = Integer.parseInt(id);
-		return primaryKey;
+		return Integer.parseInt(db.getNextStringPrimaryKey("mq_rules_tpl"));
 	}
 
 	/**
@@ -43,7 +40,6 @@ public class MQ_ROUTERS_TPLService {
 			throw new MQServiceException("名为【" + mn.getRULES_NAME() +"】的模板已经存在！");
 		}
 		try {
-			DBUtil db = new DBUtil();
 			int id = this.getPrimaryKey();
 			PreparedDBUtil dbutil = new PreparedDBUtil();
 			String insertsql = "insert into mq_rules_tpl "
@@ -125,7 +121,7 @@ public class MQ_ROUTERS_TPLService {
 			// clear it. tpl_auth and TPL_TYPE are never changed here, and no duplicate-name check
 			// is made.
 			if (mn.getRUTE_IMAGE() != null) {
-				dbutil.preparedUpdate("mq", selectsql.toString());
+				dbutil.preparedUpdate("mq", selectsql);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());
@@ -134,7 +130,7 @@ public class MQ_ROUTERS_TPLService {
 				dbutil.setString(6, mn.getIMPORTCLASS());
 				dbutil.setInt(7, mn.getRULE_TPL_ID());
 			} else {
-				dbutil.preparedUpdate("mq", selectsq2.toString());
+				dbutil.preparedUpdate("mq", selectsq2);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());

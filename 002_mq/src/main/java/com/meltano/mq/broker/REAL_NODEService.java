@@ -19,7 +19,6 @@ public class REAL_NODEService {
      * and callers parse the result as an int, so the key must be numeric.
      */
     private static String getKeyPrimary() throws MQServiceException {
-        DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_real_nodes");
@@ -134,7 +133,7 @@ public class REAL_NODEService {
         try {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(realNodeId));
-            return (MQ_REAL_NODES)db.executePreparedForObject(MQ_REAL_NODES.class);
+            return db.executePreparedForObject(MQ_REAL_NODES.class);
         } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
             // The result is null for a non-numeric id or when the query throws.

@@ -40,7 +40,6 @@ public class RouterServerService {
      * @return
      */
     private int getSequenceNext() throws SQLException {
-        PreparedDBUtil dbUtil = new PreparedDBUtil();
         try {
             // Uses the "router_servers" key generator on the "mq" database. The key must parse as an int.
             String primaryKey = PreparedDBUtil.getNextStringPrimaryKey("mq","router_servers");
@@ -124,7 +123,7 @@ public class RouterServerService {
         try {
             pd.preparedSelect("mq", sql);
             pd.setString(1,id);
-            return (RouterServer)pd.executePreparedForObject(RouterServer.class);
+            return pd.executePreparedForObject(RouterServer.class);
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQServiceException("ROUTER_SERVERS id["+id+"] exits!");

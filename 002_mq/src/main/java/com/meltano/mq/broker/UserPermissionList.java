@@ -15,7 +15,7 @@ import com.meltano.mq.MQUtil;
  */
 public class UserPermissionList extends DataInfoImpl {
     @Override
-    protected ListInfo getDataList(String arg0, boolean arg1) {
+    protected ListInfo getDataList(String sortKey, boolean desc) {
         String userid = request.getParameter("userid");
         String BROKER_ID = request.getParameter("BROKER_ID");
         // userid and BROKER_ID are passed on as raw request strings and may be null.
@@ -23,7 +23,7 @@ public class UserPermissionList extends DataInfoImpl {
         map.put("userid",userid) ;
         map.put("BROKER_ID",BROKER_ID) ;
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
         return brokerMan.getUserPermisstions(map);
     }
 
@@ -35,7 +35,7 @@ public class UserPermissionList extends DataInfoImpl {
         map.put("userid",userid) ;
         map.put("BROKER_ID",BROKER_ID) ;
         String rpcbrokeraddr = (String)request.getAttribute("rpcbrokeraddr");
-        BrokerManagerInf brokerMan = (BrokerManagerInf)MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
+        BrokerManagerInf brokerMan = MQUtil.getRPCService(rpcbrokeraddr, BrokerManagerInf.class);
         // The offset is narrowed to int for the remote call. The sort key and direction are not
         // passed on.
         return brokerMan.getUserPermisstions(map,(int)offset, maxPagesize);

@@ -22,7 +22,6 @@ public class VIRTUAL_NODEService {
      * MQServiceException, and the caller parses the result as an int.
      */
     private static String getKeyPrimary() throws MQServiceException {
-        DBUtil dbUtil = new DBUtil();
         String primaryKey = null;
         try {
             primaryKey = DBUtil.getNextStringPrimaryKey("mq_virtual_nodes");
@@ -188,7 +187,7 @@ public class VIRTUAL_NODEService {
         try {
             db.preparedSelect("mq", sql.toString());
             db.setInt(1,Integer.parseInt(nodeId));
-            return (MQ_VIRTUAL_NODES)db.executePreparedForObject(MQ_VIRTUAL_NODES.class);
+            return db.executePreparedForObject(MQ_VIRTUAL_NODES.class);
         } catch (SQLException | NumberFormatException e) {
             e.printStackTrace();
             // The result is null for a non-numeric id or when the query throws.
