@@ -17,7 +17,7 @@ public class MqNodeList extends
 		MqNodeServiceInf service = new MqNodeService();
 		Map<String, String> params = new HashMap<String,String>();
 		// A missing parameter yields null, which goes into the map as is.
-		String nodeName_ = (String) request.getParameter("nodeName_");
+		String nodeName_ = request.getParameter("nodeName_");
 		params.put("nodeName_",nodeName_);
 		ListInfo dataList =service.getMqNode(params,(int)offset, maxPagesize);
 		return dataList;
@@ -27,7 +27,7 @@ public class MqNodeList extends
 	protected ListInfo getDataList(String sortKey, boolean desc) {
 		MqNodeServiceInf dao = new MqNodeService();
 		Map<String, String> paras = new HashMap<String, String>();
-		String nodeName_ = (String) request.getParameter("nodeName_");
+		String nodeName_ = request.getParameter("nodeName_");
 		paras.put("nodeName_",nodeName_);
 		return dao.getMqNode(paras);
 	}

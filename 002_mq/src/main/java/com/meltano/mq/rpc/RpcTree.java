@@ -28,7 +28,7 @@ public class RpcTree extends COMTree{
 			if("monitor_go".equals(fatherType)||"monitor_error".equals(fatherType)){
 				return false;
 			}
-			RPCManagerInf manager = (RPCManagerInf)MQUtil.getRPCService(addr, RPCManagerInf.class);		
+			RPCManagerInf manager = MQUtil.getRPCService(addr, RPCManagerInf.class);		
 			boolean state = manager.isExitsRpcServer();
 			return state;
 		} catch (Exception e) {
@@ -44,7 +44,7 @@ public class RpcTree extends COMTree{
 		List<RpcServer> list = null;//服务列表
 		RPCManagerInf manager = null;
 		try {	
-			 manager = (RPCManagerInf)MQUtil.getRPCService(addr, RPCManagerInf.class);		
+			 manager = MQUtil.getRPCService(addr, RPCManagerInf.class);		
 			list = manager.getRpcServerList();
 		} catch (Exception e) {
 			return true;

@@ -200,7 +200,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanId);
-            bean = (MQNodeFactory)pd.executePreparedForObject(MQNodeFactory.class);
+            bean = pd.executePreparedForObject(MQNodeFactory.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -216,7 +216,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanName);
-            bean = (MQNodeFactory)pd.executePreparedForObject(MQNodeFactory.class);
+            bean = pd.executePreparedForObject(MQNodeFactory.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -308,7 +308,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         if(params == null || params.size()==0) isExistParam = false;
         DBUtil pd = new DBUtil();
         if(isExistParam){
-            String node_factory_name = (String)params.get("node_factory_name");
+            String node_factory_name = params.get("node_factory_name");
             if(node_factory_name!=null&& !"".equals(node_factory_name))
                 // 单引号转义，防止拼接的查询条件被注入
                 sql.append(" where node_factory_name like '%").append(node_factory_name.replace("'", "''")).append("%'");

@@ -138,7 +138,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeId);
-            bean = (MQNode)pd.executePreparedForObject(MQNode.class);
+            bean = pd.executePreparedForObject(MQNode.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -154,7 +154,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeName);
-            bean = (MQNode)pd.executePreparedForObject(MQNode.class);
+            bean = pd.executePreparedForObject(MQNode.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -211,12 +211,12 @@ public class MQNodeManagerImpl implements MQNodeManager {
         if(isExistParam){
             boolean hasWhere = false;
             // 单引号转义，防止拼接的查询条件被注入
-            String node_name = (String)params.get("node_name");
+            String node_name = params.get("node_name");
             if(node_name!=null&& !"".equals(node_name)) {
                 sql.append(" where node_name like '%").append(node_name.replace("'", "''")).append("%'");
                 hasWhere = true;
             }
-            String dest_type = (String)params.get("dest_type");
+            String dest_type = params.get("dest_type");
             if(dest_type!=null&& !"".equals(dest_type))
                 sql.append(hasWhere ? " and" : " where").append(" dest_type = '").append(dest_type.replace("'", "''")).append("'");
         }

@@ -183,7 +183,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		try {
 			pdb.preparedSelect("mq", sql.toString());	
 			pdb.setString(1, id);
-			return (RpcServer)pdb.executePreparedForObject(RpcServer.class);
+			return pdb.executePreparedForObject(RpcServer.class);
 		} catch (SQLException e) {
 
 			e.printStackTrace();return null;
@@ -233,7 +233,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		try {
 			pdb.preparedSelect("mq", sql.toString());	
 			pdb.setString(1, name);
-			return (RpcServer)pdb.executePreparedForObject(RpcServer.class);
+			return pdb.executePreparedForObject(RpcServer.class);
 		} catch (SQLException e) {
 
 			e.printStackTrace();return null;
