@@ -168,7 +168,7 @@ public class Client_CAService
 				tsutil.setInt(2, id_ts);
 				tsutil.executePrepared();
 			}
-			String selectsql1 = "update mq_client_ca   " +
+			String updatesql = "update mq_client_ca   " +
 					"  set   ca_date = ?,  " +
 					"      ca_tsorin_name = ? , " +
 					"       ca_ksorin_name = ? , " +
@@ -178,7 +178,7 @@ public class Client_CAService
 					"	   CA_NAME = ?, " +
 					"       ca_directory = ?, ts_file = nullif(?, 0), ks_file = nullif(?, 0) " +
 					" where ca_id = ?";
-			dbutil.preparedUpdate("kettle", selectsql1.toString());
+			dbutil.preparedUpdate("kettle", updatesql);
 			dbutil.setTimestamp(1, new Timestamp(mn.getCA_DATE().getTime()));
 			dbutil.setString(2, mn.getCA_TSORIN_NAME());
 			dbutil.setString(3, mn.getCA_KSORIN_NAME());
