@@ -257,12 +257,12 @@ public class Client_CAService
 	     
 
 	      tm.commit();
-	      CAInfo CAInfo1 = new CAInfo();
-	      CAInfo1.setKs_file(ks_file);
-	      CAInfo1.setTs_file(ts_file);
-	      CAInfo1.setKs_password(ks_password);
-	      CAInfo1.setTs_password(ts_password);
-	      return CAInfo1;
+	      CAInfo caInfo = new CAInfo();
+	      caInfo.setKs_file(ks_file);
+	      caInfo.setTs_file(ts_file);
+	      caInfo.setKs_password(ks_password);
+	      caInfo.setTs_password(ts_password);
+	      return caInfo;
 	    }
 	    catch (Exception ex) {
 	      try {
