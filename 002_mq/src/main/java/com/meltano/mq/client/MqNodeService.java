@@ -119,7 +119,7 @@ public class MqNodeService implements MqNodeServiceInf {
 	public boolean modifyNode(MqNode mn)  throws MQServiceException{
 		PreparedDBUtil dbutil = new PreparedDBUtil();
 		
-		 StringBuffer selectsql = new StringBuffer("update mq_node set node_name = ?,")
+		 StringBuffer updatesql = new StringBuffer("update mq_node set node_name = ?,")
 					.append("       server_url = ?, dest_type = ?,")
 					.append("       destination = ?, use_auth = ?,")
 					.append("       user_name = ?, user_password = ?,")
@@ -134,7 +134,7 @@ public class MqNodeService implements MqNodeServiceInf {
 					.append("CON_USECOLLISIONAVOIDANCE=?,CON_USEEXPONENTIALBACKOFF=?,CON_BACKOFFMULTIPLIER=? ")
 					.append(" where node_id = ?");
 		try {
-			dbutil.preparedUpdate("kettle", selectsql.toString());
+			dbutil.preparedUpdate("kettle", updatesql.toString());
 			dbutil.setString(1, mn.getNODE_NAME());
 			dbutil.setString(2, mn.getSERVER_URL());
 			dbutil.setInt(3, mn.getDEST_TYPE());
