@@ -311,8 +311,7 @@ public class MqNodeService implements MqNodeServiceInf {
 	 * well.
 	 */
 	public boolean deleteNode(String id) throws MQServiceException {
-		boolean state = BrokerServerService.use_server_client_mode;
-		return deleteNode(id,state);
+		return deleteNode(id,BrokerServerService.use_server_client_mode);
 	}
 	
 	/**
@@ -437,9 +436,8 @@ public class MqNodeService implements MqNodeServiceInf {
 		sql.append("select  NODE_NAME from mq_node where DEST_TYPE in (0,1) and ISVALIDATE=1");
 		try {
 			DBUtil db = new DBUtil();
-			List<MqNode> datas = db.executeSelectForList("kettle", sql
+			return db.executeSelectForList("kettle", sql
 					.toString() , MqNode.class);
-			return datas;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
