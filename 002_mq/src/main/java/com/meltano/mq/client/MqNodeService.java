@@ -207,7 +207,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(int offset, int maxPagesize)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		
 		sql.append("select * from mq_node");
@@ -233,7 +232,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(Map<String, String> params, int offset, int maxPagesize)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		String nodeName_ = params.get("nodeName_");
 		sql.append("select * from mq_node where 1=1 ");
@@ -261,7 +259,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode()
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		sql.append("select  * from mq_node");
 		try {
@@ -285,7 +282,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(Map<String, String> params)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		String nodeName_ = params.get("nodeName_");
 		sql.append("select * from mq_node where 1=1 ");
