@@ -19,8 +19,7 @@ public class MqNodeList extends
 		// A missing parameter yields null, which goes into the map as is.
 		String nodeName_ = request.getParameter("nodeName_");
 		params.put("nodeName_",nodeName_);
-		ListInfo dataList =service.getMqNode(params,(int)offset, maxPagesize);
-		return dataList;
+		return service.getMqNode(params,(int)offset, maxPagesize);
 	}
 
 	@Override

@@ -18,16 +18,14 @@ public class RpcServerList extends DataInfoImpl{
 		int pagesize = 0;
 		RpcServerManager rpc = new RpcServerManagerImpl();
 		// Passes zero offset and size with false, where the paged overload passes true.
-		ListInfo pager = rpc.queryRpcServer(params, offset, pagesize, false);
-		return pager;
+		return rpc.queryRpcServer(params, offset, pagesize, false);
 	}
 
 	protected ListInfo getDataList(String sortKey, boolean desc, long offset, int maxPagesize) {
 		Map<String, String> params = new HashMap<String, String>();
 		RpcServerManager rpc = new RpcServerManagerImpl();
 		// The cast wraps offsets above Integer.MAX_VALUE.
-		ListInfo pager = rpc.queryRpcServer(params,(int)offset, maxPagesize, true);
-		return pager;
+		return rpc.queryRpcServer(params,(int)offset, maxPagesize, true);
 	}
 
 }
