@@ -17,11 +17,9 @@ RestfulServiceConvertor {
 			RpcServer rpc = manager.getRpcServerByName(source);
 
 			// 得到远程代理地址
-			String addr = MQUtil.getRPCaddr(rpc.getRpc_protocol(), rpc
+			return MQUtil.getRPCaddr(rpc.getRpc_protocol(), rpc
 					.getRpc_addr(), path, rpc.getRpc_user(), rpc
 					.getRpc_password());
-
-			return addr;
 
 	}
 

@@ -29,8 +29,7 @@ public class RpcTree extends COMTree{
 				return false;
 			}
 			RPCManagerInf manager = MQUtil.getRPCService(addr, RPCManagerInf.class);		
-			boolean state = manager.isExitsRpcServer();
-			return state;
+			return manager.isExitsRpcServer();
 		} catch (Exception e) {
 			return false;
 		}
