@@ -340,8 +340,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
     private synchronized String getSEQ_MQ_NODE(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
-            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node_factory");
-            return pk;
+            return pb.getNextStringPrimaryKey("kettle", "mq_node_factory");
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQNodeFactoryException("添加MQ连接工厂失败："+e.getMessage());

@@ -187,8 +187,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
     private synchronized String getSEQ_MQ_NODE(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
-            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node");
-            return pk;
+            return pb.getNextStringPrimaryKey("kettle", "mq_node");
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQNodeException("新增节点失败:"+e.getMessage());
@@ -255,8 +254,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
 		sql.append("select  NODE_NAME from mq_node where DEST_TYPE in (0,1) and ISVALIDATE=1");
 	    try {
 	    	DBUtil db = new DBUtil();
-			 List<MQNode> datas= db.executeSelectForList("kettle", sql.toString(), MQNode.class);
-			 return datas;
+			 return db.executeSelectForList("kettle", sql.toString(), MQNode.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
