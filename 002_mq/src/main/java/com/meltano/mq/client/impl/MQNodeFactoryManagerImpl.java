@@ -45,7 +45,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             // The key is fetched first so that one value is written to the row, used as the
             // parameter id and returned.
-            String seq = getSEQ_MQ_NODE();
+            String seq = getSEQ_MQ_NODE_FACTORY();
             pd.preparedInsert("kettle", sql.toString());
             pd.setString(1, seq);
             pd.setString(2, bean.getNode_factory_name());
@@ -337,7 +337,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
     /**
      * synchronized on the instance, so key generation is serialized only within this object.
      */
-    private synchronized String getSEQ_MQ_NODE(){
+    private synchronized String getSEQ_MQ_NODE_FACTORY(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
             return pb.getNextStringPrimaryKey("kettle", "mq_node_factory");

@@ -32,7 +32,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		
 		try {
 			pdb.preparedInsert("mq", sql.toString());
-			pdb.setString(1, getSEQ_MQ_NODE());
+			pdb.setString(1, getSEQ_RPC_SERVER());
 			pdb.setString(2, rpcServer.getRpc_name());
 			pdb.setString(3, rpcServer.getRpc_protocol());
 			pdb.setString(4, rpcServer.getRpc_addr());
@@ -190,7 +190,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		}
 	}
 	// 获取id主键
-	private synchronized String getSEQ_MQ_NODE() {
+	private synchronized String getSEQ_RPC_SERVER() {
 
 		PreparedDBUtil pdb = new PreparedDBUtil();
 		try {
