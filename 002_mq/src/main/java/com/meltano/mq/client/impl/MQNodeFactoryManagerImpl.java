@@ -73,7 +73,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             // The comparison ignores case, so "cmq" and "Cmq" also trigger registration. This runs
             // only after the row insert succeeded, because the parameters are keyed by the new
             // row's id.
-            if("CMQ".equalsIgnoreCase(bean.getFactory_type())){//如果是cmq那么需要操作connection容器的bean
+            if(MQNodeFactory.FACTORY_CMQ.equalsIgnoreCase(bean.getFactory_type())){//如果是cmq那么需要操作connection容器的bean
                 ParamsHandler paramsHandler = ParamsHandler.getParamsHandler("cmc.paramshandler");
                 // Integer.parseInt throws NumberFormatException on a non-numeric key, and that
                 // exception is not caught here. The four names are the parameter groups created
