@@ -1,6 +1,7 @@
 package com.meltano.mq.client;
 
 import com.meltano.mq.MQServiceException;
+import com.meltano.mq.broker.MQ_ROUTERSService;
 import com.frameworkset.common.poolman.DBUtil;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.util.ListInfo;
@@ -107,7 +108,7 @@ public class MqRouterNodeService
 	 */
 	public List getExistRouterNode(String brokerId)
 	{
-		return getExistRouterNode(brokerId, "MQ");
+		return getExistRouterNode(brokerId, MQ_ROUTERSService.OWNER_MQ);
 	}
 	
 	/**
@@ -135,7 +136,7 @@ public class MqRouterNodeService
 	
 	
 	public boolean addRouterNodeInBroker(String brokerid,String[] routerIds) throws MQServiceException{
-		return addRouterNodeInBroker( brokerid, routerIds, "MQ");
+		return addRouterNodeInBroker( brokerid, routerIds, MQ_ROUTERSService.OWNER_MQ);
 	}
 	
 	/**
@@ -167,7 +168,7 @@ public class MqRouterNodeService
 	}
 	
 	public boolean delRouterNodeInBroker(String brokerid,String[] routerIds) throws MQServiceException{
-		return delRouterNodeInBroker( brokerid, routerIds, "MQ");
+		return delRouterNodeInBroker( brokerid, routerIds, MQ_ROUTERSService.OWNER_MQ);
 	}
 	
 	/**
