@@ -235,8 +235,8 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanName);
             pd.executePrepared();
-            int isexis = pd.getInt(0, 0);
-            if(isexis > 0){
+            int count = pd.getInt(0, 0);
+            if(count > 0){
                 return true;
             }else{
                 return false;

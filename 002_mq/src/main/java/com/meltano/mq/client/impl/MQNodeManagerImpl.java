@@ -172,8 +172,8 @@ public class MQNodeManagerImpl implements MQNodeManager {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeName);
             pd.executePrepared();
-            int isexis = pd.getInt(0, 0);
-            if(isexis > 0){
+            int count = pd.getInt(0, 0);
+            if(count > 0){
                 return true;
             }else{
                 return false;
