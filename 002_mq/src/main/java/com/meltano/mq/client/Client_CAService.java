@@ -168,7 +168,7 @@ public class Client_CAService
 				tsutil.setInt(2, id_ts);
 				tsutil.executePrepared();
 			}
-			String selectsql1 = "update mq_client_ca   " +
+			String updatesql = "update mq_client_ca   " +
 					"  set   ca_date = ?,  " +
 					"      ca_tsorin_name = ? , " +
 					"       ca_ksorin_name = ? , " +
@@ -178,7 +178,7 @@ public class Client_CAService
 					"	   CA_NAME = ?, " +
 					"       ca_directory = ?, ts_file = nullif(?, 0), ks_file = nullif(?, 0) " +
 					" where ca_id = ?";
-			dbutil.preparedUpdate("kettle", selectsql1.toString());
+			dbutil.preparedUpdate("kettle", updatesql);
 			dbutil.setTimestamp(1, new Timestamp(mn.getCA_DATE().getTime()));
 			dbutil.setString(2, mn.getCA_TSORIN_NAME());
 			dbutil.setString(3, mn.getCA_KSORIN_NAME());
@@ -257,12 +257,12 @@ public class Client_CAService
 	     
 
 	      tm.commit();
-	      CAInfo CAInfo1 = new CAInfo();
-	      CAInfo1.setKs_file(ks_file);
-	      CAInfo1.setTs_file(ts_file);
-	      CAInfo1.setKs_password(ks_password);
-	      CAInfo1.setTs_password(ts_password);
-	      return CAInfo1;
+	      CAInfo caInfo = new CAInfo();
+	      caInfo.setKs_file(ks_file);
+	      caInfo.setTs_file(ts_file);
+	      caInfo.setKs_password(ks_password);
+	      caInfo.setTs_password(ts_password);
+	      return caInfo;
 	    }
 	    catch (Exception ex) {
 	      try {

@@ -119,7 +119,7 @@ public class MqNodeService implements MqNodeServiceInf {
 	public boolean modifyNode(MqNode mn)  throws MQServiceException{
 		PreparedDBUtil dbutil = new PreparedDBUtil();
 		
-		 StringBuffer selectsql = new StringBuffer("update mq_node set node_name = ?,")
+		 StringBuffer updatesql = new StringBuffer("update mq_node set node_name = ?,")
 					.append("       server_url = ?, dest_type = ?,")
 					.append("       destination = ?, use_auth = ?,")
 					.append("       user_name = ?, user_password = ?,")
@@ -134,7 +134,7 @@ public class MqNodeService implements MqNodeServiceInf {
 					.append("CON_USECOLLISIONAVOIDANCE=?,CON_USEEXPONENTIALBACKOFF=?,CON_BACKOFFMULTIPLIER=? ")
 					.append(" where node_id = ?");
 		try {
-			dbutil.preparedUpdate("kettle", selectsql.toString());
+			dbutil.preparedUpdate("kettle", updatesql.toString());
 			dbutil.setString(1, mn.getNODE_NAME());
 			dbutil.setString(2, mn.getSERVER_URL());
 			dbutil.setInt(3, mn.getDEST_TYPE());
@@ -207,7 +207,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(int offset, int maxPagesize)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		
 		sql.append("select * from mq_node");
@@ -233,7 +232,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(Map<String, String> params, int offset, int maxPagesize)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		String nodeName_ = params.get("nodeName_");
 		sql.append("select * from mq_node where 1=1 ");
@@ -261,7 +259,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode()
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		sql.append("select  * from mq_node");
 		try {
@@ -285,7 +282,6 @@ public class MqNodeService implements MqNodeServiceInf {
 	public ListInfo getMqNode(Map<String, String> params)
 	{
 		ListInfo listInfo = new ListInfo();
-		List list = new ArrayList();
 		StringBuffer sql = new StringBuffer();
 		String nodeName_ = params.get("nodeName_");
 		sql.append("select * from mq_node where 1=1 ");
@@ -311,8 +307,7 @@ public class MqNodeService implements MqNodeServiceInf {
 	 * well.
 	 */
 	public boolean deleteNode(String id) throws MQServiceException {
-		boolean state = BrokerServerService.use_server_client_mode;
-		return deleteNode(id,state);
+		return deleteNode(id,BrokerServerService.use_server_client_mode);
 	}
 	
 	/**
@@ -437,9 +432,8 @@ public class MqNodeService implements MqNodeServiceInf {
 		sql.append("select  NODE_NAME from mq_node where DEST_TYPE in (0,1) and ISVALIDATE=1");
 		try {
 			DBUtil db = new DBUtil();
-			List<MqNode> datas = db.executeSelectForList("kettle", sql
+			return db.executeSelectForList("kettle", sql
 					.toString() , MqNode.class);
-			return datas;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

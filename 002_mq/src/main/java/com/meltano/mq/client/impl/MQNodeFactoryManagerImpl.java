@@ -45,7 +45,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             // The key is fetched first so that one value is written to the row, used as the
             // parameter id and returned.
-            String seq = getSEQ_MQ_NODE();
+            String seq = getSEQ_MQ_NODE_FACTORY();
             pd.preparedInsert("kettle", sql.toString());
             pd.setString(1, seq);
             pd.setString(2, bean.getNode_factory_name());
@@ -73,7 +73,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             // The comparison ignores case, so "cmq" and "Cmq" also trigger registration. This runs
             // only after the row insert succeeded, because the parameters are keyed by the new
             // row's id.
-            if("CMQ".equalsIgnoreCase(bean.getFactory_type())){//如果是cmq那么需要操作connection容器的bean
+            if(MQNodeFactory.FACTORY_CMQ.equalsIgnoreCase(bean.getFactory_type())){//如果是cmq那么需要操作connection容器的bean
                 ParamsHandler paramsHandler = ParamsHandler.getParamsHandler("cmc.paramshandler");
                 // Integer.parseInt throws NumberFormatException on a non-numeric key, and that
                 // exception is not caught here. The four names are the parameter groups created
@@ -200,7 +200,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanId);
-            bean = (MQNodeFactory)pd.executePreparedForObject(MQNodeFactory.class);
+            bean = pd.executePreparedForObject(MQNodeFactory.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -216,7 +216,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanName);
-            bean = (MQNodeFactory)pd.executePreparedForObject(MQNodeFactory.class);
+            bean = pd.executePreparedForObject(MQNodeFactory.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -235,8 +235,8 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, beanName);
             pd.executePrepared();
-            int isexis = pd.getInt(0, 0);
-            if(isexis > 0){
+            int count = pd.getInt(0, 0);
+            if(count > 0){
                 return true;
             }else{
                 return false;
@@ -308,7 +308,7 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
         if(params == null || params.size()==0) isExistParam = false;
         DBUtil pd = new DBUtil();
         if(isExistParam){
-            String node_factory_name = (String)params.get("node_factory_name");
+            String node_factory_name = params.get("node_factory_name");
             if(node_factory_name!=null&& !"".equals(node_factory_name))
                 // 单引号转义，防止拼接的查询条件被注入
                 sql.append(" where node_factory_name like '%").append(node_factory_name.replace("'", "''")).append("%'");
@@ -337,11 +337,10 @@ public class MQNodeFactoryManagerImpl implements MQNodeFactoryManager {
     /**
      * synchronized on the instance, so key generation is serialized only within this object.
      */
-    private synchronized String getSEQ_MQ_NODE(){
+    private synchronized String getSEQ_MQ_NODE_FACTORY(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
-            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node_factory");
-            return pk;
+            return pb.getNextStringPrimaryKey("kettle", "mq_node_factory");
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQNodeFactoryException("添加MQ连接工厂失败："+e.getMessage());

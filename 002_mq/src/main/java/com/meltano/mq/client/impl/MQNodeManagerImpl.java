@@ -138,7 +138,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeId);
-            bean = (MQNode)pd.executePreparedForObject(MQNode.class);
+            bean = pd.executePreparedForObject(MQNode.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -154,7 +154,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
         try {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeName);
-            bean = (MQNode)pd.executePreparedForObject(MQNode.class);
+            bean = pd.executePreparedForObject(MQNode.class);
         } catch (SQLException e) {
             e.printStackTrace();
             return null;
@@ -172,8 +172,8 @@ public class MQNodeManagerImpl implements MQNodeManager {
             pd.preparedSelect("kettle", sql);
             pd.setString(1, nodeName);
             pd.executePrepared();
-            int isexis = pd.getInt(0, 0);
-            if(isexis > 0){
+            int count = pd.getInt(0, 0);
+            if(count > 0){
                 return true;
             }else{
                 return false;
@@ -187,8 +187,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
     private synchronized String getSEQ_MQ_NODE(){
         PreparedDBUtil pb=new PreparedDBUtil();
         try {
-            String pk= pb.getNextStringPrimaryKey("kettle", "mq_node");
-            return pk;
+            return pb.getNextStringPrimaryKey("kettle", "mq_node");
         } catch (SQLException e) {
             e.printStackTrace();
             throw new MQNodeException("新增节点失败:"+e.getMessage());
@@ -211,12 +210,12 @@ public class MQNodeManagerImpl implements MQNodeManager {
         if(isExistParam){
             boolean hasWhere = false;
             // 单引号转义，防止拼接的查询条件被注入
-            String node_name = (String)params.get("node_name");
+            String node_name = params.get("node_name");
             if(node_name!=null&& !"".equals(node_name)) {
                 sql.append(" where node_name like '%").append(node_name.replace("'", "''")).append("%'");
                 hasWhere = true;
             }
-            String dest_type = (String)params.get("dest_type");
+            String dest_type = params.get("dest_type");
             if(dest_type!=null&& !"".equals(dest_type))
                 sql.append(hasWhere ? " and" : " where").append(" dest_type = '").append(dest_type.replace("'", "''")).append("'");
         }
@@ -255,8 +254,7 @@ public class MQNodeManagerImpl implements MQNodeManager {
 		sql.append("select  NODE_NAME from mq_node where DEST_TYPE in (0,1) and ISVALIDATE=1");
 	    try {
 	    	DBUtil db = new DBUtil();
-			 List<MQNode> datas= db.executeSelectForList("kettle", sql.toString(), MQNode.class);
-			 return datas;
+			 return db.executeSelectForList("kettle", sql.toString(), MQNode.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		
 		try {
 			pdb.preparedInsert("mq", sql.toString());
-			pdb.setString(1, getSEQ_MQ_NODE());
+			pdb.setString(1, getSEQ_RPC_SERVER());
 			pdb.setString(2, rpcServer.getRpc_name());
 			pdb.setString(3, rpcServer.getRpc_protocol());
 			pdb.setString(4, rpcServer.getRpc_addr());
@@ -183,14 +183,14 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		try {
 			pdb.preparedSelect("mq", sql.toString());	
 			pdb.setString(1, id);
-			return (RpcServer)pdb.executePreparedForObject(RpcServer.class);
+			return pdb.executePreparedForObject(RpcServer.class);
 		} catch (SQLException e) {
 
 			e.printStackTrace();return null;
 		}
 	}
 	// 获取id主键
-	private synchronized String getSEQ_MQ_NODE() {
+	private synchronized String getSEQ_RPC_SERVER() {
 
 		PreparedDBUtil pdb = new PreparedDBUtil();
 		try {
@@ -233,7 +233,7 @@ public class RpcServerManagerImpl implements RpcServerManager{
 		try {
 			pdb.preparedSelect("mq", sql.toString());	
 			pdb.setString(1, name);
-			return (RpcServer)pdb.executePreparedForObject(RpcServer.class);
+			return pdb.executePreparedForObject(RpcServer.class);
 		} catch (SQLException e) {
 
 			e.printStackTrace();return null;
