@@ -629,7 +629,7 @@ public class BrokerServerService implements Serializable{
 		PreparedDBUtil dbutil = new PreparedDBUtil ();
 		PreparedDBUtil dbutil2 = new PreparedDBUtil ();
 		PreparedDBUtil dbutil3 = new PreparedDBUtil ();
-		String selectsql = "update mq_broker set" +
+		String updatebrokersql = "update mq_broker set" +
 				"       SSL_KSPASSWORD = ?," +
 				"       SSL_TSPASSWORD = ?," +
 				"       SSL_DIRECTORY = ?," +
@@ -645,7 +645,7 @@ public class BrokerServerService implements Serializable{
 		try {
 			tm.begin(); 
 			
-			dbutil.preparedUpdate("mq", selectsql);  
+			dbutil.preparedUpdate("mq", updatebrokersql);  
 			dbutil.setString(1, mn.getSSL_KSPASSWORD());
 			dbutil.setString(2, mn.getSSL_TSPASSWORD());
 			dbutil.setString(3, mn.getSSL_DIRECTORY());
@@ -655,7 +655,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.setInt(5, mn.getNEEDSUPDATE());
 			dbutil.setInt(6, mn.getBROKER_ID());
 			dbutil.executePrepared();
-			System.out.println(selectsql);
+			System.out.println(updatebrokersql);
 			
 			// An existing lob is overwritten in place with the new file, so the broker's SSL_KS
 			// pointer stays the same.
@@ -757,7 +757,7 @@ public class BrokerServerService implements Serializable{
 	public boolean modifyNode(Broker mn) throws MQServiceException{
 
 		PreparedDBUtil dbutil = new PreparedDBUtil ();
-		StringBuffer selectsql = new StringBuffer().append("update mq_broker set")
+		StringBuffer updatesql = new StringBuffer().append("update mq_broker set")
 				   .append("       broker_name = ?,")
 				   .append("       is_persistent = ?,")
 				   .append("       is_usemirrq = ?,")
@@ -779,7 +779,7 @@ public class BrokerServerService implements Serializable{
 				   .append(" PERSISTENT_TYPE=?,MAXFILELENGTH=?,SYNCONWRITE=?,CONDUITSUBSCRIPTIONS=? ")
 				   .append(" where broker_id = ?");
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", updatesql.toString());  
 			dbutil.setString(1, mn.getBROKER_NAME());  
 			dbutil.setInt(2, mn.getIS_PERSISTENT());  
 			dbutil.setInt(3, mn.getIS_USEMIRRQ());  
@@ -805,7 +805,7 @@ public class BrokerServerService implements Serializable{
 			dbutil.setInt(23, mn.getSYNCONWRITE());
 			dbutil.setInt(24, mn.getCONDUITSUBSCRIPTIONS());
 			dbutil.setInt(25, mn.getBROKER_ID());  
-			System.out.println(selectsql.toString());
+			System.out.println(updatesql.toString());
 			dbutil.executePrepared();
 			return true;
 		} catch (Exception e) {

@@ -128,7 +128,7 @@ public class MQGroupService
 	{
 		//保存到数据库
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		StringBuffer  selectsql = new StringBuffer()
+		StringBuffer  updatesql = new StringBuffer()
 		.append("update mq_group")
 		.append("   set broker_id = ?,")
 		.append("       group_name = ?")
@@ -148,7 +148,7 @@ public class MQGroupService
 			dbper.setString(2, String.valueOf(mn.getBROKER_ID()));
 			dbper.setInt(3, mn.getGROUP_ID());
 			dbper.executePrepared();
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", updatesql.toString());
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setString(2, mn.getGROUP_NAME());
 			dbutil.setInt(3, mn.getGROUP_ID());			

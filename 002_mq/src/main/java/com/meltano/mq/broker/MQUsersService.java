@@ -147,10 +147,10 @@ public class MQUsersService implements Serializable {
 	 */
 	public boolean modifyNode(MQUsers mn){
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		String selectsql = "update mq_users " + "  set broker_id = ?,       user_name = ?,       user_password = ? " 
+		String updatesql = "update mq_users " + "  set broker_id = ?,       user_name = ?,       user_password = ? " 
 			+ "where user_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql);
+			dbutil.preparedUpdate("mq", updatesql);
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setString(2, mn.getUSER_NAME());
 			dbutil.setString(3, mn.getUSER_PASSWORD());

@@ -69,13 +69,13 @@ public class MQ_CONNECTORSService {
 	 */
 	public boolean modifyNode(MQ_CONNECTORS mn) {
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		StringBuffer selectsql = new StringBuffer().append("update mq_connectors")
+		StringBuffer updatesql = new StringBuffer().append("update mq_connectors")
 			    .append(" set broker_id = ?,").append(" connector_uri = ?,")
 		        .append(" connector_name = ?,").append(" con_protocol = ?,")
 		        .append(" cluster_uri = ?,").append(" connector_port = ?")
 		        .append(" where connector_id = ?");
 		try {
-			dbutil.preparedUpdate("mq", selectsql.toString());
+			dbutil.preparedUpdate("mq", updatesql.toString());
 			// Parameters are bound in the order of the SET list, and connector_id is bound last
 			// for the WHERE clause. Reordering the appends requires renumbering these calls.
 			dbutil.setInt(1, mn.getBROKER_ID());
@@ -85,7 +85,7 @@ public class MQ_CONNECTORSService {
 			dbutil.setString(5, mn.getCLUSTER_URI());
 			dbutil.setString(6,mn.getCONNECTOR_PORT());
 			dbutil.setInt(7, mn.getCONNECTOR_ID());
-			System.out.println(selectsql.toString());
+			System.out.println(updatesql.toString());
 			dbutil.executePrepared();
 			return true;
 		} catch (Exception e) {

@@ -70,14 +70,14 @@ public class MQ_MEM_CONFService {
 	 */
 	public boolean modifyNode(MQ_MEM_CONF mn) {
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		String selectsql = "update mq_mem_conf " + "  set broker_id = ?,"
+		String updatesql = "update mq_mem_conf " + "  set broker_id = ?,"
 				+ "       object_type = ?," + "       object_name = ?,"
 				+ "       mem_limit = ?,"
 				+ "       DEAD_PREFIX = ?,"
 				+ "       PRODUCERFLOWCONTROL = ?"
 				+ " where config_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql);
+			dbutil.preparedUpdate("mq", updatesql);
 			// Parameters follow the SET list, and config_id is bound last for the WHERE clause.
 			dbutil.setInt(1, mn.getBROKER_ID());
 			dbutil.setInt(2, mn.getOBJECT_TYPE());

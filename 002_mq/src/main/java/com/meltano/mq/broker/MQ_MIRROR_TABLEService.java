@@ -89,14 +89,14 @@ public class MQ_MIRROR_TABLEService {
 		PreparedDBUtil dbutil = new PreparedDBUtil();
 		// Every column except mirror_id is overwritten, so fields left null on mn are written as
 		// null.
-		String selectsql = "update mq_mirror_table " +
+		String updatesql = "update mq_mirror_table " +
 							"  set mirror_name = ?, " +
 							"      broker_id = ?, " +
 							"      remark = ?, " +
 							"      mirror_prefix = ?, " +
 							"      copymessage = ? where mirror_id = ?";
 		try {  
-			dbutil.preparedUpdate("mq", selectsql);  
+			dbutil.preparedUpdate("mq", updatesql);  
 			dbutil.setString(1,mn.getMIRROR_NAME());
 			dbutil.setInt(2, mn.getBROKER_ID());
 			dbutil.setString(3, mn.getREMARK());

@@ -144,7 +144,7 @@ public class MQ_MON_TABLEService {
 	public boolean updateMon(MQ_MON_TABLE mon) throws MQServiceException{
 		
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		StringBuffer selectsql = new StringBuffer()
+		StringBuffer updatesql = new StringBuffer()
 				.append("update MQ_MON_TABLE")
 				.append(" set MQ_MONITOR_IP = ?,")
 				.append(" MQ_MONITOR_PORT = ?,")
@@ -155,7 +155,7 @@ public class MQ_MON_TABLEService {
 				.append(" MONITOR_NAME = ?")
 				.append(" where MONITOR_ID = ?");
 		try {  
-			dbutil.preparedUpdate("mq", selectsql.toString());  
+			dbutil.preparedUpdate("mq", updatesql.toString());  
 			dbutil.setString(1, mon.getMQ_MONITOR_IP());
 			dbutil.setString(2, mon.getMQ_MONITOR_PORT());
 			dbutil.setString(3, mon.getMQ_JMXMON_PORT());

@@ -106,7 +106,7 @@ public class MQ_ROUTERSService {
 		PreparedDBUtil dbutil = new PreparedDBUtil();
 		// OWNER_TYPE and ORDERBY are not updated here. A router keeps the owner type it was
 		// inserted with, and its position comes from updateOrder.
-		String selectsql = "update mq_routers "
+		String updatesql = "update mq_routers "
 				+ "   set OWNER = ?, "
 				+ "       router_name = ?, "
 				+ "       router_regular = ?, "
@@ -114,7 +114,7 @@ public class MQ_ROUTERSService {
 				+ "       importclass = ? "
 				+ " where router_id = ?";
 		try {
-			dbutil.preparedUpdate("mq", selectsql);
+			dbutil.preparedUpdate("mq", updatesql);
 			dbutil.setInt(1, mn.getOWNER());
 			dbutil.setString(2, mn.getROUTER_NAME());
 			dbutil.setString(3, mn.getROUTER_REGULAR());

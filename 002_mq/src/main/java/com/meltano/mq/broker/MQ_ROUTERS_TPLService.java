@@ -103,14 +103,14 @@ public class MQ_ROUTERS_TPLService {
 	 */
 	public boolean modifyNode(MQ_ROUTERS_TPL mn) throws MQServiceException {
 		PreparedDBUtil dbutil = new PreparedDBUtil();
-		String selectsql = "update mq_rules_tpl "
+		String updatesql = "update mq_rules_tpl "
 				+ "   set rules = ?, " + "       rules_name = ?, "
 				+ "       modifiable = ?, "
 				+ "       tpl_desc = ?,"
 				+ "       rute_image = ?,"
 				+ "       importclass = ? "
 				+ " where rule_tpl_id = ?";
-		String selectsq2 = "update mq_rules_tpl "
+		String updatesql2 = "update mq_rules_tpl "
 			+ "   set rules = ?, " + "       rules_name = ?, "
 			+ "       modifiable = ?, "
 			+ "       tpl_desc = ?,"
@@ -121,7 +121,7 @@ public class MQ_ROUTERS_TPLService {
 			// clear it. tpl_auth and TPL_TYPE are never changed here, and no duplicate-name check
 			// is made.
 			if (mn.getRUTE_IMAGE() != null) {
-				dbutil.preparedUpdate("mq", selectsql);
+				dbutil.preparedUpdate("mq", updatesql);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());
@@ -130,7 +130,7 @@ public class MQ_ROUTERS_TPLService {
 				dbutil.setString(6, mn.getIMPORTCLASS());
 				dbutil.setInt(7, mn.getRULE_TPL_ID());
 			} else {
-				dbutil.preparedUpdate("mq", selectsq2);
+				dbutil.preparedUpdate("mq", updatesql2);
 				dbutil.setString(1, mn.getRULES().trim());
 				dbutil.setString(2, mn.getRULES_NAME());
 				dbutil.setInt(3, mn.getMODIFIABLE());
