@@ -240,26 +240,26 @@ public class MQHelper {
 			userName = ((AuthBrokerService) broker).getUserName();
 			userPassword = ((AuthBrokerService) broker).getUserPassword();
 
-			if (bro.getUSE_PERMISSION() == 1) {
+			if (bro.getUSE_PERMISSION() == USE_PERMISSION) {
 				AuthorizationPlugin authorizationPlugin = new AuthorizationPlugin();
 				authorizationPlugin
 						.setMap(BrokerServerService
 								.createDefaultAuthorizationMap(broId));
 
-				if (bro.getUSE_LOG() == 1) {
+				if (bro.getUSE_LOG() == USE_LOG) {
 					broker.setPlugins(new BrokerPlugin[] {
 							authorizationPlugin, new LoggingBrokerPlugin() });
 				} else {
 					broker.setPlugins(new BrokerPlugin[] { authorizationPlugin });
 				}
 			} else {
-				if (bro.getUSE_LOG() == 1) {
+				if (bro.getUSE_LOG() == USE_LOG) {
 					broker.setPlugins(new BrokerPlugin[] { new LoggingBrokerPlugin() });
 				}
 			}
 		} else {
 			broker = new BrokerService();
-			if (bro.getUSE_LOG() == 1) {
+			if (bro.getUSE_LOG() == USE_LOG) {
 				broker.setPlugins(new BrokerPlugin[] { new LoggingBrokerPlugin() });
 			}
 		}
@@ -302,7 +302,7 @@ public class MQHelper {
 					.getMQ_MIRROR_TABLES(broId);
 			// The mirror list is always fetched, but it is only used when IS_USEMIRRQ is 1.
 			// Otherwise mirrorSize stays 0 and no MirroredQueue is added.
-			if (bro.getIS_USEMIRRQ() == 1) {
+			if (bro.getIS_USEMIRRQ() == USEMIRRQ) {
 				mirrorSize = list.size();
 			}
 			List<MQ_VIRTUAL_NODES> MQ_VIRTUAL_NODESList = brokerServerService
@@ -324,7 +324,7 @@ public class MQHelper {
 				for (int i = 0; i < mirrorSize; i++) {
 					MQ_MIRROR_TABLE mirror = list.get(i);
 					mirroredQueue = new MirroredQueue();
-					if (1 == mirror.getCOPYMESSAGE()) {
+					if (COPYMSG == mirror.getCOPYMESSAGE()) {
 						mirroredQueue.setCopyMessage(true);
 					} else {
 						mirroredQueue.setCopyMessage(false);
@@ -348,7 +348,7 @@ public class MQHelper {
 						compositeDestination = new CompositeQueue();
 					compositeDestination.setName(virtualNode.getNODE_NAME());
 					compositeDestination
-							.setCopyMessage(virtualNode.getCOPYMESSAGE() == 1 ? true
+							.setCopyMessage(virtualNode.getCOPYMESSAGE() == COPYMSG ? true
 									: false);
 					compositeDestination
 							.setForwardOnly(virtualNode.getFORWARDONLY() == 1 ? true
