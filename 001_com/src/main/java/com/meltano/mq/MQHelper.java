@@ -944,9 +944,9 @@ public class MQHelper {
 	public synchronized void testConnection() {
 		Connection con = null;
 		try {
-			ConnectionFactory connection = JMXBrokerFacade.getInstanceActiveMQConnectionFactory(getTcpURL(), getUserName(), getPassword());
-			if(connection !=null) {
-				con = connection.createConnection();
+			ConnectionFactory connectionFactory = JMXBrokerFacade.getInstanceActiveMQConnectionFactory(getTcpURL(), getUserName(), getPassword());
+			if(connectionFactory !=null) {
+				con = connectionFactory.createConnection();
 			}
 			
 		} catch (Exception e) {				
