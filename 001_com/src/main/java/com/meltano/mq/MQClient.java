@@ -1,6 +1,7 @@
 package com.meltano.mq;
 
 import com.meltano.mq.client.ClientService;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.receive.Checker;
 import com.meltano.mq.transfer.receive.MessageProcessor;
 import com.meltano.mq.transfer.receive.ReceiveBigdata;
@@ -432,7 +433,7 @@ public class MQClient {
 			this.checker = checker;
 			this.checker.setLog(log);
 			this.log = log;
-			this.parallel = processor.getBooleanParameter("bigfile_parallel") ;
+			this.parallel = processor.getBooleanParameter(MessageConstants.parallel) ;
 		}
 		public WrapMessageListener()
 		{
@@ -589,18 +590,18 @@ public class MQClient {
 			}
 			if(subscriberName != null && !subscriberName.equals(""))
 				bussinessid += subscriberName;
-			processor.addStringParameter("bigfile_bussiness_id", bussinessid);
-			processor.addStringParameter("bigfile.clientID", subscriberName);
-			processor.addStringParameter("bigfile_machine_uuid", SendBigData.machine_uuid);
-			processor.addObjectParameter("bigfile_sends", dests);
+			processor.addStringParameter(MessageConstants.bussiness_id, bussinessid);
+			processor.addStringParameter(MessageConstants.clientID, subscriberName);
+			processor.addStringParameter(MessageConstants.machine_uuid, SendBigData.machine_uuid);
+			processor.addObjectParameter(MessageConstants.sends, dests);
 			// This must be set before the listeners below are created, because the
 			// WrapMessageListener constructor reads bigfile_parallel from the processor.
-			processor.addBooleanParameter("bigfile_parallel", parallel);
+			processor.addBooleanParameter(MessageConstants.parallel, parallel);
 			
 			if(subscriberName != null && !subscriberName.equals(""))
-				processor.addStringParameter("processor_subscriberName", subscriberName);
+				processor.addStringParameter(MessageConstants.subscriberName, subscriberName);
 			if(selector != null && !selector.equals(""))
-				processor.addStringParameter("processor_consumerselector", selector);
+				processor.addStringParameter(MessageConstants.consumerselector, selector);
 			
 			processor.setLog(log);
 			for(String dest:dests)
