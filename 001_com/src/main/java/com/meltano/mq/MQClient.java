@@ -579,7 +579,7 @@ public class MQClient {
 			throw new JMSException("processor ==  " + processor + ",checker ==  " + checker + ",log ==  " + log);
 		MQClient client = null;
 		Iterator<MQClient> values = null;
-		Map<String,MQClient> temp = new HashMap<String,MQClient >();
+		Map<String,MQClient> clients = new HashMap<String,MQClient >();
 		try
 		{
 			ReceiveBigdata.ReceiveBigDataListener listener = null;
@@ -614,16 +614,16 @@ public class MQClient {
 					client = ClientService.buildMQClient(dest,subscriberName == null || subscriberName.equals("")?null:subscriberName);
 				// A repeated destination builds a second client that replaces the first in the
 				// map, and both loop passes then use that later client.
-				temp.put(dest, client);
+				clients.put(dest, client);
 			}
 			// All clients are built and handed to the processor before any listener is attached,
 			// so rereceiveBigdatas sees the full destination map first.
-			processor.rereceiveBigdatas(temp);
+			processor.rereceiveBigdatas(clients);
 			for(String dest:dests)
 			{
 				if(dest == null || "".equals(dest))
 					continue;
-				 client = temp.get(dest);
+				 client = clients.get(dest);
 				 
 				 listener = new ReceiveBigdata.ReceiveBigDataListener(processor,checker,log);
 				 listener.setClient(client);
@@ -636,9 +636,9 @@ public class MQClient {
 		}
 		catch(Exception e )
 		{
-			if(temp.size() > 0)
+			if(clients.size() > 0)
 			{
-				values = temp.values().iterator();
+				values = clients.values().iterator();
 				while(values.hasNext())
 				{
 					client = values.next();
