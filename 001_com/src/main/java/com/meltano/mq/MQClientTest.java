@@ -1,6 +1,7 @@
 package com.meltano.mq;
 
 import com.meltano.mq.client.ClientService;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.receive.BaseWrapMessageListener;
 import com.meltano.mq.transfer.receive.Checker;
@@ -262,7 +263,7 @@ public class MQClientTest {
 		worker.start();
 		String selector = null;
 		// Added before the processor is handed to receiveBigdata.
-		processor.addStringParameter("bigfile_dir_paramname", "d:/savedir");
+		processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
 		boolean parallel = true;
 		boolean transaction = false;
 		try {
@@ -313,7 +314,7 @@ public class MQClientTest {
 		long maxtimeInterval  = 10000l; 
 		worker.setCheckInterval(timeInterval, maxtimeInterval, incrementalChange );
 		worker.start();
-		processor.addStringParameter("bigfile_dir_paramname", "d:/savedir");
+		processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
 		boolean parallel = true;
 		boolean transaction = false;
 		String subscriberName = "mylo";
@@ -473,7 +474,7 @@ ActiveMQConnectionFactory instance_ = new ActiveMQConnectionFactory();
 		
 		
 		String selector = null;
-		processor.addStringParameter("bigfile_dir_paramname", "d:/savedir");
+		processor.addStringParameter(MessageConstants.bigfile_dir_paramname, "d:/savedir");
 		boolean parallel = true;
 		// Unlike receive(), this run is transactional and reads from the single node point102.
 		boolean transaction = true;

@@ -1,6 +1,7 @@
 package com.meltano.mq;
 
 import com.meltano.mq.client.ClientService;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 import com.meltano.mq.transfer.receive.BaseWrapMessageListener;
 import com.meltano.mq.transfer.receive.Checker;
@@ -240,7 +241,7 @@ public class TLQClientTest
 				worker.setCheckInterval(timeInterval, maxtimeInterval, incrementalChange);
 				worker.start();
 				String selector = null;
-				processor.addStringParameter("bigfile_dir_paramname", recieveFileDir);
+				processor.addStringParameter(MessageConstants.bigfile_dir_paramname, recieveFileDir);
 				boolean parallel = false;
 				boolean transaction = false;
 				

@@ -1,6 +1,7 @@
 package com.meltano.mq.ac;
 
 import com.meltano.mq.MQClient;
+import com.meltano.mq.transfer.message.MessageConstants;
 import com.meltano.mq.transfer.message.Segment;
 
 import javax.jms.JMSException;
@@ -13,7 +14,7 @@ public abstract class SegAwareMessageListener extends MQClient.WrapMessageListen
 	public void onMessage(Message message) {
 		boolean sprited = false;
 		try {
-			sprited = message.getBooleanProperty("bigfile_splited");
+			sprited = message.getBooleanProperty(MessageConstants.splited);
 			if(sprited)
 			{
 				sendToMergeContainer(message);
