@@ -106,7 +106,7 @@ public class BaseClientHelper {
 			}
 
 			// 目标类型为1时为clientID加上唯一前缀
-			if (mqNode.getDest_type() == 1
+			if (mqNode.getDest_type() == TYPE_TOPIC
 					&& clientID != null) {
 				clientID = ClientService.buildUniqClientID() + clientID;
 			}
