@@ -84,10 +84,10 @@ public class BaseClientHelper {
 		ProMap<String, Pro> reconnectfMap = handler
 		.getNodeParamsWithProMapName(AMQConnectionFactory.connection_params_reconnectPolicy, String.valueOf(mqNodeFactory.getNode_factory_id()), "amq.connection.params");
 		params = new HashMap<String, ProMap>();
-		params.put("connection.params", paramsConfMap);
-		params.put("connection.params.prefetchPolicy", prefetchPolicyConfMap);
-		params.put("connection.params.redirectPolicy", redirectConfMap);
-		params.put("connection.params.reconnectPolicy", reconnectfMap);
+		params.put(AMQConnectionFactory.connection_params, paramsConfMap);
+		params.put(AMQConnectionFactory.connection_params_prefetchPolicy, prefetchPolicyConfMap);
+		params.put(AMQConnectionFactory.connection_params_redirectPolicy, redirectConfMap);
+		params.put(AMQConnectionFactory.connection_params_reconnectPolicy, reconnectfMap);
 		usePool = paramsConfMap.getBoolean("useConnectionPool", usePool);
 		// 获取工厂信息的连接串
 		brokerurl = mqNodeFactory.getServer_url();
