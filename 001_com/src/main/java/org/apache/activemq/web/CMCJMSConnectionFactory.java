@@ -1,5 +1,7 @@
 package org.apache.activemq.web;
 
+import com.meltano.mq.client.bean.MQNodeFactory;
+
 import javax.jms.ConnectionFactory;
 
 import org.frameworkset.mq.AMQConnectionFactory;
@@ -23,13 +25,13 @@ public class CMCJMSConnectionFactory  extends JMSConnectionFactory{
 
     public ConnectionFactory buildConnectionFactory() throws Exception{
     	if(client != null)
-	    	if(client.getJMSProvider().equals("CMQ"))
+	    	if(client.getJMSProvider().equals(MQNodeFactory.FACTORY_CMQ))
 	    		return new AMQConnectionFactory(client.getBrokerurl(),client.getUser(), client.getPassword(),
 	    				client.usePool(), client.useSSL(),
 	    				client.getKeyStore(), client.getKeyStorePassword(),
 	    				client.getTrustStore(), client.getTrustPassword(),
 	    				client.getParams()).buildConnectionFactory();
-	    	else if(client.getJMSProvider().equals("TLQ"))
+	    	else if(client.getJMSProvider().equals(MQNodeFactory.FACTORY_TLQ))
 	    		return new TLQConnectionFactory(client.getBrokerurl(),client.getUser(), client.getPassword(),
 	    				client.usePool(), 
 	    				client.useSSL(),
