@@ -36,13 +36,10 @@ public class JMXBrokerFacade {
 
 	public static RemoteJMXBrokerFacade getInstanceRemoteJMXBrokerFacade(
 			BaseClientHelper client) {
-		RemoteJMXBrokerFacade rf;
-
 		try {
-			rf = RemoteJMXBrokerFacadeFactory.getInstanceBrokerFacade(client
+			return RemoteJMXBrokerFacadeFactory.getInstanceBrokerFacade(client
 					.getIp(), Integer.parseInt(client.getPort()), client
 					.getBrokerName());
-			return rf;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (BrokerFacadeException e) {
