@@ -99,9 +99,7 @@ public class BrokerSupport implements Runnable{
 		BrokerFactoryBean factory = new BrokerFactoryBean(resource);
 		// Must run before getBroker(), because the broker is built from the resource here.
 		factory.afterPropertiesSet();
-		BrokerService result = factory.getBroker();
-		
-		return result;
+		return factory.getBroker();
 	}
 
 	
