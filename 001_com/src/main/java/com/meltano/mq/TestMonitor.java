@@ -7,7 +7,7 @@ public class TestMonitor {
      public static void main(String[] args) throws MQServiceException{
     	 // Provider is looked up by remote address. Calls run in order: query, test, start, then
     	 // stop of server "1".
-    	 RPCMonitor rpc = (RPCMonitor) MQUtil.getRPCService("(172.16.17.56:1185)/mq.monitorserivce", RPCMonitor.class);
+    	 RPCMonitor rpc = MQUtil.getRPCService("(172.16.17.56:1185)/mq.monitorserivce", RPCMonitor.class);
     	 rpc.queryBrokers();	
     	 rpc.testMQServer("1");
     	 rpc.startMQServer("1"); 
