@@ -50,13 +50,13 @@ public class AuthBrokerService extends XBeanBrokerService {
 		this.userPasswords = userPasswords;
 		if(userPasswords != null && userPasswords.size() > 0) {
 			for(int i = 0; i < userPasswords.size(); i++) {
-				MQUsers firstUser = userPasswords.get(i);
-				String name = firstUser.getUSER_NAME();
+				MQUsers user = userPasswords.get(i);
+				String name = user.getUSER_NAME();
 				// The last "system" entry in the list wins. Other names leave the fallback pair
 				// unchanged.
 				if("system".equals(name)) {
 					this.userName = name;
-					this.userPassword = firstUser.getUSER_PASSWORD();
+					this.userPassword = user.getUSER_PASSWORD();
 				}
 			}
 		}
