@@ -66,10 +66,10 @@ public class HugeFileGeneraterTools {
 	
 	public static void main(String ... args) throws Exception{
 		// 2 GB = 2147483648 bytes, which is 2048 segments of 1 MB.
-		long fourG = 1024l*1024l*1024l*2l;
+		long twoG = 1024l*1024l*1024l*2l;
 		HugeFileGeneraterTools tools = new HugeFileGeneraterTools();
 		tools.setFilePath(args.length>0?args[0]:"f:/test2g.file");
-		tools.setFileSize(args.length>1?Long.parseLong(args[1]):fourG);
+		tools.setFileSize(args.length>1?Long.parseLong(args[1]):twoG);
 		tools.generateFile();
 		System.out.println("ok");
 	}
