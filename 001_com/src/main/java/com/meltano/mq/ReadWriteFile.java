@@ -210,7 +210,6 @@ public class ReadWriteFile {
 
         int inbyte = 0;
         byte save1[] = null;
-        String content = "";
         StringBuffer sb = new StringBuffer();
         int num = 0;
         try {
