@@ -21,7 +21,6 @@ class JmsToFileRoute1 extends RouteBuilder {
     	   interpreter.set("one", "test-jms:a");
     	   interpreter.set("two", "test-jms:b");
     	   interpreter.set("three", "test-jms:c");
-    	   new StringBuffer();
     	   
     	   interpreter.source("D:\\route.bsh");
 

@@ -25,7 +25,6 @@ public class TestMain
 		try
 		{
 			client = ClientService.buildTransactionMQClient("testdead");
-			int i = 1;
 		}
 		catch (MQServiceException e)
 		{

@@ -8,8 +8,6 @@ public class Test {
 	}
 
 	public static void eq() {
-		String str1 = "ID:e2f30b4699e74eb-1520-1242265963906-0:0:1:1:4";
-		String str2 = "ID:e2f30b4699e74eb-1520-1242265963906-0:0:1:1:4";
 		String str3 = "ssl://192.168.11.107:61615";
 		System.out.println(str3.indexOf("tcp"));
 		getFileNames();
